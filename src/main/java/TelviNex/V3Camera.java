@@ -1,0 +1,51 @@
+package TelviNex;
+
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+
+public class V3Camera extends AECamera {
+
+	private FigureLayout layout;
+
+	public V3Camera(int fov, int n, int f, int d, int k) {
+		super(fov, n, f, d, k);
+	}
+
+	public AECamera getCamera() {
+		return this;
+	}
+
+	public V3Camera(int width, int height) {
+		super(width, height);
+	}
+
+	public V3Camera(V3Camera camera) {
+		super(camera);
+		layout = camera.layout;
+	}
+
+	public AEGraphNode copy() {
+		return new V3Camera(this);
+	}
+
+	public void setPerspective(int fov, int n, int f) {
+		super.setPerspective(fov, n, f);
+		if (layout == null)
+			layout = new FigureLayout();
+		// V is the view height at distance n from tan(fov/2), scaled by 8192; H scales it by the
+		// aspect ratio e/f.
+		int V = (int) (8192L * n * AEMath.sin(fov >> 1) / AEMath
+				.cos(fov >> 1));
+		int H = (int) (V * (long) e / this.f);
+		layout.setPerspective(n, f, H, V);
+		// The projection centre is half of e and half of f.
+		layout.setCenter(e >> 1, this.f >> 1);
+	}
+
+	public void setCamera() {
+	}
+
+	public FigureLayout getLayout() {
+		return layout;
+	}
+
+}

@@ -1,0 +1,296 @@
+package TelviNex;
+
+import com.mascotcapsule.micro3d.v3.ActionTable;
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Light;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+public class V3Mesh extends AEGeometry {
+
+	/**
+	 * Shared by every mesh, so changing it affects all unlit rendering.
+	 */
+	public static Effect3D effect = new Effect3D(null, 0, true, null);
+	public static Light light;
+	public static Effect3D effectLight;
+
+	/**
+	 * The transform and the 12-int buffer are static, so render is not reentrant across threads.
+	 */
+	private static AffineTrans at = new AffineTrans();
+	private static int mm[] = new int[12];
+
+	private Figure figure;
+	private ActionTable actionTable;
+
+	private int frameCount;
+	private int startFrame;
+	private int endFrame;
+	private int currentFrame;
+	private long animStartTime;
+	private boolean playing;
+	private byte animMode;
+
+	private FigureLayout layout;
+
+	public V3Mesh(String fullname, int prio) {
+		super();
+		super.b = prio;
+
+		try {
+
+			if (AEResourceManager.debug_info) {
+				
+				System.out.println("loading V3-Mesh start: " + fullname
+						+ ".mbac  : " + Runtime.getRuntime().freeMemory());
+				
+
+			}
+			
+			// A failed figure load leaves figure null; render and setTexture do not check for it.
+			figure = new Figure(ImgAdjust.getCypherBytes(fullname + ".mbac"));
+
+			if (AEResourceManager.debug_info) {
+				System.out.println("loading V3-mesh: " + fullname + ".mbac  : "
+						+ Runtime.getRuntime().freeMemory());
+
+			}
+		} catch (Exception e) {
+			if (AEResourceManager.debug_info)
+				System.out.println("("+Runtime
+						.getRuntime().freeMemory() + ") : could not create V3Mesh (Figure) : "
+						+ fullname + "  : " + e);
+			figure = null;
+		}
+		try {
+			
+			if (AEResourceManager.debug_info) {
+				System.out.println("loading V3-Action start: " + fullname
+						+ ".mtra  : " + Runtime.getRuntime().freeMemory());
+			}
+			actionTable = new ActionTable(ImgAdjust.getCypherBytes(fullname + ".mtra"));
+			
+			if (AEResourceManager.debug_info) {
+				System.out.println("loading V3-Action end: " + fullname
+						+ ".mtra  : " + Runtime.getRuntime().freeMemory());
+			}
+			playing = true;
+			// looping playback
+			animMode = 2;
+			// The frame count is stored in 16.16 fixed point; the shift keeps whole frames.
+			frameCount = actionTable.getNumFrames(0) >> 16;
+			currentFrame = 0;
+			startFrame = 0;
+			endFrame = frameCount;
+			animStartTime = -1;
+
+			if (AEResourceManager.debug_info) {
+				System.out.println("anim_duration: " + frameCount);
+
+			}
+		} catch (Exception e) {
+			if (AEResourceManager.debug_info) {
+				System.out.println("("+Runtime
+						.getRuntime().freeMemory() + ") : could not create V3Mesh (ActionTable) : "
+						+ fullname + "  : " + e);
+
+			}
+			actionTable = null;
+			playing = false;
+
+		}
+		layout = null;
+	}
+
+	public void setAnimation(String fullname) {
+
+		try {
+
+			if (AEResourceManager.debug_info) {
+				System.out.println("loading V3-Action start: " + fullname
+						+ ".mtra  : " + Runtime.getRuntime().freeMemory());
+			}
+			actionTable = new ActionTable(ImgAdjust.getCypherBytes(fullname + ".mtra"));
+			
+			if (AEResourceManager.debug_info) {
+				System.out.println("loading V3-Action end: " + fullname
+						+ ".mtra  : " + Runtime.getRuntime().freeMemory());
+			}
+			playing = true;
+			// looping playback
+			animMode = 2;
+			frameCount = actionTable.getNumFrames(0) >> 16;
+			currentFrame = 0;
+			startFrame = 0;
+			endFrame = frameCount;
+			animStartTime = -1;
+
+			if (AEResourceManager.debug_info) {
+				System.out.println("anim_duration: " + frameCount);
+
+			}
+		} catch (Exception e) {
+			if (AEResourceManager.debug_info) {
+				System.out.println("("+Runtime
+						.getRuntime().freeMemory() + ") : could not create V3Mesh (ActionTable) : "
+						+ fullname + "  : " + e);
+
+			}
+			actionTable = null;
+			playing = false;
+
+		}
+	}
+
+	public V3Mesh(V3Mesh mesh) {
+		super(mesh);
+		super.b = mesh.b;
+		// Figure and action table are shared with the source, so release on one copy disposes the
+		// other's figure.
+		figure = mesh.figure;
+		actionTable = mesh.actionTable;
+		super.a = mesh.a;
+		a_3 = mesh.a_3;
+		layout = null;
+		playing = mesh.playing;
+		animMode = mesh.animMode;
+		frameCount = mesh.frameCount;
+		startFrame = mesh.startFrame;
+		endFrame = mesh.endFrame;
+		animStartTime = mesh.animStartTime;
+	}
+
+	public AEGraphNode copy() {
+		return new V3Mesh(this);
+	}
+
+	public void prerender(AECamera camera, AERenderer renderer) {
+		// a_3 gates visibility; only frustum results 1 and 2 are queued.
+		if (a_3) {
+			byte res = camera.isInFrustum(a_5);
+			if (res != 2 && res != 1)
+				return;
+			// The view-space matrix is the inverse camera matrix times the world matrix.
+			super.c = camera.b_3.getInverse(super.c);
+			super.c.multiply(b_3);
+			renderer.add2Layer(super.a, this);
+			// The layout comes from the last camera that prerendered this mesh; render needs it
+			// non-null.
+			layout = ((V3Camera) camera).getLayout();
+		}
+	}
+
+	public void prerenderNoCull(AECamera camera, AERenderer renderer) {
+		if (a_3) {
+			super.c = camera.b_3.getInverse(super.c);
+			super.c.multiply(b_3);
+			renderer.add2Layer(super.a, this);
+			layout = ((V3Camera) camera).getLayout();
+		}
+	}
+
+	public void render() {
+		super.c.getMatrix4x3I(mm);
+		at.set(mm);
+		layout.setAffineTrans(at);
+		if (actionTable != null)
+			figure.setPosture(actionTable, 0, currentFrame << 16);
+		if (super.d)
+			V3Device.device.renderFigure(figure, 0, 0, layout,(effectLight));
+		else
+			V3Device.device.renderFigure(figure, 0, 0, layout, (effect));
+	}
+
+	public void update(long runTime) {
+		if (playing) {
+			if (animStartTime == -1)
+				animStartTime = runTime;
+			// Frame = elapsed time divided by the duration a; e.g. 250 ms elapsed at a=50 gives
+			// startFrame + 5.
+			currentFrame = startFrame
+					+ (int) ((runTime - animStartTime) / ((AEGraphNode) this).a);
+			// Frames may equal endFrame; past it, mode 2 restarts at startFrame, other modes stop
+			// on endFrame.
+			if (currentFrame > endFrame) {
+				if (animMode == 2) {
+					currentFrame = startFrame;
+					// currentFrame equals startFrame here, so runTime is unchanged and the clock
+					// restarts now.
+					runTime = runTime - (currentFrame - startFrame)
+							* ((AEGraphNode) this).a;
+					animStartTime = runTime;
+				} else {
+					playing = false;
+					currentFrame = endFrame;
+					animStartTime = -1;
+				}
+			}
+		}
+	}
+
+	/**
+	 * A zero or negative duration becomes 1 so the divide in update never hits zero.
+	 */
+	public void setAnimFPS(byte duration) {
+		((AEGraphNode) this).a = duration > 0 ? duration : (byte) 1;
+	}
+
+	public void setAnimRange(int sFrame, int eFrame) {
+		startFrame = (sFrame >= 0 && sFrame <= frameCount) ? sFrame : 0;
+		endFrame = (eFrame >= 0 && eFrame <= frameCount) ? eFrame : frameCount;
+		// Clamping uses the raw arguments, not the corrected range, so an out-of-range argument
+		// can still set currentFrame.
+		currentFrame = (currentFrame < sFrame) ? sFrame
+				: ((currentFrame > eFrame) ? eFrame : currentFrame);
+		animStartTime = -1;
+	}
+
+	public void playAnim(byte playMode) {
+		animMode = playMode;
+		animStartTime = -1;
+		// Meshes with no frames never start playing.
+		playing = frameCount > 0;
+	}
+
+	public void stopAnim() {
+		playing = false;
+	}
+
+	public void stopAnim(int frme) {
+		currentFrame = (frme >= 0 && frme <= frameCount) ? frme : 0;
+		playing = false;
+	}
+
+	public boolean isPlaying() {
+		return playing;
+	}
+
+	public int getCurrentAnimFrame() {
+		return currentFrame;
+	}
+
+	public void setTexture(AETexture texture) {
+		figure.setTexture(((V3Texture) texture).getData());
+	}
+
+	public void release() {
+		if (figure != null) {
+			figure.dispose();
+			figure = null;
+		}
+	}
+
+	public void enableLight(boolean enable) {
+		super.d = enable;
+		if (enable) {
+			if (light == null)
+				light = new Light(new Vector3D(2896, 2896, 2896), 4096, 2048);
+			if (effectLight == null)
+				effectLight = new Effect3D(light, 0, true, null);
+		}
+	}
+
+}

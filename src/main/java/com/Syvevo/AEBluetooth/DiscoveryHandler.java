@@ -1,0 +1,84 @@
+package com.Syvevo.AEBluetooth;
+
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+
+final class DiscoveryHandler implements DiscoveryListener {
+    private final BTClient btclient;
+
+    DiscoveryHandler(BTClient client) {
+        this.btclient = client;
+    }
+
+    /**
+     * Called by the system when a device is discovered
+     */
+    public final void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {
+        // Any exception leaves the device unrecorded and the count unchanged, so the callback
+        // never fails.
+        try {
+            if (this.btclient.BTDevicesCount == 0) {
+                BTClient.setDevices(this.btclient, new RemoteDevice[1]);
+            } else {
+                RemoteDevice[] pdevices = BTClient.getDevices(this.btclient);
+                // The array grows by exactly one per discovered device, copying the old entries
+                // first, so discovery order is kept.
+                BTClient.setDevices(this.btclient, new RemoteDevice[BTClient.getDevices(this.btclient).length + 1]);
+                System.arraycopy(pdevices, 0, BTClient.getDevices(this.btclient), 0, pdevices.length);
+            }
+            // BTDevicesCount indexes the array just sized to count + 1, so count and array length
+            // stay equal; e.g. with 2 devices the array grows to 3 and the new device goes in slot
+            // 2.
+            BTClient.getDevices(this.btclient)[this.btclient.BTDevicesCount] = btDevice;
+            this.btclient.BTDevicesCount++;
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Called by the system when inquiry completed
+     */
+    public final void inquiryCompleted(int discType) {
+        // The search state is reset before the result state is set.
+        BTClient.setSearchState(this.btclient, 0);
+        // state 7: devices were found, state 10: no devices found
+        if (this.btclient.BTDevicesCount != 0) {
+            this.btclient.state = 7;
+        } else {
+            this.btclient.state = 10;
+        }
+    }
+
+    /**
+     * Called by the system when services are discovered; only the first record is kept
+     */
+    public final void servicesDiscovered(int transID, ServiceRecord[] rec) {
+        // An empty array adds nothing, so the stored records never hold a null slot from this
+        // path.
+        if (rec.length > 0) {
+            if (BTClient.getServiceRecords(this.btclient) == null) {
+                BTClient.setServiceRecords(this.btclient, new ServiceRecord[1]);
+            } else {
+                ServiceRecord[] records = BTClient.getServiceRecords(this.btclient);
+                BTClient.setServiceRecords(this.btclient, new ServiceRecord[records.length + 1]);
+                System.arraycopy(records, 0, BTClient.getServiceRecords(this.btclient), 0, records.length);
+            }
+            // Each call with records appends one entry at the end, so records from successive
+            // calls stay in arrival order.
+            BTClient.getServiceRecords(this.btclient)[BTClient.getServiceRecords(this.btclient).length - 1] = rec[0];
+        }
+    }
+
+    /**
+     * Called by the system when service search completes
+     */
+    public final void serviceSearchCompleted(int transID, int respCode) {
+        // Wakes every thread waiting on serviceSearchLock; notifyAll must run while holding that
+        // lock.
+        synchronized (this.btclient.serviceSearchLock) {
+            this.btclient.serviceSearchLock.notifyAll();
+        }
+    }
+}

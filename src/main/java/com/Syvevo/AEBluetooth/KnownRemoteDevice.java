@@ -1,0 +1,14 @@
+package com.Syvevo.AEBluetooth;
+
+import javax.bluetooth.RemoteDevice;
+
+/**
+ * Stands for a device known only by its stored address; BTClient tests this type to auto-connect.
+ */
+final class KnownRemoteDevice extends RemoteDevice {
+
+	public KnownRemoteDevice(BTClient client, String bluetoothAddress, String friendlyName) {
+		// The friendly name is not kept.
+		super(bluetoothAddress);
+	}		
+}
