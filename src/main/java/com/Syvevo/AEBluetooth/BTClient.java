@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 
 /**
  * Client side of the link: finds nearby devices, searches each for the BTServer.uuid service, then
- * opens an L2CAP connection on its own thread. The listener b reports back through the static
+ * opens an L2CAP connection on its own thread. The listener DiscoveryHandler reports back through the static
  * accessors below and wakes run() via lock.
  */
 public class BTClient extends BTMain implements Runnable{
@@ -26,7 +26,7 @@ public class BTClient extends BTMain implements Runnable{
 	private int searchId;	
 	
 	public int BTDevicesCount;
-	private b discoveryListener;
+	private DiscoveryHandler discoveryListener;
 
 	private int deviceIndex;
 	
@@ -41,7 +41,7 @@ public class BTClient extends BTMain implements Runnable{
 		
 		transmitMtu = 0;
 		status = FLBluetooth.DISCONNECTED;
-		discoveryListener = new b(this);
+		discoveryListener = new DiscoveryHandler(this);
 	}
 
     public void connect() 

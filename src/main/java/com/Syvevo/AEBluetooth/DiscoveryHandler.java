@@ -20,18 +20,18 @@ final class DiscoveryHandler implements DiscoveryListener {
         // never fails.
         try {
             if (this.btclient.BTDevicesCount == 0) {
-                BTClient.setDevices(this.btclient, new RemoteDevice[1]);
+                BTClient.setRemoteDevices(this.btclient, new RemoteDevice[1]);
             } else {
-                RemoteDevice[] pdevices = BTClient.getDevices(this.btclient);
+                RemoteDevice[] pdevices = BTClient.getRemoteDevices(this.btclient);
                 // The array grows by exactly one per discovered device, copying the old entries
                 // first, so discovery order is kept.
-                BTClient.setDevices(this.btclient, new RemoteDevice[BTClient.getDevices(this.btclient).length + 1]);
-                System.arraycopy(pdevices, 0, BTClient.getDevices(this.btclient), 0, pdevices.length);
+                BTClient.setRemoteDevices(this.btclient, new RemoteDevice[BTClient.getRemoteDevices(this.btclient).length + 1]);
+                System.arraycopy(pdevices, 0, BTClient.getRemoteDevices(this.btclient), 0, pdevices.length);
             }
             // BTDevicesCount indexes the array just sized to count + 1, so count and array length
             // stay equal; e.g. with 2 devices the array grows to 3 and the new device goes in slot
             // 2.
-            BTClient.getDevices(this.btclient)[this.btclient.BTDevicesCount] = btDevice;
+            BTClient.getRemoteDevices(this.btclient)[this.btclient.BTDevicesCount] = btDevice;
             this.btclient.BTDevicesCount++;
         } catch (Exception e) {
         }
@@ -42,12 +42,12 @@ final class DiscoveryHandler implements DiscoveryListener {
      */
     public final void inquiryCompleted(int discType) {
         // The search state is reset before the result state is set.
-        BTClient.setSearchState(this.btclient, 0);
+        BTClient.resetDeviceIndex(this.btclient, 0);
         // state 7: devices were found, state 10: no devices found
         if (this.btclient.BTDevicesCount != 0) {
-            this.btclient.state = 7;
+            this.btclient.status = 7;
         } else {
-            this.btclient.state = 10;
+            this.btclient.status = 10;
         }
     }
 
@@ -75,10 +75,10 @@ final class DiscoveryHandler implements DiscoveryListener {
      * Called by the system when service search completes
      */
     public final void serviceSearchCompleted(int transID, int respCode) {
-        // Wakes every thread waiting on serviceSearchLock; notifyAll must run while holding that
+        // Wakes every thread waiting on lock; notifyAll must run while holding that
         // lock.
-        synchronized (this.btclient.serviceSearchLock) {
-            this.btclient.serviceSearchLock.notifyAll();
+        synchronized (this.btclient.lock) {
+            this.btclient.lock.notifyAll();
         }
     }
 }

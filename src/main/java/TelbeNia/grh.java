@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class GameData {
+public class grh {
 
     // SETTINGS
     public static boolean m_Sound = true;
@@ -256,7 +256,7 @@ public class GameData {
             // deleteRecordStore is static, so this call works through the class even while rs is
             // null. Deleting first keeps exactly one record in the store, and that record is the
             // one the loader reads.
-            GameData.rs.deleteRecordStore(NAME_SETTINGS);
+            grh.rs.deleteRecordStore(NAME_SETTINGS);
         } catch (RecordStoreException rse) {
             ;
         }
@@ -264,7 +264,7 @@ public class GameData {
 		try {
 		    // If this open fails, rs stays null and the addRecord below throws a
 		    // NullPointerException, which neither catch clause handles.
-		    GameData.rs = RecordStore.openRecordStore(NAME_SETTINGS, true);
+		    grh.rs = RecordStore.openRecordStore(NAME_SETTINGS, true);
         } catch (RecordStoreException rse) {
             ;
         }
@@ -288,9 +288,9 @@ public class GameData {
             
 			// toByteArray is called twice, so the buffer is copied twice. Both copies have the
 			// same length.
-			GameData.rs.addRecord(bout.toByteArray(), 0, bout.toByteArray().length);
-            GameData.rs.closeRecordStore();
-            GameData.rs = null;
+			grh.rs.addRecord(bout.toByteArray(), 0, bout.toByteArray().length);
+            grh.rs.closeRecordStore();
+            grh.rs = null;
 		} catch (IOException ioe) {
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
@@ -301,13 +301,13 @@ public class GameData {
     
 	public static void saveRecords() {
 		try {
-			GameData.rs.deleteRecordStore(NAME_RECORDS);
+			grh.rs.deleteRecordStore(NAME_RECORDS);
 		} catch (RecordStoreException rse) {
 			;
 		}
 
 		try {
-			GameData.rs = RecordStore.openRecordStore(NAME_RECORDS, true);
+			grh.rs = RecordStore.openRecordStore(NAME_RECORDS, true);
 		} catch (RecordStoreException rse) {
 			;
 		}
@@ -323,26 +323,26 @@ public class GameData {
 			// entries that is 54 + 18 = 72 ints, or 288 bytes, before the scalar fields.
 			for (int i = 0; i < arcade_records.length; i++)
 				for (int j = 0; j < arcade_records[i].length; j++)
-					oos.writeInt(GameData.arcade_records[i][j]);
+					oos.writeInt(grh.arcade_records[i][j]);
 
 			for (int i = 0; i < survival_records.length; i++)
 				for (int j = 0; j < survival_records[i].length; j++)
-					oos.writeInt(GameData.survival_records[i][j]);
+					oos.writeInt(grh.survival_records[i][j]);
 
 			
 			// The trailing fields must stay in the same order as in loadRecords.
-			oos.writeInt(GameData.unlocked_character);
-			oos.writeInt(GameData.unlocked_difficulty);
-			oos.writeBoolean(GameData.start_turorial);
-			oos.writeInt(GameData.hints);
-			oos.writeBoolean(GameData.first_start);
+			oos.writeInt(grh.unlocked_character);
+			oos.writeInt(grh.unlocked_difficulty);
+			oos.writeBoolean(grh.start_turorial);
+			oos.writeInt(grh.hints);
+			oos.writeBoolean(grh.first_start);
 
 			oos.close();
 			bout.close();
 
-			GameData.rs.addRecord(bout.toByteArray(), 0, bout.toByteArray().length);
-			GameData.rs.closeRecordStore();
-			GameData.rs = null;
+			grh.rs.addRecord(bout.toByteArray(), 0, bout.toByteArray().length);
+			grh.rs.closeRecordStore();
+			grh.rs = null;
 		} catch (IOException ioe) {
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
@@ -358,11 +358,11 @@ public class GameData {
 		}
 
         try {
-			GameData.rs = RecordStore.openRecordStore(NAME_RECORDS, false);
+			grh.rs = RecordStore.openRecordStore(NAME_RECORDS, false);
 			// The read loops take their counts from the current array sizes and not from the data.
 			// If the arrays are resized, an old record either ends early, which throws
 			// EOFException, or leaves bytes unread.
-			byte[] data = GameData.rs.getRecord(GameData.rs.getNextRecordID() - 1);
+			byte[] data = grh.rs.getRecord(grh.rs.getNextRecordID() - 1);
 
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream oin = new DataInputStream(bin);
@@ -379,17 +379,17 @@ public class GameData {
 			// If an EOFException is thrown in the middle of the read, the arrays and fields
 			// already read keep their new values and the rest keep their old ones. Nothing is
 			// rolled back.
-			GameData.unlocked_character  = oin.readInt();
-	        GameData.unlocked_difficulty = oin.readInt();
-	        GameData.start_turorial      = oin.readBoolean();
-	        GameData.hints               = oin.readInt();
-	        GameData.first_start         = oin.readBoolean();
+			grh.unlocked_character  = oin.readInt();
+	        grh.unlocked_difficulty = oin.readInt();
+	        grh.start_turorial      = oin.readBoolean();
+	        grh.hints               = oin.readInt();
+	        grh.first_start         = oin.readBoolean();
 
 	        
 			oin.close();
 			bin.close();
-			GameData.rs.closeRecordStore();
-			GameData.rs = null;
+			grh.rs.closeRecordStore();
+			grh.rs = null;
 
 		} catch (RecordStoreException rse) {
 		} catch (IOException ioe) {
@@ -404,13 +404,13 @@ public class GameData {
 	 */
 	public static void saveLastGame(int game_type) {
 		try {
-			GameData.rs.deleteRecordStore(NAME_LAST_GAME+game_type);
+			grh.rs.deleteRecordStore(NAME_LAST_GAME+game_type);
 		} catch (RecordStoreException rse) {
 			;
 		}
 
 		try {
-			GameData.rs = RecordStore.openRecordStore(NAME_LAST_GAME+game_type, true);
+			grh.rs = RecordStore.openRecordStore(NAME_LAST_GAME+game_type, true);
 		} catch (RecordStoreException rse) {
 			;
 		}
@@ -445,9 +445,9 @@ public class GameData {
 			oos.close();
 			bout.close();
 
-			GameData.rs.addRecord(bout.toByteArray(), 0, bout.toByteArray().length);
-			GameData.rs.closeRecordStore();
-			GameData.rs = null;
+			grh.rs.addRecord(bout.toByteArray(), 0, bout.toByteArray().length);
+			grh.rs.closeRecordStore();
+			grh.rs = null;
 		} catch (IOException ioe) {
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
@@ -465,8 +465,8 @@ public class GameData {
 		}
 
         try {
-			GameData.rs = RecordStore.openRecordStore(NAME_LAST_GAME+game_type, false);
-			byte[] data = GameData.rs.getRecord(GameData.rs.getNextRecordID() - 1);
+			grh.rs = RecordStore.openRecordStore(NAME_LAST_GAME+game_type, false);
+			byte[] data = grh.rs.getRecord(grh.rs.getNextRecordID() - 1);
 
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream oin = new DataInputStream(bin);
@@ -491,8 +491,8 @@ public class GameData {
 			
 			oin.close();
 			bin.close();
-			GameData.rs.closeRecordStore();
-			GameData.rs = null;
+			grh.rs.closeRecordStore();
+			grh.rs = null;
 
 		} catch (RecordStoreException rse) {
 			// A failure partway through the read also returns false, but any resume_* fields read
@@ -541,11 +541,11 @@ public class GameData {
     public static void quit(){
         // Music is stopped only when a Sound instance exists, which avoids a NullPointerException
         // if quit runs before sound is set up.
-        if(GameData.sound != null){
-            if(GameData.sound.isMusicPlaying())
-                GameData.sound.stop();
+        if(grh.sound != null){
+            if(grh.sound.isMusicPlaying())
+                grh.sound.stop();
         }
-        GameData.midlet.quit();
+        grh.midlet.quit();
     }
 
 
