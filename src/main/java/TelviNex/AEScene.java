@@ -26,25 +26,25 @@ public class AEScene extends AEGroup {
 			// With constraints, the transform pass runs once, then constraints run last to first,
 			// then the pass runs again so constraint changes reach the children; the second pass
 			// sees the flags already cleared unless dirty is true.
-			boolean dp = c || dirty;
-			boolean ds = b_2 || dirty;
+			boolean dp = boundsDirty || dirty;
+			boolean ds = transformDirty || dirty;
 			if (dp) {
 				if (ds) {
-					if (a_2 != null)
-						b_3 = a_2.b_3.multiply(a_4, b_3);
+					if (parent != null)
+						worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 					else
-						b_3.set(a_4);
+						worldTransform.set(localTransform);
 				}
-				// Children are updated before a_5 is summed, so each child's a_5 is current when
-				// added.
-				for (AEGraphNode child = super.a; child != null; child = child.b)
+				// Children are updated before boundingSphere is summed, so each child's boundingSphere
+				// is current when added.
+				for (AEGraphNode child = firstChild; child != null; child = child.next)
 					child.update(ds);
-				a_5.set(b_3.getPositionX(), b_3.getPositionY(), b_3
+				boundingSphere.set(worldTransform.getPositionX(), worldTransform.getPositionY(), worldTransform
 						.getPositionZ(), 0);
-				for (AEGraphNode child = super.a; child != null; child = child.b)
-					a_5.add(child.a_5);
-				c = false;
-				b_2 = false;
+				for (AEGraphNode child = firstChild; child != null; child = child.next)
+					boundingSphere.add(child.boundingSphere);
+				boundsDirty = false;
+				transformDirty = false;
 			}
 			// Constraints run in reverse order of addition; only active ones update.
 			for (int i = constraints.length - 1; i >= 0; i--)
@@ -52,23 +52,23 @@ public class AEScene extends AEGroup {
 					constraints[i].update();
 
 		}
-		boolean dp = c || dirty;
-		boolean ds = b_2 || dirty;
+		boolean dp = boundsDirty || dirty;
+		boolean ds = transformDirty || dirty;
 		if (dp) {
 			if (ds) {
-				if (a_2 != null)
-					b_3 = a_2.b_3.multiply(a_4, b_3);
+				if (parent != null)
+					worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 				else
-					b_3.set(a_4);
+					worldTransform.set(localTransform);
 			}
-			for (AEGraphNode child = super.a; child != null; child = child.b)
+			for (AEGraphNode child = firstChild; child != null; child = child.next)
 				child.update(ds);
-			a_5.set(b_3.getPositionX(), b_3.getPositionY(), b_3.getPositionZ(),
+			boundingSphere.set(worldTransform.getPositionX(), worldTransform.getPositionY(), worldTransform.getPositionZ(),
 					0);
-			for (AEGraphNode child = super.a; child != null; child = child.b)
-				a_5.add(child.a_5);
-			c = false;
-			b_2 = false;
+			for (AEGraphNode child = firstChild; child != null; child = child.next)
+				boundingSphere.add(child.boundingSphere);
+			boundsDirty = false;
+			transformDirty = false;
 		}
 	}
 

@@ -32,13 +32,13 @@ public class V3Camera extends AECamera {
 		if (layout == null)
 			layout = new FigureLayout();
 		// V is the view height at distance n from tan(fov/2), scaled by 8192; H scales it by the
-		// aspect ratio e/f.
+		// aspect ratio width/height.
 		int V = (int) (8192L * n * AEMath.sin(fov >> 1) / AEMath
 				.cos(fov >> 1));
-		int H = (int) (V * (long) e / this.f);
+		int H = (int) (V * (long) width / height);
 		layout.setPerspective(n, f, H, V);
-		// The projection centre is half of e and half of f.
-		layout.setCenter(e >> 1, this.f >> 1);
+		// The projection centre is half of width and half of height.
+		layout.setCenter(width >> 1, height >> 1);
 	}
 
 	public void setCamera() {

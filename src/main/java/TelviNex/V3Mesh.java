@@ -38,7 +38,7 @@ public class V3Mesh extends AEGeometry {
 
 	public V3Mesh(String fullname, int prio) {
 		super();
-		super.b = prio;
+		super.cullingRadius = prio;
 
 		try {
 
@@ -147,13 +147,13 @@ public class V3Mesh extends AEGeometry {
 
 	public V3Mesh(V3Mesh mesh) {
 		super(mesh);
-		super.b = mesh.b;
+		super.cullingRadius = mesh.cullingRadius;
 		// Figure and action table are shared with the source, so release on one copy disposes the
 		// other's figure.
 		figure = mesh.figure;
 		actionTable = mesh.actionTable;
-		super.a = mesh.a;
-		a_3 = mesh.a_3;
+		super.layer = mesh.layer;
+		visible = mesh.visible;
 		layout = null;
 		playing = mesh.playing;
 		animMode = mesh.animMode;
@@ -168,15 +168,15 @@ public class V3Mesh extends AEGeometry {
 	}
 
 	public void prerender(AECamera camera, AERenderer renderer) {
-		// a_3 gates visibility; only frustum results 1 and 2 are queued.
-		if (a_3) {
-			byte res = camera.isInFrustum(a_5);
+		// Hidden meshes are skipped; only frustum results 1 and 2 are queued.
+		if (visible) {
+			byte res = camera.isInFrustum(boundingSphere);
 			if (res != 2 && res != 1)
 				return;
 			// The view-space matrix is the inverse camera matrix times the world matrix.
-			super.c = camera.b_3.getInverse(super.c);
-			super.c.multiply(b_3);
-			renderer.add2Layer(super.a, this);
+			super.cameraTransform = camera.worldTransform.getInverse(super.cameraTransform);
+			super.cameraTransform.multiply(worldTransform);
+			renderer.add2Layer(super.layer, this);
 			// The layout comes from the last camera that prerendered this mesh; render needs it
 			// non-null.
 			layout = ((V3Camera) camera).getLayout();
@@ -184,21 +184,21 @@ public class V3Mesh extends AEGeometry {
 	}
 
 	public void prerenderNoCull(AECamera camera, AERenderer renderer) {
-		if (a_3) {
-			super.c = camera.b_3.getInverse(super.c);
-			super.c.multiply(b_3);
-			renderer.add2Layer(super.a, this);
+		if (visible) {
+			super.cameraTransform = camera.worldTransform.getInverse(super.cameraTransform);
+			super.cameraTransform.multiply(worldTransform);
+			renderer.add2Layer(super.layer, this);
 			layout = ((V3Camera) camera).getLayout();
 		}
 	}
 
 	public void render() {
-		super.c.getMatrix4x3I(mm);
+		super.cameraTransform.getMatrix4x3I(mm);
 		at.set(mm);
 		layout.setAffineTrans(at);
 		if (actionTable != null)
 			figure.setPosture(actionTable, 0, currentFrame << 16);
-		if (super.d)
+		if (super.lightEnabled)
 			V3Device.device.renderFigure(figure, 0, 0, layout,(effectLight));
 		else
 			V3Device.device.renderFigure(figure, 0, 0, layout, (effect));
@@ -208,10 +208,10 @@ public class V3Mesh extends AEGeometry {
 		if (playing) {
 			if (animStartTime == -1)
 				animStartTime = runTime;
-			// Frame = elapsed time divided by the duration a; e.g. 250 ms elapsed at a=50 gives
+			// Frame = elapsed time divided by animFPS; e.g. 250 ms elapsed at animFPS=50 gives
 			// startFrame + 5.
 			currentFrame = startFrame
-					+ (int) ((runTime - animStartTime) / ((AEGraphNode) this).a);
+					+ (int) ((runTime - animStartTime) / animFPS);
 			// Frames may equal endFrame; past it, mode 2 restarts at startFrame, other modes stop
 			// on endFrame.
 			if (currentFrame > endFrame) {
@@ -220,7 +220,7 @@ public class V3Mesh extends AEGeometry {
 					// currentFrame equals startFrame here, so runTime is unchanged and the clock
 					// restarts now.
 					runTime = runTime - (currentFrame - startFrame)
-							* ((AEGraphNode) this).a;
+							* animFPS;
 					animStartTime = runTime;
 				} else {
 					playing = false;
@@ -235,7 +235,7 @@ public class V3Mesh extends AEGeometry {
 	 * A zero or negative duration becomes 1 so the divide in update never hits zero.
 	 */
 	public void setAnimFPS(byte duration) {
-		((AEGraphNode) this).a = duration > 0 ? duration : (byte) 1;
+		animFPS = duration > 0 ? duration : (byte) 1;
 	}
 
 	public void setAnimRange(int sFrame, int eFrame) {
@@ -284,7 +284,7 @@ public class V3Mesh extends AEGeometry {
 	}
 
 	public void enableLight(boolean enable) {
-		super.d = enable;
+		super.lightEnabled = enable;
 		if (enable) {
 			if (light == null)
 				light = new Light(new Vector3D(2896, 2896, 2896), 4096, 2048);

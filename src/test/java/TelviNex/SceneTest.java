@@ -1,0 +1,130 @@
+package TelviNex;
+
+import static org.junit.Assert.*;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.microemu.Injected;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.log.Logger;
+
+public class SceneTest {
+
+	/**
+	 * Runs a scenario with the engine loaded as MicroEmulator loads the game, so resources are found
+	 * on the class path.
+	 */
+	private static void runAsMidlet(Class scenario) throws Exception {
+		MIDletClassLoader loader = new MIDletClassLoader(SceneTest.class.getClassLoader());
+		loader.addURL(AEScene.class.getProtectionDomain().getCodeSource().getLocation());
+		loader.addURL(SceneTest.class.getProtectionDomain().getCodeSource().getLocation());
+		loader.disableClassPreporcessing(Assert.class);
+		loader.disableClassPreporcessing(Injected.class);
+		MIDletResourceLoader.classLoader = loader;
+		Logger.removeAllAppenders();
+		((Runnable) loader.loadClass(scenario.getName()).newInstance()).run();
+	}
+
+	public static class Culling implements Runnable {
+		public void run() {
+			AEResourceManager.addTextureResource(0, "/test/box");
+			AEResourceManager.addGeometryResource(1, "/test/box", 50, 0);
+			AECamera cam = AECamera.create(240, 320, 720, 100, 32000);
+			cam.translate(0, 0, 1000);
+			AEGroup target = new AEGroup();
+			AEGroup group = new AEGroup();
+			AEGeometry front = AEResourceManager.getGeometryResource(1);
+			AEGeometry behind = AEResourceManager.getGeometryResource(1);
+			AEGeometry edge = AEResourceManager.getGeometryResource(1);
+			behind.translate(0, 0, 2000);
+			edge.translate(0, 0, 920);
+			group.addChild(front);
+			group.addChild(behind);
+			group.addChild(edge);
+			AEScene scene = new AEScene();
+			scene.addChild(cam);
+			scene.addChild(target);
+			scene.addChild(group);
+			scene.addConstraint(new AELookAtConstraint(target, cam));
+			scene.update(false);
+
+			assertEquals(2, cam.isInFrustum(front.getBoundingSphere()));
+			assertEquals(1, cam.isInFrustum(edge.getBoundingSphere()));
+			assertEquals(0, cam.isInFrustum(behind.getBoundingSphere()));
+
+			AERenderer renderer = new AERenderer(AEDevice.create());
+			renderer.addLayer(true);
+			renderer.setCamera(cam);
+			scene.prerender(cam, renderer);
+			AELayer layer = renderer.layers[0];
+			assertEquals(2, layer.count);
+			assertTrue(layer.geometries[0] != behind && layer.geometries[1] != behind);
+			renderer.drawLayers(0);
+			assertEquals(0, layer.count);
+		}
+	}
+
+	@Test
+	public void sceneCullsOutsideAndDrawsInside() throws Exception {
+		runAsMidlet(Culling.class);
+	}
+
+	@Test
+	public void lookAtTurnsCameraToTarget() {
+		AECamera cam = AECamera.create(240, 320, 720, 100, 32000);
+		cam.translate(0, 0, 1000);
+		AEGroup target = new AEGroup();
+		target.translate(1000, 0, 0);
+		AEScene scene = new AEScene();
+		scene.addChild(cam);
+		scene.addChild(target);
+		scene.addConstraint(new AELookAtConstraint(target, cam));
+		scene.update(false);
+		// (1000, 0, -1000) normalised
+		AEVector3D dir = cam.getWorldDirection();
+		assertEquals(2896, dir.x, 16);
+		assertEquals(0, dir.y, 16);
+		assertEquals(-2896, dir.z, 16);
+	}
+
+	@Test
+	public void animationMovesTargetAlongKeysAndStopsAtEnd() {
+		AEGroup node = new AEGroup();
+		AEKeyFrameTransform kft = new AEKeyFrameTransform();
+		kft.setTarget(node);
+		kft.setTranslationFrames(new int[] { 0, 0, 0, 0, 10, 100, 0, 200 });
+		AEAnimationController anim = new AEAnimationController();
+		anim.addKeyFrameTransform(kft);
+		anim.play(0);
+		anim.update(5 * AEGraphNode.DEFAULT_FPS, (byte) 0);
+		assertEquals(50, node.getPositionX());
+		assertEquals(100, node.getPositionZ());
+		assertTrue(anim.isPlaying());
+		anim.update(20 * AEGraphNode.DEFAULT_FPS, (byte) 0);
+		assertEquals(100, node.getPositionX());
+		assertFalse(anim.isPlaying());
+	}
+
+	public static class Copies implements Runnable {
+		public void run() {
+			AEResourceManager.addTextureResource(0, "/test/box");
+			AEResourceManager.addGeometryResource(1, "/test/box", 50, 0);
+			AEGeometry a = AEResourceManager.getGeometryResource(1);
+			AEGeometry b = AEResourceManager.getGeometryResource(1);
+			a.translate(300, 0, 0);
+			b.translate(0, 0, -500);
+			assertEquals(300, a.getPositionX());
+			assertEquals(0, a.getPositionZ());
+			assertEquals(0, b.getPositionX());
+			assertEquals(-500, b.getPositionZ());
+			assertNull(AEResourceManager.getGeometryResource(2));
+		}
+	}
+
+	@Test
+	public void resourceAskedTwiceGivesIndependentGeometries() throws Exception {
+		runAsMidlet(Copies.class);
+	}
+
+}
