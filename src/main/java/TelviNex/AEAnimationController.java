@@ -1,14 +1,12 @@
 package TelviNex;
 
 /**
- * Plays key frame transforms over time. One frame lasts AEGraphNode.DEFAULT_FPS milliseconds, as a
- * mesh animation frame does.
+ * Plays key frame transforms over time. Key frame numbers count milliseconds.
  */
 public class AEAnimationController {
 
 	public AEKeyFrameTransform[] transforms = null;
-	// milliseconds played since frame 0
-	private int time;
+	private int frame;
 	private boolean playing = false;
 
 	/**
@@ -30,7 +28,7 @@ public class AEAnimationController {
 	 * Starts playing at the given frame. The targets move on the next update.
 	 */
 	public void play(int frame) {
-		time = frame*AEGraphNode.DEFAULT_FPS;
+		this.frame = frame;
 		playing = true;
 	}
 
@@ -41,8 +39,7 @@ public class AEAnimationController {
 	public void update(int elapsed, byte mirrorType) {
 		if(!playing)
 			return;
-		time += elapsed;
-		int frame = time/AEGraphNode.DEFAULT_FPS;
+		frame += elapsed;
 		int length = 0;
 		for(int i=0;i<transforms.length;++i)
 			length = AEMath.max(length,transforms[i].getAnimLength());

@@ -93,15 +93,15 @@ public class SceneTest {
 		AEGroup node = new AEGroup();
 		AEKeyFrameTransform kft = new AEKeyFrameTransform();
 		kft.setTarget(node);
-		kft.setTranslationFrames(new int[] { 0, 0, 0, 0, 10, 100, 0, 200 });
+		kft.setTranslationFrames(new int[] { 0, 0, 0, 0, 1000, 100, 0, 200 });
 		AEAnimationController anim = new AEAnimationController();
 		anim.addKeyFrameTransform(kft);
 		anim.play(0);
-		anim.update(5 * AEGraphNode.DEFAULT_FPS, (byte) 0);
+		anim.update(500, (byte) 0);
 		assertEquals(50, node.getPositionX());
 		assertEquals(100, node.getPositionZ());
 		assertTrue(anim.isPlaying());
-		anim.update(20 * AEGraphNode.DEFAULT_FPS, (byte) 0);
+		anim.update(2000, (byte) 0);
 		assertEquals(100, node.getPositionX());
 		assertFalse(anim.isPlaying());
 	}
