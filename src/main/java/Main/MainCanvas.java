@@ -123,6 +123,7 @@ public class MainCanvas extends GameCanvas	{
 			grh.renderer.addLayer( true );
 			grh.renderer.addLayer( true );
 			grh.renderer.addLayer( true );
+			grh.renderer.addLayer( true );
 			
 			//-- set graphics
 			AEFont.setGraphics( grh.g );	

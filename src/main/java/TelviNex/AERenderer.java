@@ -47,12 +47,8 @@ public class AERenderer {
 		geometry.prerenderNoCull(camera,this);
 	}
 
-	/**
-	 * A layer past the last one goes into the last one (FighterFigure's effects use layer 4 of
-	 * MainCanvas's four).
-	 */
 	public void add2Layer(int layer, AEGeometry geometry) {
-		layers[layer<layers.length?layer:layers.length-1].add2Cache(geometry);
+		layers[layer].add2Cache(geometry);
 	}
 
 	/**
