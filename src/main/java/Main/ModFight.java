@@ -697,11 +697,11 @@ public class ModFight extends AEModule {
 	}
 
 	private void drawMask() {
-		// Tiles the 32×32 mask over the whole screen. The +1 covers a partial last tile. On a 240
-		// pixel width that is 240/32+1 = 8 columns.
+		// Tiles the 32×32 mask over the whole screen. The +1 covers a partial last tile, cut to the
+		// screen's edge. On a 240 pixel width that is 240/32+1 = 8 columns.
 		for (int i = 0; i < grh.w / MASK_SIZE + 1; i++) {
 			for (int j = 0; j < grh.h / MASK_SIZE + 1; j++) {
-				grh.g.drawRGB(mask, 0, MASK_SIZE, i * MASK_SIZE, j * MASK_SIZE, MASK_SIZE, MASK_SIZE, true);
+				grh.g.drawRGB(mask, 0, MASK_SIZE, i * MASK_SIZE, j * MASK_SIZE, Math.min(MASK_SIZE, grh.w - i * MASK_SIZE), Math.min(MASK_SIZE, grh.h - j * MASK_SIZE), true);
 			}
 		}
 	}

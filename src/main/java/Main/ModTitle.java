@@ -397,10 +397,10 @@ public class ModTitle extends AEModule {
 
     private void drawMask() {
     	// The 32 by 32 mask is tiled over the whole screen, with one extra row and column to cover
-    	// any leftover space.
+    	// any leftover space, cut to the screen's edge.
     	for(int i=0;i<grh.w/MASK_SIZE+1;i++)
     		for(int j=0;j<grh.h/MASK_SIZE+1;j++)
-    	    	grh.g.drawRGB(mask, 0, MASK_SIZE, i*MASK_SIZE, j*MASK_SIZE, MASK_SIZE, MASK_SIZE, true);
+    	    	grh.g.drawRGB(mask, 0, MASK_SIZE, i*MASK_SIZE, j*MASK_SIZE, Math.min(MASK_SIZE, grh.w-i*MASK_SIZE), Math.min(MASK_SIZE, grh.h-j*MASK_SIZE), true);
     }
     
     public void onRender2D()
