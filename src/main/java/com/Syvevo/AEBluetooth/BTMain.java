@@ -11,7 +11,7 @@ public abstract class BTMain {
 	protected boolean securityQuestion;
 	protected L2CAPConnection connection; // connection vom Host.
 	protected byte[] receiveBuffer; // Puffer für die empfangenen Daten.
-	protected byte status; // Status des Objekts (siehe die Konstanten in FLBluetooth)
+	protected volatile byte status; // Status des Objekts (siehe die Konstanten in FLBluetooth)
 	
 	public boolean m_syncronized;
 	public boolean m_restart;
