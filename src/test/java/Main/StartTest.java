@@ -4,33 +4,72 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import MimeVo.Fighter;
+import TelbeNia.AEModule;
 import TelbeNia.grh;
 
 public class StartTest {
 
     @Test
-    public void firstStartReachesTheMainMenu() throws Exception {
+    public void firstStartReachesTheMainMenuAndItsBackdropFight() throws Exception {
         Game.play(FirstStart.class);
+    }
+
+    /** First start in English, sound off, the intro skipped: the main menu, ready for keys. */
+    static void mainMenu() throws Exception {
+        Game.start();
+        Game.key(Game.SELECT);
+        Game.waitForModule(grh.M_TITLE, 5000);
+        Game.key(Game.SELECT);
+        while (Game.module() == grh.modules[grh.M_TITLE]) {
+            Game.key('5');
+            Thread.sleep(200);
+        }
+        Game.waitForModule(grh.M_MENU, 20000);
+        Thread.sleep(600);               // the menu takes keys after 500 ms
     }
 
     public static class FirstStart extends Scenario {
         void play() throws Exception {
-        long t0 = System.currentTimeMillis();
-        Game.start();
-        System.out.println("title after " + (System.currentTimeMillis() - t0));
-        assertTrue(grh.first_start);
-        Game.key(Game.DOWN);
-        Game.key(Game.SELECT);           // Deutsch
-        Game.waitForModule(grh.M_TITLE, 5000);
-        assertEquals(1, grh.lang);
-        assertFalse(grh.first_start);
-        Game.key(Game.SELECT);           // sound: No is the default
-        for (int i = 0; i < 8; i++) {
-            Game.key('5');
-            Thread.sleep(400);
+            Game.start();
+            assertTrue(grh.first_start);
+            Game.key('#');                   // a stray key leaves the language choice open
+            assertSame(grh.modules[grh.M_TITLE], Game.module());
+            Game.key(Game.DOWN);
+            Game.key(Game.SELECT);           // Deutsch
+            Game.waitForModule(grh.M_TITLE, 5000);
+            assertEquals(1, grh.lang);
+            assertFalse(grh.first_start);
+            Game.key(Game.SELECT);           // sound: No is the default
+            assertEquals(0, grh.volume);
+            // Four logos, the quote and two intro pages, each left at once with 5 or select.
+            final Object title = grh.modules[grh.M_TITLE];
+            for (int page = 0; page < 7; page++) {
+                final int next = page + 1;
+                Thread.sleep(100);
+                Game.key(page % 2 == 0 ? '5' : Game.SELECT);
+                Game.waitFor(new Game.Condition() {
+                    public boolean holds() throws Exception {
+                        return Game.getInt(title, "splash_number") >= next;
+                    }
+                }, 1500);
+            }
+            Game.waitForModule(grh.M_MENU, 10000);
+
+            // The backdrop fight: two AI fighters that move and act while the menu runs.
+            Object menu = grh.modules[grh.M_MENU];
+            Fighter player = (Fighter) Game.get(menu, "player");
+            Fighter opponent = (Fighter) Game.get(menu, "opponent");
+            assertNotNull(Game.get(menu, "fighterAI"));
+            String before = state(player) + state(opponent);
+            long time = ((Long) Game.get(menu, AEModule.class, "ingame_time")).longValue();
+            Thread.sleep(3000);
+            assertTrue(((Long) Game.get(menu, AEModule.class, "ingame_time")).longValue() > time + 2000);
+            assertFalse(before.equals(state(player) + state(opponent)));
         }
-        Game.waitForModule(grh.M_MENU, 30000);
-        System.out.println("menu after " + (System.currentTimeMillis() - t0));
+
+        static String state(Fighter f) {
+            return f.getCurrentAnim() + " " + f.getFutureX() + " " + f.getFutureZ() + " " + f.getRotationY() + ";";
+        }
     }
-}
 }
