@@ -130,9 +130,9 @@ public class ScrollTextBox {
     }
     
     public void upRelease(int time) {
-        // Snaps back to the previous row boundary. For example, currentY -5 with row height 14
-        // gives -5 + 14 + 5 = 14, and the clamp below then sets it to 0.
-        currentY += AEFont.getRowHeight() - (currentY % AEFont.getRowHeight());
+        // Snaps back to the previous row boundary, a whole row from a boundary. For example,
+        // currentY -5 with row height 14 gives -5 + 14 - 9 = 0, and -14 gives 0 too.
+        currentY += AEFont.getRowHeight() - (AEFont.getRowHeight() + currentY % AEFont.getRowHeight()) % AEFont.getRowHeight();
         if (currentY > 0)
             currentY = 0;
     }

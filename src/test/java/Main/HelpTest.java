@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import TelviNex.AEEaseInOut;
+
 import TelbeNia.ScrollTextBox;
 import TelbeNia.grh;
 
@@ -14,12 +16,22 @@ public class HelpTest {
         Game.play(Help.class);
     }
 
+    /** Waits until the text box has opened to its full height. */
+    static void opened(final ScrollTextBox box) throws Exception {
+        Game.waitFor(new Game.Condition() {
+            public boolean holds() throws Exception {
+                return ((AEEaseInOut) Game.get(box, "ease")).getValue() == Game.getInt(box, "boxH") / 2;
+            }
+        }, 5000);
+    }
+
     public static class Help extends Scenario {
         void play() throws Exception {
             StartTest.mainMenu();
             ScrollTextBox box = (ScrollTextBox) Game.get(grh.modules[grh.M_MENU], "textBox");
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.SELECT});      // Help
             Game.key(Game.SELECT);                                          // Instructions
+            opened(box);
             assertEquals(grh.gameText.getText(24), Game.get(box, "title"));
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.UP});          // a row on a key
             assertEquals(-12, Game.getInt(box, "currentY"));
@@ -28,6 +40,7 @@ public class HelpTest {
             assertEquals(Game.getInt(box, "h") - Game.getInt(box, "linesHeight"), Game.getInt(box, "currentY"));
 
             Game.keys(new int[] {Game.SOFT_RIGHT, Game.DOWN, Game.SELECT}); // Controls
+            opened(box);
             assertEquals(grh.gameText.getText(22), Game.get(box, "title"));
             assertEquals(0, Game.getInt(box, "currentY"));
             Game.key(Game.DOWN);
