@@ -61,7 +61,9 @@ public class MainMIDlet  extends MIDlet implements Runnable	{
 			// canvas.
 			while(true)
 			{
-				if(!paused) canvas.processPaint();
+				// Flushed outside the canvas lock: flushGraphics waits for the display's event
+				// thread, which may itself wait for that lock to hand over a key.
+				if(!paused) { canvas.processPaint(); canvas.flushGraphics(); }
 				// The 2 ms sleep is the only pause between frames, so the frame rate depends
 				// mostly on how long processing takes.
 				try { Thread.sleep(2); } catch (InterruptedException e) {}
