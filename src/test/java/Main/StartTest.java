@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
 import MimeVo.Fighter;
 import TelbeNia.AEModule;
+import TelbeNia.SimpleMenu;
 import TelbeNia.grh;
 
 public class StartTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void firstStartReachesTheMainMenuAndItsBackdropFight() throws Exception {
         Game.play(FirstStart.class);
     }
@@ -29,14 +34,33 @@ public class StartTest {
         Thread.sleep(600);               // the menu takes keys after 500 ms
     }
 
+    /** A key as the device hands it over: through the display's event thread. */
+    static void deviceKey(int code) throws Exception {
+        Object accessor = Game.get(grh.display, Display.class, "accessor");
+        String[] calls = {"keyPressed", "keyReleased"};
+        for (int i = 0; i < calls.length; i++) {
+            Method m = accessor.getClass().getMethod(calls[i], new Class[] {int.class});
+            m.setAccessible(true);
+            m.invoke(accessor, new Object[] {new Integer(code)});
+            Thread.sleep(50);
+        }
+    }
+
     public static class FirstStart extends Scenario {
         void play() throws Exception {
             Game.start();
             assertTrue(grh.first_start);
             Game.key('#');                   // a stray key leaves the language choice open
             assertSame(grh.modules[grh.M_TITLE], Game.module());
-            Game.key(Game.DOWN);
-            Game.key(Game.SELECT);           // Deutsch
+            int[] keys = {Game.DOWN, Game.DOWN, Game.DOWN, Game.UP, Game.UP};
+            for (int i = 0; i < keys.length; i++)
+                deviceKey(keys[i]);          // Deutsch
+            Game.waitFor(new Game.Condition() {
+                public boolean holds() throws Exception {
+                    return ((SimpleMenu) Game.get(grh.modules[grh.M_TITLE], "menu")).getCurrentItem() == 1;
+                }
+            }, 2000);
+            Game.key(Game.SELECT);
             Game.waitForModule(grh.M_TITLE, 5000);
             assertEquals(1, grh.lang);
             assertFalse(grh.first_start);
