@@ -62,6 +62,8 @@ public class MainMIDlet  extends MIDlet implements Runnable	{
 			while(true)
 			{
 				if(!paused) canvas.processPaint();
+				// Flushed outside the canvas lock: the emulator paints on the thread that delivers keys.
+				if(!paused) canvas.flushGraphics();
 				// The 2 ms sleep is the only pause between frames, so the frame rate depends
 				// mostly on how long processing takes.
 				try { Thread.sleep(2); } catch (InterruptedException e) {}
