@@ -51,12 +51,8 @@ public class AEFont {
 	 * Adds the next font: the first one added is font 0.
 	 */
 	public static void addFont(String path, byte variants, int columns, int rows) {
-		addFont(ImgAdjust.getCypherImage(path), variants, columns, rows);
-	}
-
-	static void addFont(Image image, byte variants, int columns, int rows) {
 		AEFont f = new AEFont();
-		f.image = image;
+		f.image = ImgAdjust.getCypherImage(path);
 		f.columns = columns;
 		f.rows = rows;
 		f.cellWidth = f.image.getWidth() / columns;

@@ -2,8 +2,6 @@ package TelbeNia;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Image;
-
 import org.microemu.EmulatorContext;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -22,15 +20,5 @@ class Emulator {
         context.setAccessible(true);
         DeviceFactory.setDevice(DeviceImpl.create((EmulatorContext) context.get(new Headless()),
                 Emulator.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-    }
-
-    /**
-     * A blank font laid out like MainCanvas' small one (cells 6 x 12), as font 0 when it is the
-     * first. Outside MicroEmulator, java.lang.Class finds no resources, so no font file is read.
-     */
-    static void smallFont() throws Exception {
-        start();
-        AEFont.addFont(Image.createImage(15 * 6, 16 * 2 * 12), (byte) 2, 15, 16);
-        AEFont.setFont((byte) 0);
     }
 }
