@@ -173,9 +173,6 @@ public class MainCanvas extends GameCanvas	{
 
 		//-- process module
 		currentHandle.process();
-		
-		//-- update
-		flushGraphics();
 	}
 
 	void clearResource()	

@@ -62,6 +62,9 @@ public class MainMIDlet  extends MIDlet implements Runnable	{
 			while(true)
 			{
 				if(!paused) canvas.processPaint();
+				// Flushed outside the canvas lock: the emulator's flush waits for its event
+				// thread, which may be waiting on that lock to hand over a key.
+				if(!paused) canvas.flushGraphics();
 				// The 2 ms sleep is the only pause between frames, so the frame rate depends
 				// mostly on how long processing takes.
 				try { Thread.sleep(2); } catch (InterruptedException e) {}
