@@ -34,7 +34,7 @@ public class Game {
     static void start() throws Exception {
         waitFor(new Condition() {
             public boolean holds() throws Exception {
-                return grh.handle != null && module() == grh.modules[grh.M_TITLE] && !loading();
+                return grh.handle != null && grh.modules != null && module() == grh.modules[grh.M_TITLE] && !loading();
             }
         }, 20000);
     }
