@@ -35,11 +35,10 @@ public class ArcadeTest {
             Game.waitForModule(grh.M_MENU, 20000);
             assertEquals(Fights.VERSUS, Fights.menuState());
             assertEquals(grh.arcade_opponents[0][0], grh.opponent_id);
-            Fights.toFight();
+            grh.cheat_disableAI = true;
+            Fights.toFight(true);
 
             // Mace's special: back off, then down and left with '*' held, fire in the window
-            grh.cheat_disableAI = true;
-            Game.key('7');
             Game.key(Game.LEFT);
             Thread.sleep(600);
             Game.key(Game.LEFT);
@@ -102,7 +101,7 @@ public class ArcadeTest {
             assertEquals(Fights.VERSUS, Fights.menuState());
             assertEquals(1, grh.current_fight);
             assertEquals(fame, grh.total_fame);
-            Fights.toFight();
+            Fights.toFight(false);
 
             // a lost fight: the continue costs 150 fame and the fight starts again
             loseFight();

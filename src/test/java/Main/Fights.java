@@ -54,10 +54,15 @@ class Fights {
         assertEquals(VERSUS, menuState());
     }
 
-    /** From the versus screen into the fight, once the round runs. */
-    static void toFight() throws Exception {
+    /**
+     * From the versus screen into the fight, once the round runs; noAI switches the AI off
+     * before (its cheat key, grh.cheat_disableAI set).
+     */
+    static void toFight(boolean noAI) throws Exception {
         Game.key(Game.SELECT);
         Game.waitForModule(grh.M_FIGHT, 30000);
+        if (noAI)
+            Game.key('7');
         waitState(FIGHT, 10000);
     }
 
@@ -87,11 +92,15 @@ class Fights {
 
     /** Cuts the 3 s round intro and the 5 s pause after a round short. */
     static void fastForward() throws Exception {
-        if (state() == PRE_FIGHT || state() == POST_FIGHT) {
-            Field f = fight().getClass().getDeclaredField(state() == PRE_FIGHT ? "intro_time" : "outro_time");
-            f.setAccessible(true);
-            f.setInt(fight(), 0);
-        }
+        if (state() == PRE_FIGHT || state() == POST_FIGHT)
+            set(state() == PRE_FIGHT ? "intro_time" : "outro_time", 0);
+    }
+
+    /** Sets an int field of the fight module. */
+    static void set(String name, int value) throws Exception {
+        Field f = fight().getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(fight(), value);
     }
 
     static void waitState(final int state, long ms) throws Exception {

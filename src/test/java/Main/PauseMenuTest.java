@@ -18,7 +18,7 @@ public class PauseMenuTest {
             Fights.toMainMenu();
             Fights.toDifficulty();
             Fights.toVersus();
-            Fights.toFight();
+            Fights.toFight(false);
 
             Game.key(Game.SOFT_RIGHT);
             assertEquals(Fights.PAUSE, Fights.state());
