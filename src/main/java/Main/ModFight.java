@@ -1445,7 +1445,7 @@ public class ModFight extends AEModule {
 			if (showBox) {
 				if ((key & 0x20000) != 0 || (key & 0x1000) != 0 && tutorial_time >= 0) { // second term because of latchup, see above
 					showBox = false;
-					state = STATE_FIGHT;
+					state = grh.game_mode == 4 ? STATE_LESSON : STATE_FIGHT; // a lesson shows hints too
 					tutorial_time = 0;
 					// Restore the clock saved when the hint opened, so the hint's display time
 					// does not count against the fight.
