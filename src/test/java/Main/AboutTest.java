@@ -21,7 +21,7 @@ public class AboutTest {
 
     public static class About extends Scenario {
         void play() throws Exception {
-            StartTest.mainMenu();
+            Game.mainMenu();
             Object menu = grh.modules[grh.M_MENU];
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT});   // About
             assertEquals(grh.gameText.getText(3), Game.get(Game.get(menu, "textBox"), ScrollTextBox.class, "title"));

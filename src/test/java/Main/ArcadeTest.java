@@ -16,7 +16,7 @@ public class ArcadeTest {
 
     public static class Arcade extends Scenario {
         void play() throws Exception {
-            Fights.toMainMenu();
+            Game.mainMenu();
             Fights.toDifficulty();
             // Normal is struck through while locked and Hard is not offered yet
             assertEquals(2, Fights.menu().getCurrentLength());

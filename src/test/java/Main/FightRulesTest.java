@@ -22,7 +22,7 @@ public class FightRulesTest {
 
     public static class Rules extends Scenario {
         void play() throws Exception {
-            Fights.toMainMenu();
+            Game.mainMenu();
             Fights.toDifficulty();
             Fights.toVersus();
             grh.cheat_fight = true;

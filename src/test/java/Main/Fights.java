@@ -20,20 +20,6 @@ class Fights {
     static final int PRE_FIGHT = 0, POST_FIGHT = 1, FIGHT = 2, PAUSE = 3, CONTINUE_QUESTION = 5, GAME_OVER = 6,
             CONTINUE_DECISION = 7, ARCADE_OUTRO = 8, ADD_FAME = 10, CONTINUE = 11, HINT = 18;
 
-    /** From the first start to the main menu: English, no sound, intro skipped. */
-    static void toMainMenu() throws Exception {
-        Game.start();
-        Game.key(Game.SELECT);
-        Game.waitForModule(grh.M_TITLE, 5000);
-        Game.key(Game.SELECT);
-        for (int i = 0; i < 8; i++) {
-            Game.key('5');
-            Thread.sleep(300);
-        }
-        Game.waitForModule(grh.M_MENU, 30000);
-        Thread.sleep(600); // the menu takes keys after 500 ms
-    }
-
     /** Play, No to the tutorial offer, Arcade: the difficulty list of a new game. */
     static void toDifficulty() throws Exception {
         Game.key(Game.SELECT);

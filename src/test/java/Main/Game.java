@@ -39,6 +39,20 @@ public class Game {
         }, 20000);
     }
 
+    /** First start in English, sound off, the intro skipped: the main menu, ready for keys. */
+    static void mainMenu() throws Exception {
+        Game.start();
+        Game.key(Game.SELECT);
+        Game.waitForModule(grh.M_TITLE, 5000);
+        Game.key(Game.SELECT);
+        while (Game.module() == grh.modules[grh.M_TITLE]) {
+            Game.key('5');
+            Thread.sleep(200);
+        }
+        Game.waitForModule(grh.M_MENU, 20000);
+        Thread.sleep(600);               // the menu takes keys after 500 ms
+    }
+
     /** A key pressed and released on the canvas, then a few frames. */
     static void key(int code) throws Exception {
         grh.canvas.keyPressed(code);

@@ -27,7 +27,7 @@ public class HelpTest {
 
     public static class Help extends Scenario {
         void play() throws Exception {
-            StartTest.mainMenu();
+            Game.mainMenu();
             ScrollTextBox box = (ScrollTextBox) Game.get(grh.modules[grh.M_MENU], "textBox");
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.SELECT});      // Help
             Game.key(Game.SELECT);                                          // Instructions

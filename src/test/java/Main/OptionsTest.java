@@ -15,7 +15,7 @@ public class OptionsTest {
 
     public static class Options extends Scenario {
         void play() throws Exception {
-            StartTest.mainMenu();
+            Game.mainMenu();
             assertEquals(0, grh.volume);     // the sound question was answered No
             Game.keys(new int[] {Game.DOWN, Game.SELECT});                  // Options
             Game.keys(new int[] {Game.SELECT, Game.SELECT});                // sound: 25%, 50%

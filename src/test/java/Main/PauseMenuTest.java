@@ -15,7 +15,7 @@ public class PauseMenuTest {
 
     public static class Pause extends Scenario {
         void play() throws Exception {
-            Fights.toMainMenu();
+            Game.mainMenu();
             Fights.toDifficulty();
             Fights.toVersus();
             Fights.toFight(false);

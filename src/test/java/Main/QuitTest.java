@@ -17,7 +17,7 @@ public class QuitTest {
 
     public static class Quit extends Scenario {
         void play() throws Exception {
-            StartTest.mainMenu();
+            Game.mainMenu();
             Object menu = grh.modules[grh.M_MENU];
             Game.keys(new int[] {Game.UP, Game.SELECT});    // Quit, the question
             assertEquals(Boolean.TRUE, Game.get(menu, "showMsg"));

@@ -20,20 +20,6 @@ public class StartTest {
         Game.play(FirstStart.class);
     }
 
-    /** First start in English, sound off, the intro skipped: the main menu, ready for keys. */
-    static void mainMenu() throws Exception {
-        Game.start();
-        Game.key(Game.SELECT);
-        Game.waitForModule(grh.M_TITLE, 5000);
-        Game.key(Game.SELECT);
-        while (Game.module() == grh.modules[grh.M_TITLE]) {
-            Game.key('5');
-            Thread.sleep(200);
-        }
-        Game.waitForModule(grh.M_MENU, 20000);
-        Thread.sleep(600);               // the menu takes keys after 500 ms
-    }
-
     /** A key as the device hands it over: through the display's event thread. */
     static void deviceKey(int code) throws Exception {
         Object accessor = Game.get(grh.display, Display.class, "accessor");

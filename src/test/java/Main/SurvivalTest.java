@@ -18,7 +18,7 @@ public class SurvivalTest {
 
     public static class Survival extends Scenario {
         void play() throws Exception {
-            Modes.toMainMenu();
+            Game.mainMenu();
             Game.key(Game.SELECT);                              // Play: the tutorial is offered
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // No: on to the game modes
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // Survival, nothing saved yet
@@ -27,45 +27,45 @@ public class SurvivalTest {
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 20000);
             assertEquals(1, grh.game_mode);
             assertEquals(1, grh.opponent_id);                   // Mace skips himself
-            assertEquals(100, Modes.player().getHitPoints());
+            assertEquals(100, Fights.player().getHitPoints());
 
             // The first opponent falls, the player has lost 40 on the way
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
-            Modes.player().setHitPoints(60);
-            Modes.opponent().setHitPoints(0);
+            Fights.player().setHitPoints(60);
+            Fights.opponent().setHitPoints(0);
             Modes.waitForState(grh.M_FIGHT, HINT, 5000);        // the first won round explains itself
             Game.key(Game.SOFT_LEFT);
             Modes.waitForState(grh.M_FIGHT, ADD_FAME, 15000);
-            int hp = Modes.player().getHitPoints();
+            int hp = Fights.player().getHitPoints();
             Game.key(Game.SELECT);
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 20000);
             assertEquals(2, grh.opponent_id);
             assertEquals(2, Modes.fight("round"));
-            assertEquals(hp, Modes.player().getHitPoints());    // health carried over
-            assertEquals(100, Modes.opponent().getHitPoints());
+            assertEquals(hp, Fights.player().getHitPoints());    // health carried over
+            assertEquals(100, Fights.opponent().getHitPoints());
 
             // Quit in the second fight; the run is kept
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
             Game.key(Game.SOFT_RIGHT);
             Modes.waitForState(grh.M_FIGHT, PAUSE, 2000);
-            hp = Modes.player().getHitPoints();
+            hp = Fights.player().getHitPoints();
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT, Game.UP, Game.SELECT});
             Modes.waitForMenu();
 
             Game.key(Game.SELECT);                              // Play
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // Survival: resume or new game
             Game.keys(new int[] {Game.DOWN, Game.SELECT, Game.SELECT}); // new game? No
-            assertEquals(11, Modes.menu().getCurrentMenu());   // still the resume list
-            assertEquals(1, Modes.menu().getCurrentItem());
+            assertEquals(11, Fights.menu().getCurrentMenu());   // still the resume list
+            assertEquals(1, Fights.menu().getCurrentItem());
             Game.keys(new int[] {Game.UP, Game.SELECT});        // Resume
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 20000);
             assertEquals(2, grh.opponent_id);
             assertEquals(2, Modes.fight("round"));
-            assertEquals(hp, Modes.player().getHitPoints());
+            assertEquals(hp, Fights.player().getHitPoints());
 
             // Beaten in the second fight: one opponent defeated is the record
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
-            Modes.player().setHitPoints(0);
+            Fights.player().setHitPoints(0);
             Modes.waitForState(grh.M_FIGHT, SURVIVAL_OVER, 15000);
             assertEquals(1, grh.survival_records[0][0]);
             Game.key(Game.SELECT);

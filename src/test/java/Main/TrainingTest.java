@@ -18,12 +18,12 @@ public class TrainingTest {
 
     public static class Training extends Scenario {
         void play() throws Exception {
-            Modes.toMainMenu();
+            Game.mainMenu();
             Game.key(Game.SELECT);                              // Play: the tutorial is offered
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // No: on to the game modes
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.SELECT}); // Training: difficulty
             Game.key(Game.DOWN);                                // Normal is still locked
-            assertEquals(0, Modes.menu().getCurrentItem());
+            assertEquals(0, Fights.menu().getCurrentItem());
             Game.key(Game.SELECT);                              // Easy
             Modes.waitForState(grh.M_MENU, 1, 10000);           // character select
             assertEquals(0, grh.difficulty);
@@ -34,20 +34,20 @@ public class TrainingTest {
             Game.keys(new int[] {Game.RIGHT, Game.RIGHT, Game.SELECT});
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 20000);
             assertEquals(2, grh.game_mode);
-            assertEquals(1, Modes.player().getID());
-            assertEquals(2, Modes.opponent().getID());
+            assertEquals(1, Fights.player().getID());
+            assertEquals(2, Fights.opponent().getID());
 
             // Two won rounds end the fight and return to character select
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
-            Modes.opponent().setHitPoints(0);
+            Fights.opponent().setHitPoints(0);
             Modes.waitForState(grh.M_FIGHT, HINT, 5000);        // the first won round explains itself
             Game.key(Game.SOFT_LEFT);
             Modes.waitForState(grh.M_FIGHT, ADD_FAME, 15000);
             Game.key(Game.SELECT);
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 5000);
-            assertEquals(1, Modes.player().getWins());
+            assertEquals(1, Fights.player().getWins());
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
-            Modes.opponent().setHitPoints(0);
+            Fights.opponent().setHitPoints(0);
             Modes.waitForState(grh.M_MENU, 1, 20000);
         }
     }

@@ -32,7 +32,7 @@ public class TutorialTest {
             else if (!Game.loading() && Modes.state() == HINT)
                 Game.key(Game.SOFT_LEFT);
             else if (!Game.loading() && Modes.state() == PRE_FIGHT && Modes.fight("intro_time") > 0)
-                Modes.setFight("intro_time", 0);        // the 3 s before each lesson
+                Fights.set("intro_time", 0);        // the 3 s before each lesson
 
             else
                 Thread.sleep(20);
@@ -54,7 +54,7 @@ public class TutorialTest {
 
     /** The keys each lesson asks for, pressed when the fighters allow them. */
     static void practise(int lesson) throws Exception {
-        final Fighter p = Modes.player(), o = Modes.opponent();
+        final Fighter p = Fights.player(), o = Fights.opponent();
         Game.Condition free = new Game.Condition() {
             public boolean holds() {
                 return p.canMove();
@@ -125,11 +125,9 @@ public class TutorialTest {
             break;
         case 7: // block: left held while the opponent strikes
             Modes.hold(Game.LEFT);
-            until(new Game.Condition() {
-                public boolean holds() throws Exception {
-                    return Modes.state() != LESSON;
-                }
-            });
+            long blocked = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < blocked && Modes.state() == LESSON)
+                Thread.sleep(20);
             Modes.release(Game.LEFT);
             break;
         case 8: // stun: circle, then right while the opponent's attack misses
@@ -162,7 +160,7 @@ public class TutorialTest {
 
     public static class Tutorial extends Scenario {
         void play() throws Exception {
-            Modes.toMainMenu();
+            Game.mainMenu();
             Game.key(Game.SELECT);                              // Play: the tutorial is offered
             Game.keys(new int[] {Game.UP, Game.SELECT});        // Yes
             Modes.waitForState(grh.M_FIGHT, COMMENT, 20000);
@@ -185,7 +183,7 @@ public class TutorialTest {
 
             // After 30 s without the moves Proximo gives a hint
             advance(LESSON);
-            Modes.setFight("tutorial_time", 30000);
+            Fights.set("tutorial_time", 30000);
             Modes.waitForState(grh.M_FIGHT, LESSON_HINT, 2000);
             Object window = Game.get(grh.modules[grh.M_FIGHT], "choiceWindow");
             String[] lines = (String[]) Game.get(window, "lines");
