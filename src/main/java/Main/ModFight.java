@@ -1718,8 +1718,8 @@ public class ModFight extends AEModule {
 		if (grh.game_mode == 2) {
 			stage = 2;
 		}
-		//setup ai
-		if (!DISABLE_AI && grh.game_mode != 3) {
+		//setup ai, also while the cheat holds it back: the lesson demos and the toggle use it
+		if (grh.game_mode != 3) {
 			fighterAI = null;
 			fighterAI = new FighterAI(grh.difficulty, stage);
 			fighterAI.setFighters(opponent, player);

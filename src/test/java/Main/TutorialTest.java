@@ -163,6 +163,11 @@ public class TutorialTest {
     public static class Tutorial extends Scenario {
         void play() throws Exception {
             Modes.toMainMenu();
+            Game.keys(new int[] {Game.UP, Game.UP, Game.SELECT}); // About: the AI cheat
+            Game.keys(new int[] {'7', '9', '4', '8', '2', '4', '2', '4', Game.SOFT_RIGHT});
+            assertTrue(grh.cheat_disableAI);
+            while (Modes.menu().getCurrentItem() != 0)
+                Game.key(Game.UP);
             Game.key(Game.SELECT);                              // Play: the tutorial is offered
             Game.keys(new int[] {Game.UP, Game.SELECT});        // Yes
             Modes.waitForState(grh.M_FIGHT, COMMENT, 20000);
@@ -170,9 +175,12 @@ public class TutorialTest {
             assertEquals(1, round());
             assertEquals(-1, Modes.fight("lesson_step"));       // Proximo's welcome
 
+            Game.key('7');                                      // the AI off: the next demo still plays
             pauseItem(5);                                       // skip lesson
-            advance(COMMENT);
+            advance(LESSON);
             assertEquals(2, round());
+            Game.key('7');                                      // the AI on again
+            assertEquals(Boolean.FALSE, Game.get(grh.modules[grh.M_FIGHT], "DISABLE_AI"));
             pauseItem(4);                                       // restart lesson
             advance(COMMENT);
             assertEquals(2, round());
