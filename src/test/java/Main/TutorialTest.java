@@ -39,8 +39,11 @@ public class TutorialTest {
         }
     }
 
+    /** Waits up to 5 s for the fighters; a lesson that did not pass is tried again. */
     static void until(Game.Condition c) throws Exception {
-        Game.waitFor(c, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (!c.holds() && System.currentTimeMillis() < end)
+            Thread.sleep(5);
     }
 
     /** A pause menu item that asks first, answered Yes. */
@@ -134,9 +137,11 @@ public class TutorialTest {
             break;
         case 8: // stun: circle, then right while the opponent's attack misses
             Game.key(Game.DOWN);
-            long end = System.currentTimeMillis() + 3000;
-            while (System.currentTimeMillis() < end && !((p.canMove() || p.animAbortPossible()) && (o.getCurrentAnim() == 4 || o.getCurrentAnim() == 5)))
-                Thread.sleep(5);
+            until(new Game.Condition() {
+                public boolean holds() {
+                    return (p.canMove() || p.animAbortPossible()) && (o.getCurrentAnim() == 4 || o.getCurrentAnim() == 5);
+                }
+            });
             Game.key(Game.RIGHT);
             break;
         }
