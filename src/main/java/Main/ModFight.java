@@ -746,6 +746,7 @@ public class ModFight extends AEModule {
 			saveGame();
 		}
 		grh.sound.stop();
+		round = 0;
 		grh.handle.setModule(grh.modules[0]);
 	}
 

@@ -16,11 +16,40 @@ public class SurvivalTest {
         Game.play(Survival.class);
     }
 
+    /** The opponent falls; a hint on the way is closed. Stops at the fame count-up. */
+    static void winRound() throws Exception {
+        Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
+        Modes.opponent().setHitPoints(0);
+        long end = System.currentTimeMillis() + 15000;
+        while (Modes.state() != ADD_FAME) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (Modes.state() == HINT)
+                Game.key(Game.SOFT_LEFT);
+            Thread.sleep(20);
+        }
+    }
+
     public static class Survival extends Scenario {
         void play() throws Exception {
             Modes.toMainMenu();
             Game.key(Game.SELECT);                              // Play: the tutorial is offered
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // No: on to the game modes
+
+            // An arcade fight won and left on the next versus screen
+            Game.keys(new int[] {Game.SELECT, Game.SELECT});    // Arcade, Easy
+            Modes.waitForState(grh.M_MENU, 1, 10000);
+            Game.key(Game.SELECT);
+            Modes.waitForState(grh.M_MENU, 4, 10000);
+            Game.key(Game.SELECT);
+            for (int i = 0; i < 2; i++) {
+                winRound();
+                Game.key(Game.SELECT);
+            }
+            Modes.waitForState(grh.M_MENU, 4, 20000);
+            Game.keys(new int[] {Game.SOFT_RIGHT, Game.UP, Game.SELECT});
+            Modes.waitForMenu();
+
+            Game.key(Game.SELECT);                              // Play
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // Survival, nothing saved yet
             Modes.waitForState(grh.M_MENU, 1, 10000);           // character select
             Game.key(Game.SELECT);                              // Mace
@@ -28,14 +57,12 @@ public class SurvivalTest {
             assertEquals(1, grh.game_mode);
             assertEquals(1, grh.opponent_id);                   // Mace skips himself
             assertEquals(100, Modes.player().getHitPoints());
+            assertEquals(1, Modes.fight("round"));              // counted from the first opponent
 
             // The first opponent falls, the player has lost 40 on the way
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);
             Modes.player().setHitPoints(60);
-            Modes.opponent().setHitPoints(0);
-            Modes.waitForState(grh.M_FIGHT, HINT, 5000);        // the first won round explains itself
-            Game.key(Game.SOFT_LEFT);
-            Modes.waitForState(grh.M_FIGHT, ADD_FAME, 15000);
+            winRound();
             int hp = Modes.player().getHitPoints();
             Game.key(Game.SELECT);
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 20000);
