@@ -175,7 +175,7 @@ public class MainCanvas extends GameCanvas	{
 		currentHandle.process();
 	}
 
-	void clearResource()	
+	synchronized void clearResource()	
 	{
 		FLBluetooth.release();
 		ContentPool.finalRelease();

@@ -19,7 +19,7 @@ public class MainMIDlet  extends MIDlet implements Runnable	{
 	 * throw.
 	 */
 	private boolean started = false;
-	private boolean paused = false;	
+	private volatile boolean paused = false;	
 	private Thread prThread;
 
 	public MainMIDlet()	

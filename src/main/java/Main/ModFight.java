@@ -674,6 +674,7 @@ public class ModFight extends AEModule {
 				}
 			}
 			res = new int[len];
+			currentToken = new StringBuffer(30);
 			int it = 0;
 			for (int i = 0; i < data.length; i++) {
 				char c = (char) data[i];
@@ -687,6 +688,7 @@ public class ModFight extends AEModule {
 			}
 		} catch (Exception e) {
 			System.out.println("readCam: Error loading file " + filePath);
+			res = null;
 		} finally {
 			if (currentToken != null) {
 				currentToken = null;
@@ -869,7 +871,7 @@ public class ModFight extends AEModule {
 		// advances special_move_step. A gap over 300 ms, checked in onUpdate, resets the sequence.
 		// Specials are refused at close range and while the opponent plays animation 23.
 		if (star_held[id] && key == Fighter.special_moves[fighter.getID()][special_move_step[id]] && !fighter.opponentInCloseRange() && !fighter.opponentWillBeInCloseRange()
-				&& opponent.getCurrentAnim() != 23) {
+				&& fighter.getOpponent().getCurrentAnim() != 23) {
 			if (grh.game_mode == 4 && round < 6) {
 				;
 			} // no special before tutorial lesson 6
@@ -2479,7 +2481,7 @@ public class ModFight extends AEModule {
 					}
 				}
 
-				if (fighter.getCurrentAnim() == 18 || player.getCurrentAnim() == 19) {
+				if (fighter.getCurrentAnim() == 18 || fighter.getCurrentAnim() == 19) {
 					hold_fire[i] = 0;
 				}
 				fighter = null;

@@ -166,6 +166,7 @@ public class ModMenu extends AEModule {
     private boolean isInitialized;
     private int reinitCharacter;
     private int last_opponent;
+    private int[] reconnectServer = new int[3]; // server index of each reconnect item
     private boolean noResume;
     private boolean btSearchForServers; // skips 3D rendering while searching
     /**
@@ -362,7 +363,7 @@ public class ModMenu extends AEModule {
                 int count = 2;
                 // The list has two fixed entries (host, join) plus one per remembered server with
                 // a non-empty name. Only three reconnect item ids exist, and a reconnect item's
-                // index minus 2 is passed to createClient as the server index.
+                // index minus 2 indexes reconnectServer for the server index given to createClient.
                 boolean reconnectPossible = false;
                 // Check if a previously used server is avaliable
                 if (FLBluetooth.clientGetLastServerCount() != 0) {
@@ -377,11 +378,14 @@ public class ModMenu extends AEModule {
                 bluetoothMenu[0] = new MenuItem(grh.gameText.getText(51), null);
                 bluetoothMenu[1] = new MenuItem(grh.gameText.getText(52), null);
                 if (reconnectPossible) {
+                    count = 2;
                     for (int i = 0; i < FLBluetooth.clientGetLastServerCount(); i++) { // check if there is a valid name
                         if (FLBluetooth.clientGetLastServerName(i).length() > 0) {
-                            // Entries go to slot 2 + i, where i is the server index, so the menu
-                            // position minus 2 equals the index later given to createClient.
-                            bluetoothMenu[2 + i] = new MenuItem(grh.gameText.getText(53) + ": " + FLBluetooth.clientGetLastServerName(i), null);
+                            // Entries follow each other from slot 2 on, skipping servers with no
+                            // name; reconnectServer keeps the server index each one gives to
+                            // createClient.
+                            reconnectServer[count - 2] = i;
+                            bluetoothMenu[count++] = new MenuItem(grh.gameText.getText(53) + ": " + FLBluetooth.clientGetLastServerName(i), null);
                         }
                     }
                 }
@@ -1407,9 +1411,9 @@ public class ModMenu extends AEModule {
                                     initTextBox(textBox, grh.gameText.getText(57),
                                             grh.gameText.getText(58));
                                     grh.btServer = false;
-                                    // Reconnect items sit at index 2 + server index, as built in
-                                    // step 10.
-                                    FLBluetooth.createClient((currentItem - ITEM_RECONNECT_1));
+                                    // Reconnect items map to their server index through
+                                    // reconnectServer, as built in step 10.
+                                    FLBluetooth.createClient(reconnectServer[currentItem - ITEM_RECONNECT_1]);
                                     break;
                                 default:
                                     break;
@@ -1691,6 +1695,10 @@ public class ModMenu extends AEModule {
                                 grh.handle.setModule(grh.modules[2]);
                                 return;
                             case 2:
+                                // An opponent cleared to -1 by another mode starts at character 0.
+                                if (grh.opponent_id == -1) {
+                                    grh.opponent_id = 0;
+                                }
                                 state = STATE_VERSUS;
                                 break;
                             case 3: // Bluetooth: send the chosen character to the other player
@@ -1882,7 +1890,7 @@ public class ModMenu extends AEModule {
         if (status_off == 2L) {
             // Resume music.
             if (grh.volume != 0) {
-                if (state != STATE_CHAR_SELECT && state != STATE_CHAR_INFO) {
+                if (state != STATE_CHAR_SELECT && state != STATE_CHAR_INFO && state != STATE_VERSUS) {
                     grh.sound.playMusic(17);
                 } else {
                     grh.sound.playMusic(18);

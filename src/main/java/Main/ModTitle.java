@@ -287,12 +287,13 @@ public class ModTitle extends AEModule {
     			else { //Skip intro text!
     				if(intro_pic == 0) {
     					// Jumping to the full text length times TEXT_SPEED shows every character
-    					// at once, for example 100 characters gives 5000 ms.
-    					splash_time  = TEXT_SPEED * grh.gameText.getText(95).length();
+    					// at once, for example 100 characters gives 5000 ms; a timer already past
+    					// that is kept, so a fade out goes on.
+    					splash_time  = Math.max(splash_time, TEXT_SPEED * grh.gameText.getText(95).length());
     					final_fade_time = 2000; //start the image fade out
     				}
     				else {
-    	    			splash_time  = TEXT_SPEED * grh.gameText.getText(96).length();
+    	    			splash_time  = Math.max(splash_time, TEXT_SPEED * grh.gameText.getText(96).length());
     					final_fade_time = 2000; //start the image fade out
     				}
     			}

@@ -2,6 +2,8 @@ package Main;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 import MimeVo.Fighter;
@@ -32,6 +34,15 @@ public class FightRulesTest {
             assertEquals(grh.arcade_opponents[0][4], grh.opponent_id);
             Fights.toFight(true);
             final Fighter player = Fights.player(), opponent = Fights.opponent();
+
+            // a camera path holds each value up to the last comma, whatever follows it; one that
+            // doesn't parse is no path
+            Method read = ModFight.class.getDeclaredMethod("readCamPositions", String.class);
+            read.setAccessible(true);
+            synchronized (grh.canvas) {
+                assertArrayEquals(new int[] {10, -20, 30}, (int[]) read.invoke(Fights.fight(), "/test/cam_newline.txt"));
+                assertNull(read.invoke(Fights.fight(), "/test/cam_broken.txt"));
+            }
 
             // a hit costs health only once the attack reaches its hit frame, and earns fame
             int hitFrame = FighterFigure.anim_info[0][FighterFigure.ANIM_FIRST_ATTACK][2];

@@ -19,6 +19,7 @@ public class TrainingTest {
     public static class Training extends Scenario {
         void play() throws Exception {
             Game.mainMenu();
+            grh.opponent_id = -1;                               // as another mode's run leaves it
             Game.key(Game.SELECT);                              // Play: the tutorial is offered
             Game.keys(new int[] {Game.DOWN, Game.SELECT});      // No: on to the game modes
             Game.keys(new int[] {Game.DOWN, Game.DOWN, Game.SELECT}); // Training: difficulty
@@ -35,7 +36,7 @@ public class TrainingTest {
             Modes.waitForState(grh.M_FIGHT, PRE_FIGHT, 20000);
             assertEquals(2, grh.game_mode);
             assertEquals(1, Fights.player().getID());
-            assertEquals(2, Fights.opponent().getID());
+            assertEquals(2, Fights.opponent().getID());         // two steps on from character 0
 
             // Two won rounds end the fight and return to character select
             Modes.waitForState(grh.M_FIGHT, FIGHT, 10000);

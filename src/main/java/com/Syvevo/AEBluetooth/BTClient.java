@@ -134,6 +134,10 @@ public class BTClient extends BTMain implements Runnable{
     	while (!stopped){
     		if(status == FLBluetooth.FIND_SERVICES){
     			if(deviceIndex < BTDevicesCount){
+    				// The search starts while lock is held, so the listener's notify can only come
+    				// once this thread waits.
+    				synchronized( lock )
+    				{
     				//Search services of the devices in the array remoteDevices
     				try{
     					// Only one search runs at a time; searchId is kept so disconnect() can
@@ -146,8 +150,6 @@ public class BTClient extends BTMain implements Runnable{
     					return;
     				}
     		
-    				synchronized( lock )
-    				{
     					try{
     						//Wait until service discovery complete
     						lock.wait();
@@ -159,7 +161,7 @@ public class BTClient extends BTMain implements Runnable{
     				// For a stored server, a single matching record connects at once instead of
     				// listing it; more or fewer records fall through to the next device.
     				if(remoteDevices[0] instanceof KnownRemoteDevice
-    						&& serviceRecords.length == 1){
+    						&& serviceRecords != null && serviceRecords.length == 1){
     					connect(0);
     				}
     				else
@@ -182,8 +184,8 @@ public class BTClient extends BTMain implements Runnable{
 					securityQuestion = false;
     	    		
     	            transmitMtu = connection.getTransmitMTU();
-    	            // Sized to the transmit MTU of this link, so one receive fits one peer packet.
-    	            receiveBuffer = new byte[transmitMtu];
+    	            // Sized to the receive MTU of this link, so one receive fits one peer packet.
+    	            receiveBuffer = new byte[connection.getReceiveMTU()];
     	            m_connected = true;
     	            // The loop ends only after a successful open; on failure disconnect() also
     	            // stops it.
@@ -202,6 +204,7 @@ public class BTClient extends BTMain implements Runnable{
     	    	catch(Exception ex)
     	    	{
     	    		this.debug = "c6:" + ex.toString();
+    	    		securityQuestion = false;
     				ex.printStackTrace();
     	    		disconnect(false);
     	    	}

@@ -617,7 +617,10 @@ public final class FLBluetooth{
             recordStore.closeRecordStore();
         }
         catch (Exception e){
-        	
+        	// A record shorter than the list ends the read early; the store is closed all the same.
+        	try{
+        		if (recordStore != null) recordStore.closeRecordStore();
+        	} catch (Exception ex){}
         }
     }
 	

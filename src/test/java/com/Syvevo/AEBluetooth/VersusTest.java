@@ -125,6 +125,16 @@ public class VersusTest {
 		FLBluetooth.createClient(0);
 		while (!FLBluetooth.isConnected() || !server.isConnected())
 			frame();
+
+		// A remembered server that hosts no more: quick connect ends its search with none found
+		FLBluetooth.disconnect(false);
+		while (!server.isDisconnected())
+			frame();
+		server.close();
+		FLBluetooth.createClient(0);
+		while (!FLBluetooth.statusFindServicesReady())
+			frame();
+		assertEquals(0, FLBluetooth.clientGetServerCount());
 	}
 
 	@Test(timeout = 30000)
