@@ -210,13 +210,13 @@ public class Fighter {
 		
 		this.figure = new FighterFigure(mesh_id, shadow_id);
 
-		this.mesh_id = mesh_id;
-		
-		// Only the local parameter is reduced. The field keeps the original id, which is used to
-		// index the per-fighter tables.
+		// The figure takes the raw id (a locked fighter's black mesh, id + 300). The field keeps
+		// the reduced id, which is used to index the per-fighter tables.
 		if(mesh_id >= 300) 
 			mesh_id -= 300;
 
+		this.mesh_id = mesh_id;
+		
 		current_anim = 1;
 		
 		this.animationQueue = new byte[40];
