@@ -9,6 +9,8 @@ import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.log.Logger;
 
+import TelviNex.AEResourceManager;
+
 /**
  * Fighters and their figures built from the game's models, outside a fight.
  */
@@ -43,6 +45,26 @@ public class FighterTest {
 	@Test
 	public void lockedFighterUsesItsCharactersRows() throws Exception {
 		runAsMidlet(Locked.class);
+	}
+
+	public static class OneTrail implements Runnable {
+		public void run() {
+			AEResourceManager.addTextureResource(ContentPool.TEXTURE_CHARACTERS0, ContentPool.TEXTURE_PATH + "characters");
+			AEResourceManager.addTextureResource(ContentPool.TEXTURE_SKYS, ContentPool.TEXTURE_PATH + "skybox_fx");
+			AEResourceManager.addGeometryResource(ContentPool.F_HAGEN, ContentPool.MODEL_PATH + "hagen", 32000, ContentPool.TEXTURE_CHARACTERS0);
+			AEResourceManager.addGeometryResource(ContentPool.TRAILS_HAGEN_RED, ContentPool.MODEL_PATH + "hagen_trails", 32000, ContentPool.TEXTURE_CHARACTERS0);
+			AEResourceManager.addGeometryResource(ContentPool.BLOOD, ContentPool.MODEL_PATH + "blood", 32000, ContentPool.TEXTURE_SKYS);
+			AEResourceManager.addGeometryResource(ContentPool.SPARKS, ContentPool.MODEL_PATH + "sparks", 32000, ContentPool.TEXTURE_SKYS);
+			// only the red trail: the blue one is null
+			FighterFigure hagen = new FighterFigure(ContentPool.F_HAGEN, ContentPool.SHADOW_HAGEN);
+			hagen.playAnim(FighterFigure.ANIM_BLOCK);
+			assertEquals(0, hagen.getBlockFrame());
+		}
+	}
+
+	@Test
+	public void hagensBlockWithOneTrail() throws Exception {
+		runAsMidlet(OneTrail.class);
 	}
 
 }
