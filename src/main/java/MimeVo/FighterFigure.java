@@ -898,15 +898,18 @@ public class FighterFigure {
         }
       }
 
-      // Both trails follow the figure even though only trail_id is drawn, so switching trails
-      // never shows a stale position.
+      // Both trails (where the character has them) follow the figure even though only trail_id is
+      // drawn, so switching trails never shows a stale position.
       for(int i=0; i<trails.length; i++)
       {
-        trails[i].setTranslation(geometry.getPosition());
-        trails[i].setRotation(0, geometry.getRotationY(), 0);
+        if(trails[i] != null)
+        {
+          trails[i].setTranslation(geometry.getPosition());
+          trails[i].setRotation(0, geometry.getRotationY(), 0);
 
-        trails[i].translate(0,0,0);
-        trails[i].update(false);
+          trails[i].translate(0,0,0);
+          trails[i].update(false);
+        }
       }
 
       if(render)

@@ -59,6 +59,7 @@ public class FighterTest {
 			FighterFigure hagen = new FighterFigure(ContentPool.F_HAGEN, ContentPool.SHADOW_HAGEN);
 			hagen.playAnim(FighterFigure.ANIM_BLOCK);
 			assertEquals(0, hagen.getBlockFrame());
+			hagen.renderTrails(1);
 		}
 	}
 
