@@ -458,9 +458,9 @@ public class GUI
         if (tick > 11 || (lesson_id == 5 && tick > 3))
         {
             if (lesson_id != 5)
-                tut_display_time -= 11 * TICK;
+                tut_display_time -= 12 * TICK;
             else
-                tut_display_time -= 3 * TICK;
+                tut_display_time -= 4 * TICK;
             
             tick = 0;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import MimeVo.Fighter;
+import MimeVo.GUI;
 import TelbeNia.grh;
 
 public class TutorialTest {
@@ -203,6 +204,16 @@ public class TutorialTest {
             assertTrue(grh.gameText.getText(159 + round()).startsWith(lines[0]));
             Game.key(Game.SOFT_LEFT);
             assertEquals(LESSON, Modes.state());
+
+            // The d-pad blinks in cycles of 12 ticks (lesson 6: 4) that start again on tick 0
+            synchronized (grh.canvas) {
+                for (int id = 0; id <= 5; id += 5) {
+                    GUI.resetTutorialTime();
+                    for (int t = 0; t < (id == 5 ? 4 : 12) * GUI.TICK; t += 50)
+                        GUI.drawTutorialDPad(id, 50);
+                    assertEquals(Long.valueOf(0), Game.get(null, GUI.class, "tut_display_time"));
+                }
+            }
 
             for (int n = 1; n <= 9; n++)
                 lesson(n);
