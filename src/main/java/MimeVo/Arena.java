@@ -281,8 +281,8 @@ public class Arena {
    * Adiciona uma gota de sangue a arena
    */
   public void addBloodDrop(int x, int z) {
-    // With the -1 bound, at most 29 of the 30 slots are filled; further drops are ignored.
-    if (blood_drop_count < BLOOD_DROP_COUNT-1) {
+    // Once all 30 slots are filled, further drops are ignored.
+    if (blood_drop_count < BLOOD_DROP_COUNT) {
       blood_drops[blood_drop_count] = AEResourceManager.getGeometryResource(17);
       blood_drops[blood_drop_count].setTranslation(x, 0, z);
       blood_drops[blood_drop_count].setRotation(0,grh.rnd.nextInt(4096),0);
