@@ -394,7 +394,7 @@ public class Arena {
     }
     
     //blood puddle
-    for (int i=0; i < blood_puddle_count; i++) {
+    if (blood_puddle_count > 0) {
       if (blood_puddle != null) {
         blood_puddle.update(false);
         grh.renderer.render(blood_puddle);
