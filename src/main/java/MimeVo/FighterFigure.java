@@ -271,7 +271,7 @@ public class FighterFigure {
     {144,151, 0,0},
     {152,181, 157,0},
     {182,190, 0,3},
-    {191,205, 193},
+    {191,205, 193,0},
     {206,220, 210,0},
     {221,237, 229,0},
     {238,279, 238,0},
@@ -396,7 +396,7 @@ public class FighterFigure {
     {184,198, 193,0},
     {199,240, 199,0},
     {241,246, 241,0},
-    {247,252, 257,0},
+    {247,252, 247,0},
     {253,269, 0,0},
     {270,286, 0,0},
     {287,296, 0,0},
@@ -898,15 +898,18 @@ public class FighterFigure {
         }
       }
 
-      // Both trails follow the figure even though only trail_id is drawn, so switching trails
-      // never shows a stale position.
+      // Both trails (where the character has them) follow the figure even though only trail_id is
+      // drawn, so switching trails never shows a stale position.
       for(int i=0; i<trails.length; i++)
       {
-        trails[i].setTranslation(geometry.getPosition());
-        trails[i].setRotation(0, geometry.getRotationY(), 0);
+        if(trails[i] != null)
+        {
+          trails[i].setTranslation(geometry.getPosition());
+          trails[i].setRotation(0, geometry.getRotationY(), 0);
 
-        trails[i].translate(0,0,0);
-        trails[i].update(false);
+          trails[i].translate(0,0,0);
+          trails[i].update(false);
+        }
       }
 
       if(render)
