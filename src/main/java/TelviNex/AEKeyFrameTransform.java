@@ -103,10 +103,11 @@ public class AEKeyFrameTransform {
 
 		if(translationFrames!=null) {
 			// Walks back from the last key to the last one whose frame number is below frame. A
-			// frame past the last key uses that key as is. A frame equal to a key interpolates
-			// from the previous key with t = 4096, which gives the same values.
-			for(kf=translationFrames.length-4;kf>=0&&(translationFrames[kf]>=frame);kf-=4);
-			if(kf==translationFrames.length-4) { //use last key
+			// frame past the last key uses that key as is, and a frame at or before the first key
+			// uses the first. A frame equal to a later key interpolates from the previous key with
+			// t = 4096, which gives the same values.
+			for(kf=translationFrames.length-4;kf>0&&(translationFrames[kf]>=frame);kf-=4);
+			if(kf==translationFrames.length-4||frame<=translationFrames[kf]) { //use last or first key
 				x = translationFrames[kf+1];
 				y = translationFrames[kf+2];
 				z = translationFrames[kf+3];
@@ -162,8 +163,8 @@ public class AEKeyFrameTransform {
 
 
 		if(rotationFrames!=null) {
-			for(kf=rotationFrames.length-4;kf>=0&&(rotationFrames[kf]>=frame);kf-=4);
-			if(kf==rotationFrames.length-4) {
+			for(kf=rotationFrames.length-4;kf>0&&(rotationFrames[kf]>=frame);kf-=4);
+			if(kf==rotationFrames.length-4||frame<=rotationFrames[kf]) {
 				x = rotationFrames[kf+1];
 				y = rotationFrames[kf+2];
 				z = rotationFrames[kf+3];
@@ -179,8 +180,8 @@ public class AEKeyFrameTransform {
 
 
 		if(scalingFrames!=null) {
-			for(kf=scalingFrames.length-4;kf>=0&&(scalingFrames[kf]>=frame);kf-=4);
-			if(kf==scalingFrames.length-4) {
+			for(kf=scalingFrames.length-4;kf>0&&(scalingFrames[kf]>=frame);kf-=4);
+			if(kf==scalingFrames.length-4||frame<=scalingFrames[kf]) {
 				x = scalingFrames[kf+1];
 				y = scalingFrames[kf+2];
 				z = scalingFrames[kf+3];

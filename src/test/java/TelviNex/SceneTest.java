@@ -106,6 +106,22 @@ public class SceneTest {
 		assertFalse(anim.isPlaying());
 	}
 
+	@Test
+	public void animationHoldsFirstKeysAtAndBeforeTheirFrame() {
+		AEGroup node = new AEGroup();
+		AEKeyFrameTransform kft = new AEKeyFrameTransform();
+		kft.setTarget(node);
+		kft.setTranslationFrames(new int[] { 0, 10, 20, 30, 1000, 100, 0, 200 });
+		kft.setRotationFrames(new int[] { 0, 512, 0, 0, 1000, 1024, 0, 0 });
+		// the first scaling key comes after frame 0
+		kft.setScalingFrames(new int[] { 100, 8192, 4096, 4096, 1000, 4096, 4096, 4096 });
+		kft.setCurrentFrame(0, (byte) 0);
+		assertEquals(10, node.getPositionX());
+		assertEquals(30, node.getPositionZ());
+		assertEquals(512, node.getRotationX());
+		assertEquals(8192, node.getScaling().x);
+	}
+
 	public static class Copies implements Runnable {
 		public void run() {
 			AEResourceManager.addTextureResource(0, "/test/box");
