@@ -1,5 +1,6 @@
 package TelviNex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -130,15 +131,20 @@ public class ImgAdjust {
 
 			DataInputStream dataInputStream = new DataInputStream(resource);
 
-			// available() is taken as the whole resource size, so the buffer holds only what the
-			// stream reports at once.
-			int buflen = dataInputStream.available();
+			// available() and a single read may both give less than the whole resource, so it is
+			// read in parts until the stream ends.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-			byte buffer[] = new byte[buflen];
+			byte chunk[] = new byte[1024];
 
-			dataInputStream.read(buffer, 0, buflen);
+			for (int n = dataInputStream.read(chunk); n != -1; n = dataInputStream.read(chunk))
+				bytes.write(chunk, 0, n);
 
 			dataInputStream.close();
+
+			byte buffer[] = bytes.toByteArray();
+
+			int buflen = buffer.length;
 
 			int index = 0;
 
@@ -208,13 +214,19 @@ public class ImgAdjust {
 			
 			DataInputStream dataInputStream = new DataInputStream(resource);
 
-			int buflen = dataInputStream.available();
+			// Read in parts until the stream ends, as in getCypherImage.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-			buffer = new byte[buflen];
+			byte chunk[] = new byte[1024];
 
-			dataInputStream.read(buffer, 0, buflen);
+			for (int n = dataInputStream.read(chunk); n != -1; n = dataInputStream.read(chunk))
+				bytes.write(chunk, 0, n);
 
 			dataInputStream.close();
+
+			buffer = bytes.toByteArray();
+
+			int buflen = buffer.length;
 
 			/* number of bytes swapped between the start and the end of the data */
 			if (buflen < 100) {
