@@ -49,9 +49,8 @@ public class ImgAdjust {
 
 			DataInputStream dataInputStream = new DataInputStream(is);
 
-			// A single read may fill fewer bytes than the buffer holds; the rest keep their old
-			// contents.
-			dataInputStream.read(buffer, 0, buffer.length);
+			// Reads until the buffer is full; a resource shorter than the buffer returns null.
+			dataInputStream.readFully(buffer);
 
 			dataInputStream.close();
 
