@@ -113,9 +113,9 @@ public class ImgAdjust {
 		for (int i = 0; i < dstWidth; i++) {
 			for (int j = 0; j < dstHeight; j++) {
 				// Integer division happens before Math.floor, so the floor has no effect; a
-				// destination width or height of 1 divides by zero.
-				int x = (int) Math.floor(i * (srcWidth - 1) / (dstWidth - 1));
-				int y = (int) Math.floor(j * (srcHeight - 1) / (dstHeight - 1));
+				// destination width or height of 1 takes the first source column or row.
+				int x = (int) Math.floor(i * (srcWidth - 1) / Math.max(dstWidth - 1, 1));
+				int y = (int) Math.floor(j * (srcHeight - 1) / Math.max(dstHeight - 1, 1));
 				dst[i + (j * dstWidth)] = src[x + (y * srcWidth)];
 			}
 		}
