@@ -123,14 +123,16 @@ public class V3ParticleSystem extends AEGeometry implements AEParticleAccess {
     // object's array.
     spriteData = particleSystem.spriteData;
     this.count = particleSystem.count;
-    // The render flags and texture are not copied, so the copy starts with flags 0 and no texture
-    // until setTexture.
     positions = new int[count * 3];
     System.arraycopy(particleSystem.positions, 0, positions, 0,
         positions.length);
     layout = null;
+    texture = particleSystem.texture;
+    renderFlags = particleSystem.renderFlags;
+    super.layer = particleSystem.layer;
     super.radius = particleSystem.radius;
     visible = particleSystem.visible;
+    super.localTransform.set(particleSystem.localTransform);
     if (particleSystem.sizes != null) {
       sizes = new int[count];
       System.arraycopy(particleSystem.sizes, 0, sizes, 0, sizes.length);

@@ -101,6 +101,7 @@ public class V3QuadList extends AEGeometry implements AEQuadListAccess {
     System.arraycopy(quadList.positions, 0, positions, 0, quadList.positions.length);
     System.arraycopy(quadList.attributes, 0, attributes, 0, quadList.attributes.length);
     texture = quadList.texture;
+    renderFlags = quadList.renderFlags;
     super.layer = quadList.layer;
     super.radius = quadList.radius;
     visible = quadList.visible;

@@ -105,6 +105,7 @@ public class V3TriangleList extends AEGeometry implements AETriangleListAccess {
     System.arraycopy(triangleList.positions, 0, positions, 0, triangleList.positions.length);
     System.arraycopy(triangleList.attributes, 0, attributes, 0, triangleList.attributes.length);
     texture = triangleList.texture;
+    renderFlags = triangleList.renderFlags;
     super.layer = triangleList.layer;
     super.radius = triangleList.radius;
     visible = triangleList.visible;
