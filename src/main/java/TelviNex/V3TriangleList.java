@@ -120,8 +120,6 @@ public class V3TriangleList extends AEGeometry implements AETriangleListAccess {
   @Override
   public void release() {
     layout = null;
-    // effect is static, so this clears the effect shared by every triangle list.
-    effect = null;
     texture = null;
     positions = null;
     attributes = null;

@@ -9,6 +9,11 @@ import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.log.Logger;
 
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+import com.mascotcapsule.micro3d.v3.Texture;
+
 public class SceneTest {
 
 	/**
@@ -120,6 +125,56 @@ public class SceneTest {
 		assertEquals(30, node.getPositionZ());
 		assertEquals(512, node.getRotationX());
 		assertEquals(8192, node.getScaling().x);
+	}
+
+	/**
+	 * Keeps what the last renderPrimitives call was given.
+	 */
+	static class Primitives extends Graphics3D {
+		Texture texture;
+		Effect3D effect;
+		int command;
+
+		public void renderPrimitives(Texture texture, int x, int y, FigureLayout layout, Effect3D effect,
+				int command, int numPrimitives, int[] vertexCoords, int[] normals, int[] textureCoords, int[] colors) {
+			this.texture = texture;
+			this.effect = effect;
+			this.command = command;
+		}
+	}
+
+	private static void draw(AEGraphNode geometry, AECamera cam, AERenderer renderer) {
+		geometry.prerender(cam, renderer);
+		((AEGeometry) geometry).render();
+	}
+
+	@Test
+	public void copiesAndReleaseKeepWhatListsAndParticlesDrawWith() {
+		AECamera cam = AECamera.create(240, 320, 720, 100, 32000);
+		AERenderer renderer = new AERenderer(AEDevice.create());
+		renderer.addLayer(false);
+		renderer.addLayer(false);
+		Primitives device = new Primitives();
+		V3Device.device = device;
+		// blend mode 2 and 3 flags
+		AEGraphNode triangles = new V3TriangleList(1, (byte) 2).copy();
+		new V3TriangleList(1, (byte) 0).release();
+		draw(triangles, cam, renderer);
+		assertEquals(0x3003000 | 64, device.command);
+		assertNotNull(device.effect);
+		draw(new V3QuadList(1, (byte) 3).copy(), cam, renderer);
+		assertEquals(0x4003000 | 96, device.command);
+		V3Texture texture = new V3Texture(new byte[1]);
+		V3ParticleSystem particles = new V3ParticleSystem(0, 0, 8, 8, 10, 4, (byte) 1);
+		particles.setTexture(texture);
+		particles.setLayer(1);
+		particles.translate(100, 0, 0);
+		AEGeometry copy = (AEGeometry) particles.copy();
+		assertEquals(1, copy.layer);
+		assertEquals(100, copy.getPositionX());
+		draw(copy, cam, renderer);
+		assertEquals(0x5000000 | 16 | 0x1000, device.command);
+		assertSame(texture.getData()[0], device.texture);
 	}
 
 	public static class Copies implements Runnable {
