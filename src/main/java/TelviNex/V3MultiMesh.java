@@ -262,8 +262,10 @@ public class V3MultiMesh extends AEGeometry {
         V3Device.device.renderFigure(figure, 0, 0, layout, effectLight);
       }
     } else {
-      // Without lighting only one figure is drawn, and it uses the layout transform the camera
-      // supplied.
+      // Without lighting only one figure is drawn, with the world transform from prerender.
+      super.worldTransform.getMatrix4x3I(matrixData);
+      affine.set(matrixData);
+      layout.setAffineTrans(affine);
       V3Device.device.renderFigure(figure, 0, 0, layout, effect);
     }
   }
