@@ -235,8 +235,8 @@ public class V3MultiMesh extends AEGeometry {
       // The frame is shifted back to 16.16 fixed point for setPosture; frame 3 becomes 0x30000.
       figure.setPosture(actionTable, 0, currentFrame << 16);
     }
-    // With lighting on, translations and rotations must be non-null and of equal length with a
-    // multiple of 3, or the loop throws.
+    // With lighting on, setInstances must have given translations and rotations of equal length
+    // with a multiple of 3, or the loop throws.
     if (super.lightEnabled) {
       // One figure is drawn per x, y, z triple, so 6 values give 2 instances.
       for (int i = 0; i < translations.length; i = i + 3) {
@@ -345,6 +345,15 @@ public class V3MultiMesh extends AEGeometry {
    */
   public boolean isPlaying() {
     return playing;
+  }
+
+  /**
+   * Set the instance translations and directions (x, y, z triples), one figure each when lighting
+   * is enabled. The arrays are kept, not copied.
+   */
+  public void setInstances(int[] translations, int[] rotations) {
+    this.translations = translations;
+    this.rotations = rotations;
   }
 
   @Override
