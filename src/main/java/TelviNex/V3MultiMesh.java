@@ -253,10 +253,11 @@ public class V3MultiMesh extends AEGeometry {
         up = rightVec.cross(rotationVec, up);
         transform.setRotationMatrix(rightVec, up, rotationVec);
         // set figure position
-        transform.getMatrix4x3I(matrixData);
+        super.worldTransform.multiply(transform, super.cameraTransform);
+        super.cameraTransform.getMatrix4x3I(matrixData);
         affine.set(matrixData);
-        // The instance matrix replaces the camera-space transform from prerender, so instances are
-        // placed directly by their own translation.
+        // The instance matrix is applied within the camera-space transform from prerender, so each
+        // instance sits at its translation in the mesh and moves with the camera.
         layout.setAffineTrans(affine);
         // render the individual figure at the instance translation
         V3Device.device.renderFigure(figure, 0, 0, layout, effectLight);
