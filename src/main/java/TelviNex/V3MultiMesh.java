@@ -250,8 +250,8 @@ public class V3MultiMesh extends AEGeometry {
         // This builds an orthonormal basis from the direction and world up; a direction parallel
         // to up gives a zero right vector and a degenerate matrix.
         rightVec = up.cross(rotationVec, rightVec);
-        up = rightVec.cross(rotationVec, up);
-        transform.setRotationMatrix(rightVec, up, rotationVec);
+        up = rotationVec.cross(rightVec, up);
+        transform.setRotationMatrix(rotationVec, up, rightVec);
         // set figure position
         super.worldTransform.multiply(transform, super.cameraTransform);
         super.cameraTransform.getMatrix4x3I(matrixData);
