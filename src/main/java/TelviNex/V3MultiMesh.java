@@ -283,10 +283,10 @@ public class V3MultiMesh extends AEGeometry {
       // update controller
       if (currentFrame > endFrame) {
         if (loopMode == 2) {
-          // This wraps the frame with a modulo over the range length; a zero-length range (start
-          // equals end) divides by zero.
+          // This wraps the frame past the start with a modulo over the range length; a
+          // zero-length range (start equals end) divides by zero.
           currentFrame = currentFrame
-              - ((endFrame - startFrame) * (currentFrame / (endFrame - startFrame)));
+              - ((endFrame - startFrame) * ((currentFrame - startFrame) / (endFrame - startFrame)));
           // The start time is moved back so that later updates keep counting from the wrapped
           // frame.
           startTime = time - ((currentFrame - startFrame) << 5);

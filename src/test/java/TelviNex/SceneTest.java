@@ -2,6 +2,8 @@ package TelviNex;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Assert;
 import org.junit.Test;
 import org.microemu.Injected;
@@ -175,6 +177,44 @@ public class SceneTest {
 		draw(copy, cam, renderer);
 		assertEquals(0x5000000 | 16 | 0x1000, device.command);
 		assertSame(texture.getData()[0], device.texture);
+	}
+
+	public static class MultiMesh implements Runnable {
+		public void run() {
+			AECamera cam = AECamera.create(240, 320, 720, 100, 32000);
+			cam.translate(0, 0, 1000);
+			AERenderer renderer = new AERenderer(AEDevice.create());
+			renderer.addLayer(false);
+			V3MultiMesh mesh = new V3MultiMesh("/data/3d/v3/blood_puddle", 50, 0);
+			mesh.enableLight(true);
+			// one instance beside the mesh, facing the mesh's own direction
+			mesh.setInstances(new int[] { 100, 0, 0 }, new int[] { 0, 0, 4096 });
+			mesh.prerender(cam, renderer);
+			mesh.render();
+			assertEquals(100, mesh.cameraTransform.getPositionX());
+			assertEquals(-1000, mesh.cameraTransform.getPositionZ());
+			assertEquals(4096, mesh.cameraTransform.getDirectionZ());
+			assertEquals(4096, mesh.cameraTransform.getUpVector().y);
+			try {
+				Field frame = V3MultiMesh.class.getDeclaredField("currentFrame");
+				frame.setAccessible(true);
+				mesh.setAnimRange(10, 20);
+				mesh.playAnim(AEGraphNode.ANIM_LOOP);
+				// 32 time units a frame: the range is passed and wrapped several times
+				for (long time = 0; time < 2000; time += 50) {
+					mesh.update(time);
+					int current = frame.getInt(mesh);
+					assertTrue(time + ": " + current, current >= 10 && current <= 20);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Test
+	public void multiMeshDrawsInstancesInCameraSpaceAndLoopsWithinItsRange() throws Exception {
+		runAsMidlet(MultiMesh.class);
 	}
 
 	public static class Copies implements Runnable {
