@@ -241,10 +241,9 @@ public class V3Mesh extends AEGeometry {
 	public void setAnimRange(int sFrame, int eFrame) {
 		startFrame = (sFrame >= 0 && sFrame <= frameCount) ? sFrame : 0;
 		endFrame = (eFrame >= 0 && eFrame <= frameCount) ? eFrame : frameCount;
-		// Clamping uses the raw arguments, not the corrected range, so an out-of-range argument
-		// can still set currentFrame.
-		currentFrame = (currentFrame < sFrame) ? sFrame
-				: ((currentFrame > eFrame) ? eFrame : currentFrame);
+		// The current frame is clamped to the corrected range.
+		currentFrame = (currentFrame < startFrame) ? startFrame
+				: ((currentFrame > endFrame) ? endFrame : currentFrame);
 		animStartTime = -1;
 	}
 

@@ -308,10 +308,9 @@ public class V3MultiMesh extends AEGeometry {
         : startFrame;
     this.endFrame = ((endFrame < 0) || (endFrame > frameCount)) ? frameCount
         : endFrame;
-    // This clamps against the parameters, not the corrected fields, so an invalid argument can
-    // still be the clamp value.
-    currentFrame = (currentFrame < startFrame) ? startFrame
-        : (currentFrame > endFrame) ? endFrame : currentFrame;
+    // The current frame is clamped to the corrected range.
+    currentFrame = (currentFrame < this.startFrame) ? this.startFrame
+        : (currentFrame > this.endFrame) ? this.endFrame : currentFrame;
     startTime = -1;
   }
 
