@@ -24,6 +24,8 @@ public class V3Mesh extends AEGeometry {
 	private static int mm[] = new int[12];
 
 	private Figure figure;
+	// true for a copy, whose figure belongs to the mesh it was copied from
+	private boolean sharedFigure;
 	private ActionTable actionTable;
 
 	private int frameCount;
@@ -148,9 +150,10 @@ public class V3Mesh extends AEGeometry {
 	public V3Mesh(V3Mesh mesh) {
 		super(mesh);
 		super.cullingRadius = mesh.cullingRadius;
-		// Figure and action table are shared with the source, so release on one copy disposes the
-		// other's figure.
+		// Figure and action table are shared with the source; only the mesh that loaded the
+		// figure disposes it.
 		figure = mesh.figure;
+		sharedFigure = true;
 		actionTable = mesh.actionTable;
 		super.layer = mesh.layer;
 		visible = mesh.visible;
@@ -277,7 +280,8 @@ public class V3Mesh extends AEGeometry {
 
 	public void release() {
 		if (figure != null) {
-			figure.dispose();
+			if (!sharedFigure)
+				figure.dispose();
 			figure = null;
 		}
 	}

@@ -51,6 +51,11 @@ public class V3MultiMesh extends AEGeometry {
   private Figure figure;
 
   /**
+   * True for a copy, whose figure belongs to the multi-mesh it was copied from.
+   */
+  private boolean sharedFigure;
+
+  /**
    * Action table for movement.
    */
   private ActionTable actionTable;
@@ -169,9 +174,10 @@ public class V3MultiMesh extends AEGeometry {
    */
   public V3MultiMesh(V3MultiMesh multiMesh) {
     super.radius = multiMesh.radius;
-    // The figure and action table are shared with the source, so release() on either copy disposes
-    // the figure for both.
+    // The figure and action table are shared with the source; only the multi-mesh that loaded the
+    // figure disposes it.
     figure = multiMesh.figure;
+    sharedFigure = true;
     actionTable = multiMesh.actionTable;
     super.layer = multiMesh.layer;
     visible = multiMesh.visible;
@@ -364,7 +370,7 @@ public class V3MultiMesh extends AEGeometry {
 
   @Override
   public void release() {
-    if (figure != null) {
+    if (figure != null && !sharedFigure) {
       figure.dispose();
     }
     figure = null;

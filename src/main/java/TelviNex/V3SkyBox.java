@@ -43,6 +43,11 @@ public class V3SkyBox extends AEGeometry {
   private FigureLayout layout;
 
   /**
+   * True for a copy, whose figure belongs to the sky box it was copied from.
+   */
+  private boolean sharedFigure;
+
+  /**
    * Construct a V3SkyBox with values from binary file.
    */
   public V3SkyBox(String fileName) {
@@ -65,6 +70,7 @@ public class V3SkyBox extends AEGeometry {
   public V3SkyBox(V3SkyBox skyBox) {
     super.radius = 0;
     figure = skyBox.figure;
+    sharedFigure = true;
     super.layer = skyBox.layer;
     layout = null;
     visible = skyBox.visible;
@@ -111,8 +117,10 @@ public class V3SkyBox extends AEGeometry {
   @Override
   public void release() {
     if (figure != null) {
-      // Copies share this figure, so disposing it affects all of them.
-      figure.dispose();
+      // Copies share this figure, so only the sky box that loaded it disposes it.
+      if (!sharedFigure) {
+        figure.dispose();
+      }
       figure = null;
     }
   }
