@@ -78,8 +78,7 @@ public class V3QuadList extends AEGeometry implements AEQuadListAccess {
       renderFlags = 0;
       break;
     case 1:
-      // Mode 1 gives the same flags as mode 0 here, unlike the particle system where it gives 16.
-      renderFlags = 0;
+      renderFlags = 16;
       break;
     case 2:
       renderFlags = 64;

@@ -80,7 +80,7 @@ public class V3TriangleList extends AEGeometry implements AETriangleListAccess {
       renderFlags = 0;
       break;
     case 1:
-      renderFlags = 0;
+      renderFlags = 16;
       break;
     case 2:
       renderFlags = 64;
