@@ -93,10 +93,9 @@ public class V3QuadList extends AEGeometry implements AEQuadListAccess {
 
   public V3QuadList(V3QuadList quadList) {
     this.count = quadList.count;
-    positions = new int[count * 12];
-    attributes = new int[count * 8];
-    // This copies the source's current lengths; arrays swapped in by set() with more data than
-    // count implies will overflow the new arrays.
+    // Sized from the source's arrays, which set() may have made longer than count implies.
+    positions = new int[quadList.positions.length];
+    attributes = new int[quadList.attributes.length];
     System.arraycopy(quadList.positions, 0, positions, 0, quadList.positions.length);
     System.arraycopy(quadList.attributes, 0, attributes, 0, quadList.attributes.length);
     texture = quadList.texture;

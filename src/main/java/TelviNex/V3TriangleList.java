@@ -98,10 +98,9 @@ public class V3TriangleList extends AEGeometry implements AETriangleListAccess {
    */
   public V3TriangleList(V3TriangleList triangleList) {
     this.count = triangleList.count;
-    // The copy allocates with quad sizes (12 and 8 per element), which is larger than the 9 and 6
-    // the source uses, so the copy fits.
-    positions = new int[count * 12];
-    attributes = new int[count * 8];
+    // Sized from the source's arrays, which set() may have made longer than count implies.
+    positions = new int[triangleList.positions.length];
+    attributes = new int[triangleList.attributes.length];
     System.arraycopy(triangleList.positions, 0, positions, 0, triangleList.positions.length);
     System.arraycopy(triangleList.attributes, 0, attributes, 0, triangleList.attributes.length);
     texture = triangleList.texture;
