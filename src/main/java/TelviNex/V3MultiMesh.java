@@ -290,8 +290,8 @@ public class V3MultiMesh extends AEGeometry {
       if (currentFrame > endFrame) {
         if (loopMode == 2) {
           // This wraps the frame past the start with a modulo over the range length; a
-          // zero-length range (start equals end) divides by zero.
-          currentFrame = currentFrame
+          // zero-length range (start equals end) stays on its one frame.
+          currentFrame = (endFrame == startFrame) ? startFrame : currentFrame
               - ((endFrame - startFrame) * ((currentFrame - startFrame) / (endFrame - startFrame)));
           // The start time is moved back so that later updates keep counting from the wrapped
           // frame.

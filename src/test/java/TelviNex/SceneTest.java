@@ -206,6 +206,12 @@ public class SceneTest {
 					int current = frame.getInt(mesh);
 					assertTrue(time + ": " + current, current >= 10 && current <= 20);
 				}
+				// a range of one frame loops on that frame
+				mesh.setAnimRange(5, 5);
+				for (long time = 2000; time < 2400; time += 50) {
+					mesh.update(time);
+					assertEquals(5, frame.getInt(mesh));
+				}
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
 			}
