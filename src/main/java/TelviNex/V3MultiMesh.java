@@ -181,6 +181,7 @@ public class V3MultiMesh extends AEGeometry {
     actionTable = multiMesh.actionTable;
     super.layer = multiMesh.layer;
     visible = multiMesh.visible;
+    super.localTransform.set(multiMesh.localTransform);
     // The layout is not copied; it is taken from the camera on the next prerender.
     layout = null;
     playing = multiMesh.playing;

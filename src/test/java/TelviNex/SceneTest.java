@@ -195,6 +195,8 @@ public class SceneTest {
 			assertEquals(-1000, mesh.cameraTransform.getPositionZ());
 			assertEquals(4096, mesh.cameraTransform.getDirectionZ());
 			assertEquals(4096, mesh.cameraTransform.getUpVector().y);
+			mesh.translate(300, 0, 0);
+			assertEquals(300, mesh.copy().getPositionX());
 			try {
 				Field frame = V3MultiMesh.class.getDeclaredField("currentFrame");
 				frame.setAccessible(true);
