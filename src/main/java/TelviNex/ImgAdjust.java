@@ -1,5 +1,6 @@
 package TelviNex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -48,9 +49,8 @@ public class ImgAdjust {
 
 			DataInputStream dataInputStream = new DataInputStream(is);
 
-			// A single read may fill fewer bytes than the buffer holds; the rest keep their old
-			// contents.
-			dataInputStream.read(buffer, 0, buffer.length);
+			// Reads until the buffer is full; a resource shorter than the buffer returns null.
+			dataInputStream.readFully(buffer);
 
 			dataInputStream.close();
 
@@ -113,9 +113,9 @@ public class ImgAdjust {
 		for (int i = 0; i < dstWidth; i++) {
 			for (int j = 0; j < dstHeight; j++) {
 				// Integer division happens before Math.floor, so the floor has no effect; a
-				// destination width or height of 1 divides by zero.
-				int x = (int) Math.floor(i * (srcWidth - 1) / (dstWidth - 1));
-				int y = (int) Math.floor(j * (srcHeight - 1) / (dstHeight - 1));
+				// destination width or height of 1 takes the first source column or row.
+				int x = (int) Math.floor(i * (srcWidth - 1) / Math.max(dstWidth - 1, 1));
+				int y = (int) Math.floor(j * (srcHeight - 1) / Math.max(dstHeight - 1, 1));
 				dst[i + (j * dstWidth)] = src[x + (y * srcWidth)];
 			}
 		}
@@ -130,15 +130,20 @@ public class ImgAdjust {
 
 			DataInputStream dataInputStream = new DataInputStream(resource);
 
-			// available() is taken as the whole resource size, so the buffer holds only what the
-			// stream reports at once.
-			int buflen = dataInputStream.available();
+			// available() and a single read may both give less than the whole resource, so it is
+			// read in parts until the stream ends.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-			byte buffer[] = new byte[buflen];
+			byte chunk[] = new byte[1024];
 
-			dataInputStream.read(buffer, 0, buflen);
+			for (int n = dataInputStream.read(chunk); n != -1; n = dataInputStream.read(chunk))
+				bytes.write(chunk, 0, n);
 
 			dataInputStream.close();
+
+			byte buffer[] = bytes.toByteArray();
+
+			int buflen = buffer.length;
 
 			int index = 0;
 
@@ -208,13 +213,19 @@ public class ImgAdjust {
 			
 			DataInputStream dataInputStream = new DataInputStream(resource);
 
-			int buflen = dataInputStream.available();
+			// Read in parts until the stream ends, as in getCypherImage.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-			buffer = new byte[buflen];
+			byte chunk[] = new byte[1024];
 
-			dataInputStream.read(buffer, 0, buflen);
+			for (int n = dataInputStream.read(chunk); n != -1; n = dataInputStream.read(chunk))
+				bytes.write(chunk, 0, n);
 
 			dataInputStream.close();
+
+			buffer = bytes.toByteArray();
+
+			int buflen = buffer.length;
 
 			/* number of bytes swapped between the start and the end of the data */
 			if (buflen < 100) {

@@ -51,6 +51,11 @@ public class V3MultiMesh extends AEGeometry {
   private Figure figure;
 
   /**
+   * True for a copy, whose figure belongs to the multi-mesh it was copied from.
+   */
+  private boolean sharedFigure;
+
+  /**
    * Action table for movement.
    */
   private ActionTable actionTable;
@@ -169,12 +174,14 @@ public class V3MultiMesh extends AEGeometry {
    */
   public V3MultiMesh(V3MultiMesh multiMesh) {
     super.radius = multiMesh.radius;
-    // The figure and action table are shared with the source, so release() on either copy disposes
-    // the figure for both.
+    // The figure and action table are shared with the source; only the multi-mesh that loaded the
+    // figure disposes it.
     figure = multiMesh.figure;
+    sharedFigure = true;
     actionTable = multiMesh.actionTable;
     super.layer = multiMesh.layer;
     visible = multiMesh.visible;
+    super.localTransform.set(multiMesh.localTransform);
     // The layout is not copied; it is taken from the camera on the next prerender.
     layout = null;
     playing = multiMesh.playing;
@@ -235,8 +242,8 @@ public class V3MultiMesh extends AEGeometry {
       // The frame is shifted back to 16.16 fixed point for setPosture; frame 3 becomes 0x30000.
       figure.setPosture(actionTable, 0, currentFrame << 16);
     }
-    // With lighting on, translations and rotations must be non-null and of equal length with a
-    // multiple of 3, or the loop throws.
+    // With lighting on, setInstances must have given translations and rotations of equal length
+    // with a multiple of 3, or the loop throws.
     if (super.lightEnabled) {
       // One figure is drawn per x, y, z triple, so 6 values give 2 instances.
       for (int i = 0; i < translations.length; i = i + 3) {
@@ -250,20 +257,23 @@ public class V3MultiMesh extends AEGeometry {
         // This builds an orthonormal basis from the direction and world up; a direction parallel
         // to up gives a zero right vector and a degenerate matrix.
         rightVec = up.cross(rotationVec, rightVec);
-        up = rightVec.cross(rotationVec, up);
-        transform.setRotationMatrix(rightVec, up, rotationVec);
+        up = rotationVec.cross(rightVec, up);
+        transform.setRotationMatrix(rotationVec, up, rightVec);
         // set figure position
-        transform.getMatrix4x3I(matrixData);
+        super.worldTransform.multiply(transform, super.cameraTransform);
+        super.cameraTransform.getMatrix4x3I(matrixData);
         affine.set(matrixData);
-        // The instance matrix replaces the camera-space transform from prerender, so instances are
-        // placed directly by their own translation.
+        // The instance matrix is applied within the camera-space transform from prerender, so each
+        // instance sits at its translation in the mesh and moves with the camera.
         layout.setAffineTrans(affine);
         // render the individual figure at the instance translation
         V3Device.device.renderFigure(figure, 0, 0, layout, effectLight);
       }
     } else {
-      // Without lighting only one figure is drawn, and it uses the layout transform the camera
-      // supplied.
+      // Without lighting only one figure is drawn, with the world transform from prerender.
+      super.worldTransform.getMatrix4x3I(matrixData);
+      affine.set(matrixData);
+      layout.setAffineTrans(affine);
       V3Device.device.renderFigure(figure, 0, 0, layout, effect);
     }
   }
@@ -280,10 +290,10 @@ public class V3MultiMesh extends AEGeometry {
       // update controller
       if (currentFrame > endFrame) {
         if (loopMode == 2) {
-          // This wraps the frame with a modulo over the range length; a zero-length range (start
-          // equals end) divides by zero.
-          currentFrame = currentFrame
-              - ((endFrame - startFrame) * (currentFrame / (endFrame - startFrame)));
+          // This wraps the frame past the start with a modulo over the range length; a
+          // zero-length range (start equals end) stays on its one frame.
+          currentFrame = (endFrame == startFrame) ? startFrame : currentFrame
+              - ((endFrame - startFrame) * ((currentFrame - startFrame) / (endFrame - startFrame)));
           // The start time is moved back so that later updates keep counting from the wrapped
           // frame.
           startTime = time - ((currentFrame - startFrame) << 5);
@@ -305,10 +315,9 @@ public class V3MultiMesh extends AEGeometry {
         : startFrame;
     this.endFrame = ((endFrame < 0) || (endFrame > frameCount)) ? frameCount
         : endFrame;
-    // This clamps against the parameters, not the corrected fields, so an invalid argument can
-    // still be the clamp value.
-    currentFrame = (currentFrame < startFrame) ? startFrame
-        : (currentFrame > endFrame) ? endFrame : currentFrame;
+    // The current frame is clamped to the corrected range.
+    currentFrame = (currentFrame < this.startFrame) ? this.startFrame
+        : (currentFrame > this.endFrame) ? this.endFrame : currentFrame;
     startTime = -1;
   }
 
@@ -345,6 +354,15 @@ public class V3MultiMesh extends AEGeometry {
     return playing;
   }
 
+  /**
+   * Set the instance translations and directions (x, y, z triples), one figure each when lighting
+   * is enabled. The arrays are kept, not copied.
+   */
+  public void setInstances(int[] translations, int[] rotations) {
+    this.translations = translations;
+    this.rotations = rotations;
+  }
+
   @Override
   public void setTexture(AETexture texture) {
     // Throws if the figure failed to load, because figure is null then.
@@ -353,7 +371,7 @@ public class V3MultiMesh extends AEGeometry {
 
   @Override
   public void release() {
-    if (figure != null) {
+    if (figure != null && !sharedFigure) {
       figure.dispose();
     }
     figure = null;
