@@ -645,11 +645,14 @@ public class ModFight extends AEModule {
 
 	private void loadFile(String filename) throws Exception {
 		is = Class.class.getResourceAsStream(filename);
-		// The whole file is read from one available() value. This assumes the stream reports the
-		// full resource length up front.
-		data = new byte[is.available()];
-		is.read(data, 0, is.available());
+		// available() and a single read may both give less than the whole file, so it is read in
+		// parts until the stream ends.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		for (int n = is.read(chunk); n != -1; n = is.read(chunk))
+			bytes.write(chunk, 0, n);
 		is.close();
+		data = bytes.toByteArray();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package TelbeNia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -154,12 +155,15 @@ public class ImgAdjust {
 		// java.lang package. Paths should be absolute (leading "/").
 		InputStream is = (classRef== null ? (classRef = classForName("java.lang.Class")):classRef).getResourceAsStream(filename);
 		DataInputStream dis = new DataInputStream(is);
-		// available() is taken as the full resource size, and one read() call is expected to fill
-		// the buffer.
-		int size = dis.available();
-		byte[] data = new byte[size];
-		dis.read(data, 0, size);
+		// available() and a single read may both give less than the whole resource, so it is read
+		// in parts until the stream ends.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		for (int n = dis.read(chunk); n != -1; n = dis.read(chunk))
+			bytes.write(chunk, 0, n);
 		dis.close();
+		byte[] data = bytes.toByteArray();
+		int size = data.length;
 		if(CYPHER) {
 			int cypherSize;
 			// The swap length depends only on the file size. For example, size 150 gives 50 +
@@ -199,10 +203,14 @@ public class ImgAdjust {
 	try {
 		InputStream is = (classRef== null ? (classRef = classForName("java.lang.Class")):classRef).getResourceAsStream(filename);
 		DataInputStream dis = new DataInputStream(is);
-		int size = dis.available();
-		data = new byte[size];
-		dis.read(data, 0, size);
+		// Read in parts until the stream ends, as in getCypherImage.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		for (int n = dis.read(chunk); n != -1; n = dis.read(chunk))
+			bytes.write(chunk, 0, n);
 		dis.close();
+		data = bytes.toByteArray();
+		int size = data.length;
 		if(CYPHER) {
 			int cypherSize;
 			if(size < 100) {
