@@ -105,9 +105,8 @@ public class ScrollTextBox {
         int h = lines.length * AEFont.getRowHeight();
         linesHeight = h;
         
-        // The view height takes off textStartY, which is an absolute y and not an offset inside
-        // the box.
-        this.h = boxH - textStartY - MARGIN;
+        // The view height takes off the text's offset inside the box and the bottom margin.
+        this.h = boxH - (textStartY - boxY) - MARGIN;
         // Rounds down to full rows, for example 100 with a row height of 14 gives 98, which is 7
         // rows.
         this.h -= this.h % AEFont.getRowHeight();

@@ -38,6 +38,10 @@ public class HelpTest {
             for (int i = 0; i < 20; i++)                                    // stops at the last row
                 Game.key(Game.DOWN);
             assertEquals(Game.getInt(box, "h") - Game.getInt(box, "linesHeight"), Game.getInt(box, "currentY"));
+            // The centred box shows rows down to its bottom margin, short of it by less than a row.
+            int bottom = Game.getInt(box, "boxY") + Game.getInt(box, "boxH") - 12;
+            int end = Game.getInt(box, "textStartY") + Game.getInt(box, "h");
+            assertTrue("rows end at " + end + ", the box at " + bottom, end <= bottom && end > bottom - 12);
 
             Game.keys(new int[] {Game.SOFT_RIGHT, Game.DOWN, Game.SELECT}); // Controls
             opened(box);
