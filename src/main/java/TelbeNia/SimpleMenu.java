@@ -74,10 +74,10 @@ public class SimpleMenu {
             // the item count.
             currentMenu.trimToSize();
         }
-        // Adding any menu moves the cursor back to the first root item. The local currentMenu is
-        // cleared, but the field is not.
+        // Adding any menu moves the cursor back to the first root item, so the root list is the
+        // current one again.
         currentItem = (MenuItem)menu.elementAt(0);
-        currentMenu = null;
+        this.currentMenu = null;
     }
     
     /**
