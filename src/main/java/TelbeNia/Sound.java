@@ -310,11 +310,10 @@ public class Sound implements PlayerListener
                 } catch (Exception es) {
                     System.out.println("playSound2(): (" + currentID + ") " + es.toString());                
                 }
-                // Rebuilds the player from the file and plays it again. The content type given
-                // here differs from the one used at load.
+                // Rebuilds the player from the file, as at load, and plays it again.
                 try {
                     InputStream is = getClass().getResourceAsStream(filenames[currentID]);
-                    soundPlayer[currentID] = Manager.createPlayer(is, "audio/amr");
+                    soundPlayer[currentID] = Manager.createPlayer(is, "audio/x-wav");
                     soundPlayer[currentID].setLoopCount(1);
                     soundPlayer[currentID].prefetch();
                     soundPlayer[currentID].start();
