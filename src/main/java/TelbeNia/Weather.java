@@ -61,6 +61,10 @@ public abstract class Weather {
 		return (v1 * easeOutGewicht + (v2 * (4096 - easeOutGewicht))) >> 12;
 	}
 
+	/**
+	 * Goes out to v2 at weight 2048 and back to v1 at 4096, easing off at v2. With weight 1024,
+	 * v2 gets 3072/4096, so the result lies 75% of the way to v2.
+	 */
 	protected static int easeInOut(int v1, int v2, int weight) {
 		if (weight > 4096)
 			return v1;
@@ -69,7 +73,7 @@ public abstract class Weather {
 		weight = weight << 1;
 		int easeGewicht;
 		easeGewicht = -((weight - 4096) * (weight - 4096) >> 12) + 4096;
-		return (v1 * (8192 - easeGewicht) + v2 * easeGewicht) >> 12;
+		return (v1 * (4096 - easeGewicht) + v2 * easeGewicht) >> 12;
 	}
 
 	/**
