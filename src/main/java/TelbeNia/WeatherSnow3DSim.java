@@ -124,7 +124,7 @@ public class WeatherSnow3DSim extends Weather {
 				System.arraycopy(x, 0, tmpX, 0, x.length);
 				System.arraycopy(y, 0, tmpY, 0, y.length);
 				System.arraycopy(depth, 0, tmpDepth, 0, depth.length);
-				for (int i = (x.length - 1); i < tmpX.length; i++) {
+				for (int i = x.length; i < tmpX.length; i++) {
 					tmpX[i] = rnd.nextInt(w);
 					tmpY[i] = rnd.nextInt(h);
 					tmpDepth[i] = rnd.nextInt(4096);
