@@ -217,8 +217,9 @@ public class WeatherSnow3DSim extends Weather {
 							depthSpeedDrops[i]));
 					int size = fsizeSpeedDrops(i);
 					int yOffset = h >> 4;
-					g.fillRect(xSpeedDrops[i], ySpeedDrops[i] + yOffset, size,
-							size);
+					// Upper-half drops have a negative size, which fillRect would not draw.
+					g.fillRect(xSpeedDrops[i], ySpeedDrops[i] + yOffset, Math.abs(size),
+							Math.abs(size));
 				}
 			}
 		}
