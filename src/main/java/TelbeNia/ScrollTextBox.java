@@ -32,7 +32,7 @@ public class ScrollTextBox {
     public ScrollTextBox(String text) {
         this(ImgAdjust.adjustX(MARGIN, grh.w), ImgAdjust.adjustY(MARGIN, grh.h), 
              grh.w - (ImgAdjust.adjustX(MARGIN, grh.w) << 1), 
-             grh.h - (20 + 2) - (ImgAdjust.adjustY(MARGIN, grh.w) << 1), 
+             grh.h - (20 + 2) - (ImgAdjust.adjustY(MARGIN, grh.h) << 1), 
              text);
         fadeIn = false;
     }
