@@ -220,7 +220,7 @@ public class ScrollTextBox {
     }
         
     /**
-     * The locals text, title and arrow only shadow the fields, which keep their values.
+     * Drops the wrapped lines, the text, title, arrow and ease, so the box holds nothing.
      */
     public void release() {
         if (lines != null) {
@@ -231,9 +231,9 @@ public class ScrollTextBox {
             }
             lines = null;
         }
-        String text = null;
-        String title = null;
-        Sprite arrow = null;
+        text = null;
+        title = null;
+        arrow = null;
         ease = null;
     }
         
