@@ -215,7 +215,8 @@ public class Sound implements PlayerListener
                 // This uses = rather than +=, so it replaces any earlier error text.
                 grh.handle.error = "pause()1 " + e.toString();  
             }
-            musicPlayer.stop();
+            if ((musicPlayer != null) && (musicPlayer.getState() != Player.CLOSED))
+                musicPlayer.stop();
             if (soundPlayer != null) {
                 for (int i = 0;i < soundPlayer.length;i ++) {
                     if (soundPlayer[i] != null) {                           
