@@ -32,7 +32,7 @@ public class ScrollTextBox {
     public ScrollTextBox(String text) {
         this(ImgAdjust.adjustX(MARGIN, grh.w), ImgAdjust.adjustY(MARGIN, grh.h), 
              grh.w - (ImgAdjust.adjustX(MARGIN, grh.w) << 1), 
-             grh.h - (20 + 2) - (ImgAdjust.adjustY(MARGIN, grh.w) << 1), 
+             grh.h - (20 + 2) - (ImgAdjust.adjustY(MARGIN, grh.h) << 1), 
              text);
         fadeIn = false;
     }
@@ -105,9 +105,8 @@ public class ScrollTextBox {
         int h = lines.length * AEFont.getRowHeight();
         linesHeight = h;
         
-        // The view height takes off textStartY, which is an absolute y and not an offset inside
-        // the box.
-        this.h = boxH - textStartY - MARGIN;
+        // The view height takes off the text's offset inside the box and the bottom margin.
+        this.h = boxH - (textStartY - boxY) - MARGIN;
         // Rounds down to full rows, for example 100 with a row height of 14 gives 98, which is 7
         // rows.
         this.h -= this.h % AEFont.getRowHeight();
@@ -221,7 +220,7 @@ public class ScrollTextBox {
     }
         
     /**
-     * The locals text, title and arrow only shadow the fields, which keep their values.
+     * Drops the wrapped lines, the text, title, arrow and ease, so the box holds nothing.
      */
     public void release() {
         if (lines != null) {
@@ -232,9 +231,9 @@ public class ScrollTextBox {
             }
             lines = null;
         }
-        String text = null;
-        String title = null;
-        Sprite arrow = null;
+        text = null;
+        title = null;
+        arrow = null;
         ease = null;
     }
         

@@ -124,7 +124,7 @@ public class WeatherSnow3DSim extends Weather {
 				System.arraycopy(x, 0, tmpX, 0, x.length);
 				System.arraycopy(y, 0, tmpY, 0, y.length);
 				System.arraycopy(depth, 0, tmpDepth, 0, depth.length);
-				for (int i = (x.length - 1); i < tmpX.length; i++) {
+				for (int i = x.length; i < tmpX.length; i++) {
 					tmpX[i] = rnd.nextInt(w);
 					tmpY[i] = rnd.nextInt(h);
 					tmpDepth[i] = rnd.nextInt(4096);
@@ -217,8 +217,9 @@ public class WeatherSnow3DSim extends Weather {
 							depthSpeedDrops[i]));
 					int size = fsizeSpeedDrops(i);
 					int yOffset = h >> 4;
-					g.fillRect(xSpeedDrops[i], ySpeedDrops[i] + yOffset, size,
-							size);
+					// Upper-half drops have a negative size, which fillRect would not draw.
+					g.fillRect(xSpeedDrops[i], ySpeedDrops[i] + yOffset, Math.abs(size),
+							Math.abs(size));
 				}
 			}
 		}
