@@ -2,34 +2,15 @@ package MimeVo;
 
 import static org.junit.Assert.*;
 
-import org.junit.Assert;
 import org.junit.Test;
-import org.microemu.Injected;
-import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.util.MIDletResourceLoader;
-import org.microemu.log.Logger;
 
 import TelviNex.AEResourceManager;
+import TelviNex.SceneTest;
 
 /**
  * Fighters and their figures built from the game's models, outside a fight.
  */
 public class FighterTest {
-
-	/**
-	 * Runs a scenario with the game loaded as MicroEmulator loads it, so the models are found on
-	 * the class path; each run has its own resource registry.
-	 */
-	private static void runAsMidlet(Class scenario) throws Exception {
-		MIDletClassLoader loader = new MIDletClassLoader(FighterTest.class.getClassLoader());
-		loader.addURL(Fighter.class.getProtectionDomain().getCodeSource().getLocation());
-		loader.addURL(FighterTest.class.getProtectionDomain().getCodeSource().getLocation());
-		loader.disableClassPreporcessing(Assert.class);
-		loader.disableClassPreporcessing(Injected.class);
-		MIDletResourceLoader.classLoader = loader;
-		Logger.removeAllAppenders();
-		((Runnable) loader.loadClass(scenario.getName()).newInstance()).run();
-	}
 
 	public static class Locked implements Runnable {
 		public void run() {
@@ -44,7 +25,7 @@ public class FighterTest {
 
 	@Test
 	public void lockedFighterUsesItsCharactersRows() throws Exception {
-		runAsMidlet(Locked.class);
+		SceneTest.runAsMidlet(Locked.class);
 	}
 
 	public static class OneTrail implements Runnable {
@@ -65,7 +46,7 @@ public class FighterTest {
 
 	@Test
 	public void hagensBlockWithOneTrail() throws Exception {
-		runAsMidlet(OneTrail.class);
+		SceneTest.runAsMidlet(OneTrail.class);
 	}
 
 }

@@ -22,7 +22,7 @@ public class SceneTest {
 	 * Runs a scenario with the engine loaded as MicroEmulator loads the game, so resources are found
 	 * on the class path.
 	 */
-	private static void runAsMidlet(Class scenario) throws Exception {
+	public static void runAsMidlet(Class scenario) throws Exception {
 		MIDletClassLoader loader = new MIDletClassLoader(SceneTest.class.getClassLoader());
 		loader.addURL(AEScene.class.getProtectionDomain().getCodeSource().getLocation());
 		loader.addURL(SceneTest.class.getProtectionDomain().getCodeSource().getLocation());
