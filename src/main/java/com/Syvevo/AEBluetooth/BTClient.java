@@ -184,8 +184,8 @@ public class BTClient extends BTMain implements Runnable{
 					securityQuestion = false;
     	    		
     	            transmitMtu = connection.getTransmitMTU();
-    	            // Sized to the receive MTU of this link, so one receive fits one peer packet.
-    	            receiveBuffer = new byte[connection.getReceiveMTU()];
+    	            // Sized to the transmit MTU of this link, so one receive fits one peer packet.
+    	            receiveBuffer = new byte[transmitMtu];
     	            m_connected = true;
     	            // The loop ends only after a successful open; on failure disconnect() also
     	            // stops it.
@@ -204,7 +204,6 @@ public class BTClient extends BTMain implements Runnable{
     	    	catch(Exception ex)
     	    	{
     	    		this.debug = "c6:" + ex.toString();
-    	    		securityQuestion = false;
     				ex.printStackTrace();
     	    		disconnect(false);
     	    	}

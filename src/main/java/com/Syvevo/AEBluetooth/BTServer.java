@@ -115,9 +115,7 @@ public class BTServer extends BTMain implements Runnable {
 					send(buffer);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					// A close() that ended the wait keeps its CLOSED status.
-					if (!stopped)
-						disconnect(false);
+					disconnect(false);
 					return;
 				}
 			}
@@ -151,7 +149,6 @@ public class BTServer extends BTMain implements Runnable {
 	 * Closing the notifier also unblocks a pending acceptAndOpen.
 	 */
 	public void close() {
-		stopped = true;
 		try {
 			if (connection != null) {
 				connection.close();
@@ -163,6 +160,7 @@ public class BTServer extends BTMain implements Runnable {
 			ex.printStackTrace();
 		}
 		m_connected = false;
+		stopped = true;
 		status = FLBluetooth.CLOSED;
 	}
 }
