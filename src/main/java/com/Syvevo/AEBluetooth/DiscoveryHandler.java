@@ -43,11 +43,11 @@ final class DiscoveryHandler implements DiscoveryListener {
     public final void inquiryCompleted(int discType) {
         // The search state is reset before the result state is set.
         BTClient.resetDeviceIndex(this.btclient, 0);
-        // state 7: devices were found, state 10: no devices found
+        // FIND_SERVICES: devices were found, FIND_SERVICES_READY: no devices found
         if (this.btclient.BTDevicesCount != 0) {
-            this.btclient.status = 7;
+            this.btclient.status = FLBluetooth.FIND_SERVICES;
         } else {
-            this.btclient.status = 10;
+            this.btclient.status = FLBluetooth.FIND_SERVICES_READY;
         }
     }
 
