@@ -41,7 +41,7 @@ final class DiscoveryHandler implements DiscoveryListener {
      * Called by the system when inquiry completed
      */
     public final void inquiryCompleted(int discType) {
-        // The search state is reset before the result state is set.
+        // The device index is reset before the result status is set.
         BTClient.resetDeviceIndex(this.btclient, 0);
         // FIND_SERVICES: devices were found, FIND_SERVICES_READY: no devices found
         if (this.btclient.BTDevicesCount != 0) {
