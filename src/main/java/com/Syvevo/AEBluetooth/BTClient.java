@@ -190,7 +190,6 @@ public class BTClient extends BTMain implements Runnable{
     	            // The loop ends only after a successful open; on failure disconnect() also
     	            // stops it.
     	            stopped = true; //Stop thread only if connection is created!
-    	            stopped = true;
 
     	            // Send a special package, so the server know he's synced.
     	            byte[] buffer = new byte[1];      
