@@ -130,7 +130,7 @@ public class BTServer extends BTMain implements Runnable {
 			return false;
 	}
 	/**
-	 * Unlike the client, it neither cancels anything nor clears stopped, and keeps connection set.
+	 * Unlike the client, it neither cancels anything nor sets stopped, and keeps connection set.
 	 */
 	public void disconnect(boolean accepted) {
 		if (connection != null && !accepted) {
