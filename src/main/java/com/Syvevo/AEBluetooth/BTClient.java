@@ -10,8 +10,8 @@ import javax.microedition.io.Connector;
 
 /**
  * Client side of the link: finds nearby devices, searches each for the BTServer.uuid service, then
- * opens an L2CAP connection on its own thread. The listener DiscoveryHandler reports back through the static
- * accessors below and wakes run() via lock.
+ * opens an L2CAP connection on its own thread. The listener DiscoveryHandler fills remoteDevices and
+ * serviceRecords and wakes run() via lock.
  */
 public class BTClient extends BTMain implements Runnable{
 	private UUID[] uuids;
@@ -20,15 +20,15 @@ public class BTClient extends BTMain implements Runnable{
 	private String connectionUrl;
 	Object lock;
 	
-	private RemoteDevice[] remoteDevices;
-	private ServiceRecord[] serviceRecords;
+	RemoteDevice[] remoteDevices;
+	ServiceRecord[] serviceRecords;
 	private int transmitMtu;
 	private int searchId;	
 	
 	public int BTDevicesCount;
 	private DiscoveryHandler discoveryListener;
 
-	private int deviceIndex;
+	int deviceIndex;
 	
 	public BTClient() {
 		lock = new Object();
@@ -319,32 +319,5 @@ public class BTClient extends BTMain implements Runnable{
 			}
 		}
 		return ret;
-	}
-
-	// Accessors for the discovery listener
-	static RemoteDevice[] setRemoteDevices(BTClient client, RemoteDevice[] devices){
-		client.remoteDevices = devices;
-		return devices;
-	}
-
-	static RemoteDevice[] getRemoteDevices(BTClient client){
-		return client.remoteDevices;
-	}
-
-	/**
-	 * The index argument is ignored; the index always resets to 0.
-	 */
-	static int resetDeviceIndex(BTClient client, int index){
-		client.deviceIndex = 0;
-		return 0;
-	}
-
-	static ServiceRecord[] getServiceRecords(BTClient client){
-		return client.serviceRecords;
-	}
-
-	static ServiceRecord[] setServiceRecords(BTClient client, ServiceRecord[] records){
-		client.serviceRecords = records;
-		return records;
 	}
 }

@@ -20,18 +20,18 @@ final class DiscoveryHandler implements DiscoveryListener {
         // never fails.
         try {
             if (this.btclient.BTDevicesCount == 0) {
-                BTClient.setRemoteDevices(this.btclient, new RemoteDevice[1]);
+                this.btclient.remoteDevices = new RemoteDevice[1];
             } else {
-                RemoteDevice[] pdevices = BTClient.getRemoteDevices(this.btclient);
+                RemoteDevice[] pdevices = this.btclient.remoteDevices;
                 // The array grows by exactly one per discovered device, copying the old entries
                 // first, so discovery order is kept.
-                BTClient.setRemoteDevices(this.btclient, new RemoteDevice[BTClient.getRemoteDevices(this.btclient).length + 1]);
-                System.arraycopy(pdevices, 0, BTClient.getRemoteDevices(this.btclient), 0, pdevices.length);
+                this.btclient.remoteDevices = new RemoteDevice[this.btclient.remoteDevices.length + 1];
+                System.arraycopy(pdevices, 0, this.btclient.remoteDevices, 0, pdevices.length);
             }
             // BTDevicesCount indexes the array just sized to count + 1, so count and array length
             // stay equal; e.g. with 2 devices the array grows to 3 and the new device goes in slot
             // 2.
-            BTClient.getRemoteDevices(this.btclient)[this.btclient.BTDevicesCount] = btDevice;
+            this.btclient.remoteDevices[this.btclient.BTDevicesCount] = btDevice;
             this.btclient.BTDevicesCount++;
         } catch (Exception e) {
         }
@@ -42,7 +42,7 @@ final class DiscoveryHandler implements DiscoveryListener {
      */
     public final void inquiryCompleted(int discType) {
         // The device index is reset before the result status is set.
-        BTClient.resetDeviceIndex(this.btclient, 0);
+        this.btclient.deviceIndex = 0;
         // FIND_SERVICES: devices were found, FIND_SERVICES_READY: no devices found
         if (this.btclient.BTDevicesCount != 0) {
             this.btclient.status = FLBluetooth.FIND_SERVICES;
@@ -58,16 +58,16 @@ final class DiscoveryHandler implements DiscoveryListener {
         // An empty array adds nothing, so the stored records never hold a null slot from this
         // path.
         if (rec.length > 0) {
-            if (BTClient.getServiceRecords(this.btclient) == null) {
-                BTClient.setServiceRecords(this.btclient, new ServiceRecord[1]);
+            if (this.btclient.serviceRecords == null) {
+                this.btclient.serviceRecords = new ServiceRecord[1];
             } else {
-                ServiceRecord[] records = BTClient.getServiceRecords(this.btclient);
-                BTClient.setServiceRecords(this.btclient, new ServiceRecord[records.length + 1]);
-                System.arraycopy(records, 0, BTClient.getServiceRecords(this.btclient), 0, records.length);
+                ServiceRecord[] records = this.btclient.serviceRecords;
+                this.btclient.serviceRecords = new ServiceRecord[records.length + 1];
+                System.arraycopy(records, 0, this.btclient.serviceRecords, 0, records.length);
             }
             // Each call with records appends one entry at the end, so records from successive
             // calls stay in arrival order.
-            BTClient.getServiceRecords(this.btclient)[BTClient.getServiceRecords(this.btclient).length - 1] = rec[0];
+            this.btclient.serviceRecords[this.btclient.serviceRecords.length - 1] = rec[0];
         }
     }
 

@@ -34,7 +34,7 @@ public class DiscoveryHandlerTest {
         handler.deviceDiscovered(second, null);
 
         assertEquals(2, client.BTDevicesCount);
-        assertArrayEquals(new RemoteDevice[] {first, second}, BTClient.getRemoteDevices(client));
+        assertArrayEquals(new RemoteDevice[] {first, second}, client.remoteDevices);
 
         handler.inquiryCompleted(0);
         assertEquals(FLBluetooth.FIND_SERVICES, client.getStatus());
