@@ -100,7 +100,7 @@ public class BTClient extends BTMain implements Runnable{
 	    BTDevicesCount = 1;
 	   	// The array type KnownRemoteDevice is what run() tests to auto-connect after the search.
 	   	remoteDevices = new KnownRemoteDevice[1];
-	   	remoteDevices[0] = new KnownRemoteDevice(this, address, name);
+	   	remoteDevices[0] = new KnownRemoteDevice(address, name);
 	   	
 
 	   	stopped = false;

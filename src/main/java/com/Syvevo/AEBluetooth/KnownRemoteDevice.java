@@ -7,7 +7,7 @@ import javax.bluetooth.RemoteDevice;
  */
 final class KnownRemoteDevice extends RemoteDevice {
 
-	public KnownRemoteDevice(BTClient client, String bluetoothAddress, String friendlyName) {
+	public KnownRemoteDevice(String bluetoothAddress, String friendlyName) {
 		// The friendly name is not kept.
 		super(bluetoothAddress);
 	}		
