@@ -62,7 +62,7 @@ public class ScrollTextBox {
         this.title = title;
         if (title == null)
             titleHeight = 0;
-        AEFont.setFont((byte)0);
+        AEFont.setFont(grh.FONT_SMALL);
         titleHeight = AEFont.getRowHeight();
     }    
     
@@ -97,7 +97,7 @@ public class ScrollTextBox {
         if (title != null)
             textStartY += titleHeight + MARGIN;
         
-        AEFont.setFont((byte)0); 
+        AEFont.setFont(grh.FONT_SMALL); 
         lines = AEFont.getLineArray(text, w);
 
         // The local h shadows the field; it holds only the total wrapped height, while this.h is
@@ -182,7 +182,7 @@ public class ScrollTextBox {
         GUI.drawBox(boxX, boxY, boxW, boxH);
 
         if (title != null) {
-            AEFont.setFont((byte)0);
+            AEFont.setFont(grh.FONT_SMALL);
             AEFont.drawString(title, x + (w >> 1), y - 6, 24);
             grh.g.setColor(0x3F2F1A);
             int marginX = AEFont.getStringWidth("OO");
@@ -204,7 +204,7 @@ public class ScrollTextBox {
         }
         
         // text
-        AEFont.setFont((byte)0);
+        AEFont.setFont(grh.FONT_SMALL);
         // Keeps the text clip inside the opened part of the box below the title.
         int max_clip_height = (2*ease.getValue()) - (textStartY - boxY);
         if (h < max_clip_height)
