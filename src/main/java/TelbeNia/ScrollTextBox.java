@@ -183,7 +183,7 @@ public class ScrollTextBox {
 
         if (title != null) {
             AEFont.setFont(grh.FONT_SMALL);
-            AEFont.drawString(title, x + (w >> 1), y - 6, 24);
+            AEFont.drawString(title, x + (w >> 1), y - 6, AEFont.HCENTER | AEFont.TOP);
             grh.g.setColor(0x3F2F1A);
             int marginX = AEFont.getStringWidth("OO");
             grh.g.drawLine(x + marginX, textStartY - 12,     x + w - marginX, textStartY - 12);
