@@ -100,10 +100,7 @@ public class ScrollTextBox {
         AEFont.setFont(grh.FONT_SMALL); 
         lines = AEFont.getLineArray(text, w);
 
-        // The local h shadows the field; it holds only the total wrapped height, while this.h is
-        // set below.
-        int h = lines.length * AEFont.getRowHeight();
-        linesHeight = h;
+        linesHeight = lines.length * AEFont.getRowHeight();
         
         // The view height takes off the text's offset inside the box and the bottom margin.
         this.h = boxH - (textStartY - boxY) - MARGIN;
