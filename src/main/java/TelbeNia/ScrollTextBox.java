@@ -66,8 +66,8 @@ public class ScrollTextBox {
         titleHeight = AEFont.getRowHeight();
     }    
     
-    public void setNoFade(boolean b) {
-        dontFade = b;
+    public void setNoFade(boolean noFade) {
+        dontFade = noFade;
     }
     
     public void resetScrollBar() {
