@@ -153,29 +153,25 @@ public class SimpleMenu {
         if (m == null)
             m = menu;
         
-        int index = m.indexOf(currentItem);
-        return index;
+        return m.indexOf(currentItem);
     }
     
     public int getCurrentMenu() {
-        int index = currentItem.menuIndex;
-        return index;
+        return currentItem.menuIndex;
     }
     
     public int getCurrentLength() {
         Vector m = currentMenu;
         if (m == null)
             m = menu;
-        int cap = m.capacity();
-        return cap;
+        return m.capacity();
     }
     
     public MenuItem getItemAt(int index) {
         Vector m = currentMenu;
         if (m == null)
             m = menu;
-        MenuItem item = (MenuItem) m.elementAt(index);
-        return item;
+        return (MenuItem) m.elementAt(index);
     }
     
     /**
