@@ -29,8 +29,8 @@ public class ImgAdjust {
      */
     public static Image crunchImage (Image orig, int size_w, int size_h) {
         try {
-			float fact_x = (float) (size_w / (float) orig.getWidth());
-			float fact_y = (float) (size_h / (float) orig.getHeight());
+			float fact_x = size_w / (float) orig.getWidth();
+			float fact_y = size_h / (float) orig.getHeight();
 			
 			int imgWidth = orig.getWidth();
 			int imgHeight = orig.getHeight();
@@ -42,7 +42,7 @@ public class ImgAdjust {
 			
 			rgbDataNew = filterData(rgbData, rgbDataNew, imgWidth, (int) (imgWidth * fact_x));
 
-			orig = Image.createRGBImage((int[]) rgbDataNew, (int) (imgWidth * fact_x) , (int) (imgHeight * fact_y), true);
+			orig = Image.createRGBImage(rgbDataNew, (int) (imgWidth * fact_x) , (int) (imgHeight * fact_y), true);
 			rgbData = null; rgbDataNew = null;
 
 		} catch (Exception e) {
@@ -84,7 +84,7 @@ public class ImgAdjust {
 
             rgbDataNew = filterData(rgbData, rgbDataNew, imgWidth, (int) (imgWidth * fact_x));
 
-            orig = Image.createRGBImage((int[]) rgbDataNew, (int) (imgWidth * fact_x) , (int) (imgHeight * fact_y), true);
+            orig = Image.createRGBImage(rgbDataNew, (int) (imgWidth * fact_x) , (int) (imgHeight * fact_y), true);
             rgbData = null; rgbDataNew = null;
 
         } catch (Exception e) {

@@ -192,7 +192,7 @@ public class SimpleMenu {
                 for (int j = 0;j < layer;j ++)
                     indent += " ";
                 String arrow = new String("");
-                if (currentItem == ((MenuItem)m.elementAt(i)))
+                if (currentItem == m.elementAt(i))
                     arrow = "--> ";
                 s += arrow + indent + ((MenuItem)m.elementAt(i)).getCaption() + " (" + ((MenuItem)m.elementAt(i)).getToggleString() + ")" + "\n";
                 s += getMenuString(((MenuItem)m.elementAt(i)).subMenu, layer+1); // recurse
