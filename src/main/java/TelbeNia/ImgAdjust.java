@@ -18,8 +18,7 @@ public class ImgAdjust {
      * Loads the scrambled image and rescales it to exactly size_w x size_h.
      */
     public static Image crunchImage(String filename, int size_w, int size_h) {
-        Image orig = getCypherImage(filename);
-        return crunchImage(orig, size_w, size_h);
+        return crunchImage(getCypherImage(filename), size_w, size_h);
     }
 
     /**
