@@ -333,12 +333,12 @@ public class Sound implements PlayerListener
      * to the caller.
      */
     public void playerUpdate(Player player, String event, Object object) {
-        if (event.compareTo("deviceUnavailable") == 0) {
+        if (event.compareTo(DEVICE_UNAVAILABLE) == 0) {
             if ((musicPlayer != null) && (musicPlayer.getState() != Player.CLOSED)) {
                 playerWasKilled = true;                      
             }
         }
-        if (event.compareTo("deviceAvailable") == 0) {
+        if (event.compareTo(DEVICE_AVAILABLE) == 0) {
             if (playerWasKilled) {
                 playerWasKilled = false;
                 grh.r_SoundResume = true;
