@@ -177,8 +177,6 @@ public class WeatherSnow3DSim extends Weather {
 	}
 	
 	public void draw(Graphics g) {
-		int onCl = 0;
-		boolean switchPaint=true;
 		for (int i = 0; i < amount; i++) {
 			int cColor = 0;
 			// 3 * sinVal >> 12 sways a flake sideways; a sinVal of 4096 gives 3 px.
