@@ -62,12 +62,12 @@ public class ScrollTextBox {
         this.title = title;
         if (title == null)
             titleHeight = 0;
-        AEFont.setFont((byte)0);
+        AEFont.setFont(grh.FONT_SMALL);
         titleHeight = AEFont.getRowHeight();
     }    
     
-    public void setNoFade(boolean b) {
-        dontFade = b;
+    public void setNoFade(boolean noFade) {
+        dontFade = noFade;
     }
     
     public void resetScrollBar() {
@@ -97,13 +97,10 @@ public class ScrollTextBox {
         if (title != null)
             textStartY += titleHeight + MARGIN;
         
-        AEFont.setFont((byte)0); 
+        AEFont.setFont(grh.FONT_SMALL); 
         lines = AEFont.getLineArray(text, w);
 
-        // The local h shadows the field; it holds only the total wrapped height, while this.h is
-        // set below.
-        int h = lines.length * AEFont.getRowHeight();
-        linesHeight = h;
+        linesHeight = lines.length * AEFont.getRowHeight();
         
         // The view height takes off the text's offset inside the box and the bottom margin.
         this.h = boxH - (textStartY - boxY) - MARGIN;
@@ -182,8 +179,8 @@ public class ScrollTextBox {
         GUI.drawBox(boxX, boxY, boxW, boxH);
 
         if (title != null) {
-            AEFont.setFont((byte)0);
-            AEFont.drawString(title, x + (w >> 1), y - 6, 24);
+            AEFont.setFont(grh.FONT_SMALL);
+            AEFont.drawString(title, x + (w >> 1), y - 6, AEFont.HCENTER | AEFont.TOP);
             grh.g.setColor(0x3F2F1A);
             int marginX = AEFont.getStringWidth("OO");
             grh.g.drawLine(x + marginX, textStartY - 12,     x + w - marginX, textStartY - 12);
@@ -204,7 +201,7 @@ public class ScrollTextBox {
         }
         
         // text
-        AEFont.setFont((byte)0);
+        AEFont.setFont(grh.FONT_SMALL);
         // Keeps the text clip inside the opened part of the box below the title.
         int max_clip_height = (2*ease.getValue()) - (textStartY - boxY);
         if (h < max_clip_height)

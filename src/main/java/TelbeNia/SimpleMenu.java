@@ -153,29 +153,25 @@ public class SimpleMenu {
         if (m == null)
             m = menu;
         
-        int index = m.indexOf(currentItem);
-        return index;
+        return m.indexOf(currentItem);
     }
     
     public int getCurrentMenu() {
-        int index = currentItem.menuIndex;
-        return index;
+        return currentItem.menuIndex;
     }
     
     public int getCurrentLength() {
         Vector m = currentMenu;
         if (m == null)
             m = menu;
-        int cap = m.capacity();
-        return cap;
+        return m.capacity();
     }
     
     public MenuItem getItemAt(int index) {
         Vector m = currentMenu;
         if (m == null)
             m = menu;
-        MenuItem item = (MenuItem) m.elementAt(index);
-        return item;
+        return (MenuItem) m.elementAt(index);
     }
     
     /**
@@ -196,7 +192,7 @@ public class SimpleMenu {
                 for (int j = 0;j < layer;j ++)
                     indent += " ";
                 String arrow = new String("");
-                if (currentItem == ((MenuItem)m.elementAt(i)))
+                if (currentItem == m.elementAt(i))
                     arrow = "--> ";
                 s += arrow + indent + ((MenuItem)m.elementAt(i)).getCaption() + " (" + ((MenuItem)m.elementAt(i)).getToggleString() + ")" + "\n";
                 s += getMenuString(((MenuItem)m.elementAt(i)).subMenu, layer+1); // recurse
