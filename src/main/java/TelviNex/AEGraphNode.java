@@ -297,20 +297,20 @@ public abstract class AEGraphNode {
 		markBoundsDirty();
 	}
 
-	public void rotateAngleAxis_Dir(int angleX) {
-		localTransform.rotateAngleAxis_Dir(angleX);
+	public void rotateAngleAxis_Dir(int angle) {
+		localTransform.rotateAngleAxis_Dir(angle);
 		transformDirty = true;
 		markBoundsDirty();
 	}
 
-	public void rotateAngleAxis_Right(int angleY) {
-		localTransform.rotateAngleAxis_Right(angleY);
+	public void rotateAngleAxis_Right(int angle) {
+		localTransform.rotateAngleAxis_Right(angle);
 		transformDirty = true;
 		markBoundsDirty();
 	}
 
-	public void rotateAngleAxis_Up(int angleZ) {
-		localTransform.rotateAngleAxis_Up(angleZ);
+	public void rotateAngleAxis_Up(int angle) {
+		localTransform.rotateAngleAxis_Up(angle);
 		transformDirty = true;
 		markBoundsDirty();
 	}
