@@ -6,8 +6,8 @@ public class V3Camera extends AECamera {
 
 	private FigureLayout layout;
 
-	public V3Camera(int fov, int n, int f, int d, int k) {
-		super(fov, n, f, d, k);
+	public V3Camera(int fov, int near, int far, int width, int height) {
+		super(fov, near, far, width, height);
 	}
 
 	public AECamera getCamera() {
@@ -27,16 +27,16 @@ public class V3Camera extends AECamera {
 		return new V3Camera(this);
 	}
 
-	public void setPerspective(int fov, int n, int f) {
-		super.setPerspective(fov, n, f);
+	public void setPerspective(int fov, int near, int far) {
+		super.setPerspective(fov, near, far);
 		if (layout == null)
 			layout = new FigureLayout();
-		// V is the view height at distance n from tan(fov/2), scaled by 8192; H scales it by the
+		// V is the view height at distance near from tan(fov/2), scaled by 8192; H scales it by the
 		// aspect ratio width/height.
-		int V = (int) (8192L * n * AEMath.sin(fov >> 1) / AEMath
+		int V = (int) (8192L * near * AEMath.sin(fov >> 1) / AEMath
 				.cos(fov >> 1));
 		int H = (int) (V * (long) width / height);
-		layout.setPerspective(n, f, H, V);
+		layout.setPerspective(near, far, H, V);
 		// The projection centre is half of width and half of height.
 		layout.setCenter(width >> 1, height >> 1);
 	}
