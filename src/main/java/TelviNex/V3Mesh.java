@@ -38,9 +38,9 @@ public class V3Mesh extends AEGeometry {
 
 	private FigureLayout layout;
 
-	public V3Mesh(String fullname, int prio) {
+	public V3Mesh(String fullname, int cullingRadius) {
 		super();
-		super.cullingRadius = prio;
+		super.cullingRadius = cullingRadius;
 
 		try {
 
