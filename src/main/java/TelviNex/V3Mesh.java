@@ -20,8 +20,8 @@ public class V3Mesh extends AEGeometry {
 	/**
 	 * The transform and the 12-int buffer are static, so render is not reentrant across threads.
 	 */
-	private static AffineTrans at = new AffineTrans();
-	private static int mm[] = new int[12];
+	private static AffineTrans affine = new AffineTrans();
+	private static int matrixData[] = new int[12];
 
 	private Figure figure;
 	// true for a copy, whose figure belongs to the mesh it was copied from
@@ -196,9 +196,9 @@ public class V3Mesh extends AEGeometry {
 	}
 
 	public void render() {
-		super.cameraTransform.getMatrix4x3I(mm);
-		at.set(mm);
-		layout.setAffineTrans(at);
+		super.cameraTransform.getMatrix4x3I(matrixData);
+		affine.set(matrixData);
+		layout.setAffineTrans(affine);
 		if (actionTable != null)
 			figure.setPosture(actionTable, 0, currentFrame << 16);
 		if (super.lightEnabled)
