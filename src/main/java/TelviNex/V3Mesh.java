@@ -261,8 +261,8 @@ public class V3Mesh extends AEGeometry {
 		playing = false;
 	}
 
-	public void stopAnim(int frme) {
-		currentFrame = (frme >= 0 && frme <= frameCount) ? frme : 0;
+	public void stopAnim(int frame) {
+		currentFrame = (frame >= 0 && frame <= frameCount) ? frame : 0;
 		playing = false;
 	}
 
