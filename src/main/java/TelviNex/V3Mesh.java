@@ -81,7 +81,7 @@ public class V3Mesh extends AEGeometry {
 			}
 			playing = true;
 			// looping playback
-			animMode = 2;
+			animMode = ANIM_LOOP;
 			// The frame count is stored in 16.16 fixed point; the shift keeps whole frames.
 			frameCount = actionTable.getNumFrames(0) >> 16;
 			currentFrame = 0;
@@ -123,7 +123,7 @@ public class V3Mesh extends AEGeometry {
 			}
 			playing = true;
 			// looping playback
-			animMode = 2;
+			animMode = ANIM_LOOP;
 			frameCount = actionTable.getNumFrames(0) >> 16;
 			currentFrame = 0;
 			startFrame = 0;
@@ -218,7 +218,7 @@ public class V3Mesh extends AEGeometry {
 			// Frames may equal endFrame; past it, mode 2 restarts at startFrame, other modes stop
 			// on endFrame.
 			if (currentFrame > endFrame) {
-				if (animMode == 2) {
+				if (animMode == ANIM_LOOP) {
 					currentFrame = startFrame;
 					// currentFrame equals startFrame here, so runTime is unchanged and the clock
 					// restarts now.

@@ -152,7 +152,7 @@ public class V3MultiMesh extends AEGeometry {
       // false.
       actionTable = new ActionTable(ImgAdjust.getCypherBytes(fileName + ".mtra"));
       playing = true;
-      loopMode = 2;
+      loopMode = ANIM_LOOP;
       // Frame counts from the action table are 16.16 fixed point, so the shift keeps the whole
       // frames; 0x50000 gives 5 frames.
       frameCount = actionTable.getNumFrames(0) >> 16;
@@ -289,7 +289,7 @@ public class V3MultiMesh extends AEGeometry {
       currentFrame = startFrame + ((int) (time - startTime >> 5));
       // update controller
       if (currentFrame > endFrame) {
-        if (loopMode == 2) {
+        if (loopMode == ANIM_LOOP) {
           // This wraps the frame past the start with a modulo over the range length; a
           // zero-length range (start equals end) stays on its one frame.
           currentFrame = (endFrame == startFrame) ? startFrame : currentFrame
