@@ -15,10 +15,10 @@ public class AELayer {
 			count = 1;
 		}
 		else if(count==geometries.length) {
-			AEGeometry[] stuffs = new AEGeometry[geometries.length+1];
-			System.arraycopy(geometries,0,stuffs,0,geometries.length);
-			stuffs[geometries.length] = geometry;
-			geometries = stuffs;
+			AEGeometry[] tmpGeometries = new AEGeometry[geometries.length+1];
+			System.arraycopy(geometries,0,tmpGeometries,0,geometries.length);
+			tmpGeometries[geometries.length] = geometry;
+			geometries = tmpGeometries;
 			++count;
 		} else {
 			geometries[count] = geometry;
