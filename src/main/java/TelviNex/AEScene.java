@@ -26,10 +26,10 @@ public class AEScene extends AEGroup {
 			// With constraints, the transform pass runs once, then constraints run last to first,
 			// then the pass runs again so constraint changes reach the children; the second pass
 			// sees the flags already cleared unless dirty is true.
-			boolean dp = boundsDirty || dirty;
-			boolean ds = transformDirty || dirty;
-			if (dp) {
-				if (ds) {
+			boolean updateNeeded = boundsDirty || dirty;
+			boolean transformChanged = transformDirty || dirty;
+			if (updateNeeded) {
+				if (transformChanged) {
 					if (parent != null)
 						worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 					else
@@ -38,7 +38,7 @@ public class AEScene extends AEGroup {
 				// Children are updated before boundingSphere is summed, so each child's boundingSphere
 				// is current when added.
 				for (AEGraphNode child = firstChild; child != null; child = child.next)
-					child.update(ds);
+					child.update(transformChanged);
 				boundingSphere.set(worldTransform.getPositionX(), worldTransform.getPositionY(), worldTransform
 						.getPositionZ(), 0);
 				for (AEGraphNode child = firstChild; child != null; child = child.next)
@@ -52,17 +52,17 @@ public class AEScene extends AEGroup {
 					constraints[i].update();
 
 		}
-		boolean dp = boundsDirty || dirty;
-		boolean ds = transformDirty || dirty;
-		if (dp) {
-			if (ds) {
+		boolean updateNeeded = boundsDirty || dirty;
+		boolean transformChanged = transformDirty || dirty;
+		if (updateNeeded) {
+			if (transformChanged) {
 				if (parent != null)
 					worldTransform = parent.worldTransform.multiply(localTransform, worldTransform);
 				else
 					worldTransform.set(localTransform);
 			}
 			for (AEGraphNode child = firstChild; child != null; child = child.next)
-				child.update(ds);
+				child.update(transformChanged);
 			boundingSphere.set(worldTransform.getPositionX(), worldTransform.getPositionY(), worldTransform.getPositionZ(),
 					0);
 			for (AEGraphNode child = firstChild; child != null; child = child.next)
