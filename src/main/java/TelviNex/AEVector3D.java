@@ -59,17 +59,17 @@ public class AEVector3D {
 				+ ((long) y * (long) vector.y >> 12) + ((long) z * (long) vector.z >> 12));
 	}
 
-	public AEVector3D cross(AEVector3D vector, AEVector3D vector1) {
-		vector1.x = (y * vector.z >> 12) - (z * vector.y >> 12);
-		vector1.y = (z * vector.x >> 12) - (x * vector.z >> 12);
-		vector1.z = (x * vector.y >> 12) - (y * vector.x >> 12);
-		return vector1;
+	public AEVector3D cross(AEVector3D vector, AEVector3D out) {
+		out.x = (y * vector.z >> 12) - (z * vector.y >> 12);
+		out.y = (z * vector.x >> 12) - (x * vector.z >> 12);
+		out.z = (x * vector.y >> 12) - (y * vector.x >> 12);
+		return out;
 	}
-	public AEVector3D crossL(AEVector3D vector, AEVector3D vector1) {
-		vector1.x = (int)(((long)y * (long)vector.z >> 12) - ((long)z * (long)vector.y >> 12));
-		vector1.y = (int)(((long)z * (long)vector.x >> 12) - ((long)x * (long)vector.z >> 12));
-		vector1.z = (int)(((long)x * (long)vector.y >> 12) - ((long)y * (long)vector.x >> 12));
-		return vector1;
+	public AEVector3D crossL(AEVector3D vector, AEVector3D out) {
+		out.x = (int)(((long)y * (long)vector.z >> 12) - ((long)z * (long)vector.y >> 12));
+		out.y = (int)(((long)z * (long)vector.x >> 12) - ((long)x * (long)vector.z >> 12));
+		out.z = (int)(((long)x * (long)vector.y >> 12) - ((long)y * (long)vector.x >> 12));
+		return out;
 	}
 
 	/**
@@ -84,11 +84,11 @@ public class AEVector3D {
 		z = (x1 * vector.y >> 12) - (y1 * vector.x >> 12);
 	}
 
-	public AEVector3D add(AEVector3D vector, AEVector3D vector1) {
-		vector1.x = x + vector.x;
-		vector1.y = y + vector.y;
-		vector1.z = z + vector.z;
-		return vector1;
+	public AEVector3D add(AEVector3D vector, AEVector3D out) {
+		out.x = x + vector.x;
+		out.y = y + vector.y;
+		out.z = z + vector.z;
+		return out;
 	}
 
 	public void add(AEVector3D vector) {
@@ -97,11 +97,11 @@ public class AEVector3D {
 		z += vector.z;
 	}
 
-	public AEVector3D sub(AEVector3D vector, AEVector3D vector1) {
-		vector1.x = x - vector.x;
-		vector1.y = y - vector.y;
-		vector1.z = z - vector.z;
-		return vector1;
+	public AEVector3D sub(AEVector3D vector, AEVector3D out) {
+		out.x = x - vector.x;
+		out.y = y - vector.y;
+		out.z = z - vector.z;
+		return out;
 	}
 	public void sub(AEVector3D vector) {
 		x -= vector.x;
@@ -113,11 +113,11 @@ public class AEVector3D {
 	 * The product is formed in long, so v=8192 (2.0) times x=6144 (1.5) gives 12288 (3.0) without
 	 * overflow.
 	 */
-	public AEVector3D mul(int v, AEVector3D vector1) {
-		vector1.x = (int)((long)v * x >> 12);
-		vector1.y = (int)((long)v * y >> 12);
-		vector1.z = (int)((long)v * z >> 12);
-		return vector1;
+	public AEVector3D mul(int v, AEVector3D out) {
+		out.x = (int)((long)v * x >> 12);
+		out.y = (int)((long)v * y >> 12);
+		out.z = (int)((long)v * z >> 12);
+		return out;
 	}
 	
 	public void mul(int v) {
@@ -130,11 +130,11 @@ public class AEVector3D {
 	 * x is shifted left in int before the divide, so values above 2^19 overflow, and v of zero
 	 * throws ArithmeticException.
 	 */
-	public AEVector3D div(int v, AEVector3D vector1) {
-		vector1.x = (x << 12) / v;
-		vector1.y = (y << 12) / v;
-		vector1.z = (z << 12) / v;
-		return vector1;
+	public AEVector3D div(int v, AEVector3D out) {
+		out.x = (x << 12) / v;
+		out.y = (y << 12) / v;
+		out.z = (z << 12) / v;
+		return out;
 	}
 	public void div(int v) {
 		x = (x << 12) / v;
@@ -146,13 +146,13 @@ public class AEVector3D {
 	 * A zero vector passes zero to invsqrt; the result then rests on what invsqrt returns for
 	 * zero.
 	 */
-	public AEVector3D normalize(AEVector3D vector) {
+	public AEVector3D normalize(AEVector3D out) {
 		int inv_length = AEMath.invsqrt((int)(((long)x * (long)x >> 12)
 				+ ((long)y * (long)y >> 12) + ((long)z * (long)z >> 12)));
-		vector.x = (x * inv_length >> 12);
-		vector.y = (y * inv_length >> 12);
-		vector.z = (z * inv_length >> 12);
-		return vector;
+		out.x = (x * inv_length >> 12);
+		out.y = (y * inv_length >> 12);
+		out.z = (z * inv_length >> 12);
+		return out;
 	}
 
 	public void normalize() {
