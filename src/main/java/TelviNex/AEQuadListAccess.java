@@ -7,5 +7,5 @@ public interface AEQuadListAccess {
 
 	public void setColor(int color);
 	public void setUseColor(boolean useColor);
-	public void set(int p_quadVertIndices[], int p_Attributes[]);
+	public void set(int positions[], int attributes[]);
 }

@@ -6,8 +6,8 @@ package TelviNex;
 public interface AETriangleListAccess {
 	
 	/*
-	 * p_triVertIndices:  List of Vertices per Tri
-	 * p_Normals:		 List of Normals per Tri 
+	 * positions:  List of Vertices per Tri
+	 * attributes: List of Attributes per Tri 
 	 */
-	public void set(int p_triVertIndices[], int p_Normals[]);
+	public void set(int positions[], int attributes[]);
 }
