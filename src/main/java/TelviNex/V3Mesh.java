@@ -202,9 +202,9 @@ public class V3Mesh extends AEGeometry {
 		if (actionTable != null)
 			figure.setPosture(actionTable, 0, currentFrame << 16);
 		if (super.lightEnabled)
-			V3Device.device.renderFigure(figure, 0, 0, layout,(effectLight));
+			V3Device.device.renderFigure(figure, 0, 0, layout, effectLight);
 		else
-			V3Device.device.renderFigure(figure, 0, 0, layout, (effect));
+			V3Device.device.renderFigure(figure, 0, 0, layout, effect);
 	}
 
 	public void update(long runTime) {
