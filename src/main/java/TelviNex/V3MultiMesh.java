@@ -328,7 +328,7 @@ public class V3MultiMesh extends AEGeometry {
     this.loopMode = loopMode;
     startTime = -1;
     // Play only starts when the action table gave a positive frame count.
-    playing = (frameCount > 0) ? true : false;
+    playing = frameCount > 0;
   }
 
   /**
