@@ -20,8 +20,8 @@ public class V3Mesh extends AEGeometry {
 	/**
 	 * The transform and the 12-int buffer are static, so render is not reentrant across threads.
 	 */
-	private static AffineTrans at = new AffineTrans();
-	private static int mm[] = new int[12];
+	private static AffineTrans affine = new AffineTrans();
+	private static int matrixData[] = new int[12];
 
 	private Figure figure;
 	// true for a copy, whose figure belongs to the mesh it was copied from
@@ -38,9 +38,9 @@ public class V3Mesh extends AEGeometry {
 
 	private FigureLayout layout;
 
-	public V3Mesh(String fullname, int prio) {
+	public V3Mesh(String fullname, int cullingRadius) {
 		super();
-		super.cullingRadius = prio;
+		super.cullingRadius = cullingRadius;
 
 		try {
 
@@ -81,7 +81,7 @@ public class V3Mesh extends AEGeometry {
 			}
 			playing = true;
 			// looping playback
-			animMode = 2;
+			animMode = ANIM_LOOP;
 			// The frame count is stored in 16.16 fixed point; the shift keeps whole frames.
 			frameCount = actionTable.getNumFrames(0) >> 16;
 			currentFrame = 0;
@@ -123,7 +123,7 @@ public class V3Mesh extends AEGeometry {
 			}
 			playing = true;
 			// looping playback
-			animMode = 2;
+			animMode = ANIM_LOOP;
 			frameCount = actionTable.getNumFrames(0) >> 16;
 			currentFrame = 0;
 			startFrame = 0;
@@ -196,15 +196,15 @@ public class V3Mesh extends AEGeometry {
 	}
 
 	public void render() {
-		super.cameraTransform.getMatrix4x3I(mm);
-		at.set(mm);
-		layout.setAffineTrans(at);
+		super.cameraTransform.getMatrix4x3I(matrixData);
+		affine.set(matrixData);
+		layout.setAffineTrans(affine);
 		if (actionTable != null)
 			figure.setPosture(actionTable, 0, currentFrame << 16);
 		if (super.lightEnabled)
-			V3Device.device.renderFigure(figure, 0, 0, layout,(effectLight));
+			V3Device.device.renderFigure(figure, 0, 0, layout, effectLight);
 		else
-			V3Device.device.renderFigure(figure, 0, 0, layout, (effect));
+			V3Device.device.renderFigure(figure, 0, 0, layout, effect);
 	}
 
 	public void update(long runTime) {
@@ -218,7 +218,7 @@ public class V3Mesh extends AEGeometry {
 			// Frames may equal endFrame; past it, mode 2 restarts at startFrame, other modes stop
 			// on endFrame.
 			if (currentFrame > endFrame) {
-				if (animMode == 2) {
+				if (animMode == ANIM_LOOP) {
 					currentFrame = startFrame;
 					// currentFrame equals startFrame here, so runTime is unchanged and the clock
 					// restarts now.
@@ -261,8 +261,8 @@ public class V3Mesh extends AEGeometry {
 		playing = false;
 	}
 
-	public void stopAnim(int frme) {
-		currentFrame = (frme >= 0 && frme <= frameCount) ? frme : 0;
+	public void stopAnim(int frame) {
+		currentFrame = (frame >= 0 && frame <= frameCount) ? frame : 0;
 		playing = false;
 	}
 
