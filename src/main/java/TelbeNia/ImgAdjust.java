@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
  */
 public class ImgAdjust {
     private static final boolean CYPHER = true;
-    static Class classRef;
 
     /**
      * Loads the scrambled image and rescales it to exactly size_w x size_h.
@@ -152,7 +151,7 @@ public class ImgAdjust {
 	try {
 		// Resources are resolved through java.lang.Class, so relative names resolve against the
 		// java.lang package. Paths should be absolute (leading "/").
-		InputStream is = (classRef== null ? (classRef = classForName("java.lang.Class")):classRef).getResourceAsStream(filename);
+		InputStream is = Class.class.getResourceAsStream(filename);
 		DataInputStream dis = new DataInputStream(is);
 		// available() and a single read may both give less than the whole resource, so it is read
 		// in parts until the stream ends.
@@ -200,7 +199,7 @@ public class ImgAdjust {
     public static byte[] getCypherBytes(String filename) {
 	byte[] data = null;
 	try {
-		InputStream is = (classRef== null ? (classRef = classForName("java.lang.Class")):classRef).getResourceAsStream(filename);
+		InputStream is = Class.class.getResourceAsStream(filename);
 		DataInputStream dis = new DataInputStream(is);
 		// Read in parts until the stream ends, as in getCypherImage.
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -231,16 +230,5 @@ public class ImgAdjust {
 		System.out.println("Image "+filename+" ist nicht verschl\u00fcsselt!"); 
 	}
 	return data;
-    }
-
-    /**
-     * Converts the checked exception into an Error, so callers need no try block.
-     */
-    static Class classForName (String className) {
-       try {
-          return Class.forName(className);
-       } catch ( ClassNotFoundException e ) {
-          throw new NoClassDefFoundError( e.getMessage() );
-       }
     }
 }
