@@ -15,8 +15,6 @@ public class ImgAdjust {
 	private static float previewWidth;
 	private static float previewHeight;
 
-	public static Class cachedClass;
-
 	public static void initialize(int screenWidth,
 			int screenHeight, int previewWidth, int previewHeight) {
 
@@ -126,7 +124,7 @@ public class ImgAdjust {
 		Image image = null;
 		try {
 
-			InputStream resource = (cachedClass == null ? (cachedClass = classForName ("java.lang.Class")) : cachedClass).getResourceAsStream(resName);
+			InputStream resource = Class.class.getResourceAsStream(resName);
 
 			DataInputStream dataInputStream = new DataInputStream(resource);
 
@@ -209,7 +207,7 @@ public class ImgAdjust {
 		byte buffer[] = null;
 		try {
 
-			InputStream resource = (cachedClass == null ? (cachedClass = classForName ("java.lang.Class")) : cachedClass).getResourceAsStream(resName);
+			InputStream resource = Class.class.getResourceAsStream(resName);
 			
 			DataInputStream dataInputStream = new DataInputStream(resource);
 
@@ -268,17 +266,5 @@ public class ImgAdjust {
 
 		return buffer;
 
-	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so it can be used inside field
-	 * expressions.
-	 */
-	public static final Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
