@@ -26,7 +26,6 @@ import MimeVo.GUI;
 import com.Syvevo.AEBluetooth.FLBluetooth;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu module. It covers the main menu with an AI fight behind it, character select and info, the
@@ -1246,7 +1245,7 @@ public class ModMenu extends AEModule {
                                         // property.
                                         initTextBox(textBox, grh.gameText.getText(3),
                                                 grh.gameText.getText(32) + "\n"
-                                                + "v." + ((MIDlet) grh.midlet).getAppProperty("MIDlet-Version")
+                                                + "v." + grh.midlet.getAppProperty("MIDlet-Version")
                                                 + "\n\n\n" + grh.gameText.getText(33));
                                     }
                                     break;
