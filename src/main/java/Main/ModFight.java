@@ -1685,8 +1685,6 @@ public class ModFight extends AEModule {
 			} else {
 				target.setTranslation(target.getPositionX() + (dir.x * len / 40 >> 12), TARGET_Y, target.getPositionZ() + (dir.z * len / 40 >> 12));
 			}
-			AEVector3D test = new AEVector3D();
-			test.set(target.getPosition());
 
 			dir = ideal_cam_pos.sub(cam.getPosition(), dir);
 			len = dir.length();
@@ -1887,7 +1885,6 @@ public class ModFight extends AEModule {
 			player.cheer();
 			confetti = new WeatherSnow3DSim(grh.w, grh.h, 100, true);
 			// Get and position the winning text
-			int outro_text_id = 1;
 			switch (grh.char_id) {
 			case 0:
 				outro_text = grh.gameText.getText(184).toUpperCase() + "\n\n" + grh.gameText.getText(80);

@@ -760,8 +760,6 @@ public class ModMenu extends AEModule {
         // on the next update. Heights are fixed (target 150, camera 200), whatever the y of the
         // ideal positions.
         target.setTranslation(target.getPositionX() + (dir.x * len / 2 >> 12), 150, target.getPositionZ() + (dir.z * len / 2 >> 12));
-        AEVector3D test = new AEVector3D();
-        test.set(target.getPosition());
         // Translate camera.
         dir = ideal_cam_pos.sub(cam.getPosition(), dir);
         len = dir.length();
@@ -2401,7 +2399,6 @@ public class ModMenu extends AEModule {
         if (grh.unlocked_character < 8) { // last character hidden while locked
             characters_first_line = 4;
         }
-        int left = grh.w / 2 - characters_first_line * (portrait_width + portrait_spacing) / 2;
         int char_count = 9;
         if (grh.unlocked_character < 8) { // last character hidden while locked
             char_count = 8;
