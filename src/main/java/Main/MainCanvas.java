@@ -162,13 +162,13 @@ public class MainCanvas extends GameCanvas	{
 			
 			// Module indices are fixed: 0 is the menu, 1 the title, 2 the fight, and ModTitle
 			// relies on 0 and 1.
-			grh.modules = new AEModule[3];
-			grh.modules[1] = new ModTitle();
-			grh.modules[0] = new ModMenu();
-			grh.modules[2] = new ModFight();
+			grh.modules = new AEModule[grh.MODULES];
+			grh.modules[grh.M_TITLE] = new ModTitle();
+			grh.modules[grh.M_MENU] = new ModMenu();
+			grh.modules[grh.M_FIGHT] = new ModFight();
 			
 			// Processing starts on the title module at index 1.
-			currentHandle.setModule( grh.modules[1] );
+			currentHandle.setModule( grh.modules[grh.M_TITLE] );
 		}
 
 		//-- process module

@@ -752,14 +752,14 @@ public class ModFight extends AEModule {
 		}
 		grh.sound.stop();
 		round = 0;
-		grh.handle.setModule(grh.modules[0]);
+		grh.handle.setModule(grh.modules[grh.M_MENU]);
 	}
 
 	private void jumpToMainMenu() {
 		init = 10;//Force onInit in next round
-		((ModMenu) grh.modules[0]).reset();
+		((ModMenu) grh.modules[grh.M_MENU]).reset();
 		if (grh.game_mode == 3 && FLBluetooth.isDisconnected()) {
-			((ModMenu) grh.modules[0]).showBluetoothTerminate();
+			((ModMenu) grh.modules[grh.M_MENU]).showBluetoothTerminate();
 		}
 		FLBluetooth.disconnect(false);
 		// Any of these streams may still be null, for example oin before the first packet is
@@ -778,18 +778,18 @@ public class ModFight extends AEModule {
 			saveGame();
 		}
 		round = 0;
-		grh.handle.setModule(grh.modules[0]);
+		grh.handle.setModule(grh.modules[grh.M_MENU]);
 	}
 
 	private void jumpToCharacterSelect() {
 		init = 10;//Force onInit in next round
 		grh.sound.stop();
-		((ModMenu) grh.modules[0]).jumpToCharSelect();
+		((ModMenu) grh.modules[grh.M_MENU]).jumpToCharSelect();
 		if (grh.game_mode == 0 || grh.game_mode == 1) {
 			saveGame();
 		}
 		round = 0;
-		grh.handle.setModule(grh.modules[0]);
+		grh.handle.setModule(grh.modules[grh.M_MENU]);
 	}
 
 	// Tracks the held keys on the Bluetooth client; the server performs the actions
@@ -1046,7 +1046,7 @@ public class ModFight extends AEModule {
 					// the lesson comment is not reached before the reload takes over.
 					intro_time = 12345678;
 					state = STATE_PRE_FIGHT;
-					grh.handle.setModule(grh.modules[2]);
+					grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 				}
 				return;
 			}
@@ -1190,7 +1190,7 @@ public class ModFight extends AEModule {
 								if (choiceWindow.fire()) {
 									lesson_step = 0;
 									init = 10;
-									grh.handle.setModule(grh.modules[2]);
+									grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 									return;
 								} else {
 									ingame_menu.back(PAUSE_RESUME);
@@ -1209,7 +1209,7 @@ public class ModFight extends AEModule {
 									round--;
 									lesson_step = 0;
 									init = 10;
-									grh.handle.setModule(grh.modules[2]);
+									grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 									return;
 								} else {
 									ingame_menu.back(PAUSE_RESUME);
@@ -1231,7 +1231,7 @@ public class ModFight extends AEModule {
 							round = ingame_menu.getCurrentItem();
 							lesson_step = 0;
 							init = 10;
-							grh.handle.setModule(grh.modules[2]);
+							grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 							return;
 						}
 					} else {
@@ -1387,7 +1387,7 @@ public class ModFight extends AEModule {
 					} while (grh.char_id == grh.opponent_id);
 					state = STATE_PRE_FIGHT;
 					init = 10;
-					grh.handle.setModule(grh.modules[2]);
+					grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 					return;
 				}
 			}
@@ -1431,7 +1431,7 @@ public class ModFight extends AEModule {
 						jumpToMainMenu();
 						return;
 					}
-					grh.handle.setModule(grh.modules[2]);
+					grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 				}
 				return;
 			}
@@ -2633,7 +2633,7 @@ public class ModFight extends AEModule {
 			game_over_time -= elapsed_time;
 			if (game_over_time < -CONTINUE_SCENE_TIME) {
 				init = 10;//Need to init Mod Fight again
-				grh.handle.setModule(grh.modules[2]);
+				grh.handle.setModule(grh.modules[grh.M_FIGHT]);
 			}
 			break;
 		case STATE_ARCADE_OUTRO_SEQUENCE:

@@ -812,7 +812,7 @@ public class ModMenu extends AEModule {
         char_fade_state = FADE_IN;
         characterPicked = false;
         isInitialized = false;
-        grh.handle.setModule(grh.modules[0]);
+        grh.handle.setModule(grh.modules[grh.M_MENU]);
     } // initCharacterSelect() //
 /********************************************************************************************/
 /* Initialize menu state.
@@ -1134,7 +1134,7 @@ public class ModMenu extends AEModule {
 
                 // reinit the module
                 isInitialized = false;
-                grh.handle.setModule(grh.modules[0]);
+                grh.handle.setModule(grh.modules[grh.M_MENU]);
                 return;
 
             } else if (cheatCode.equalsIgnoreCase("4523487")) {
@@ -1205,7 +1205,7 @@ public class ModMenu extends AEModule {
                                     grh.game_mode = 4;
                                     isInitialized = false;
                                     showMsg = false;
-                                    grh.handle.setModule(grh.modules[2]);
+                                    grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                     return;
                                 } else {
                                     fade_state = FADE_IN;
@@ -1319,7 +1319,7 @@ public class ModMenu extends AEModule {
                                     }
                                     isInitialized = false;
                                     showMsg = false;
-                                    grh.handle.setModule(grh.modules[2]);
+                                    grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                     return;
                                 default:
                                     break;
@@ -1478,11 +1478,11 @@ public class ModMenu extends AEModule {
                                         fade_state = FADE_NONE;
                                         ease_menu.decrease(10000);
                                         isInitialized = false;
-                                        grh.handle.setModule(grh.modules[0]);
+                                        grh.handle.setModule(grh.modules[grh.M_MENU]);
                                         return;
                                     }
                                     isInitialized = false;
-                                    grh.handle.setModule(grh.modules[2]);
+                                    grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                 } else if (currentItem == ITEM_START_NEW_GAME) {
                                     if (choiceWindow == null) {
                                         choiceWindow = new ChoiceWindow();
@@ -1507,7 +1507,7 @@ public class ModMenu extends AEModule {
                             grh.saveSettings();
                             fade_state = FADE_IN;
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         }
                         break;
@@ -1689,7 +1689,7 @@ public class ModMenu extends AEModule {
                                     grh.opponent_id++;
                                 }
                                 isInitialized = false;
-                                grh.handle.setModule(grh.modules[2]);
+                                grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                 return;
                             case 2:
                                 // An opponent cleared to -1 by another mode starts at character 0.
@@ -1724,9 +1724,9 @@ public class ModMenu extends AEModule {
                         // Bluetooth goes straight to the fight. Other modes re-initialize this
                         // module on the versus screen.
                         if (grh.game_mode == 3) {
-                            grh.handle.setModule(grh.modules[2]);
+                            grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         } else {
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                         }
                         return;
                     }
@@ -1765,7 +1765,7 @@ public class ModMenu extends AEModule {
                         menu.setCurrentMenu(MENU_BLUETOOTH, ITEM_HOST_GAME); // set back to BT menu for network selection
                     }
                     isInitialized = false;
-                    grh.handle.setModule(grh.modules[0]);
+                    grh.handle.setModule(grh.modules[grh.M_MENU]);
                     return;
                 }
                 break;
@@ -1800,7 +1800,7 @@ public class ModMenu extends AEModule {
                             showMsg = false;
                             reset();
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         } else {
                             showMsg = false;
@@ -1813,7 +1813,7 @@ public class ModMenu extends AEModule {
                     if (key == 262144) {
                         if (grh.game_mode == 2) {
                             initCharacterSelect();
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         }
                         // Before the first fight is played, or right after a resume, back needs no
@@ -1829,7 +1829,7 @@ public class ModMenu extends AEModule {
                                 initMenuState();
                             }
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         } else {
                             // init ChoiceWindow
@@ -1849,7 +1849,7 @@ public class ModMenu extends AEModule {
                             menu.setCurrentMenu(MENU_MAIN, ITEM_PLAY);
                         }
                         isInitialized = false;
-                        grh.handle.setModule(grh.modules[2]);
+                        grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         return;
                     }
 
@@ -1999,7 +1999,7 @@ public class ModMenu extends AEModule {
                     state = STATE_NO_CONNECTION;
                     initTextBox(textBox, grh.gameText.getText(10), grh.gameText.getText(54));
                     isInitialized = false;
-                    grh.handle.setModule(grh.modules[0]);
+                    grh.handle.setModule(grh.modules[grh.M_MENU]);
                     return;
                 } else if (FLBluetooth.dataReceived()) { // Bluetooth character selection things
 
@@ -2018,7 +2018,7 @@ public class ModMenu extends AEModule {
                         if (characterPicked) {
                             fade_state = FADE_NONE;
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[2]);
+                            grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         }
                         return;
                     }

@@ -268,7 +268,7 @@ public class ModTitle extends AEModule {
     			 grh.saveSettings();
     			 page = PAGE_SOUND;
     			 isInitialized  = false;
-    			 grh.handle.setModule(grh.modules[1]);
+    			 grh.handle.setModule(grh.modules[grh.M_TITLE]);
     			 return;
     		 }	    		
     	}
@@ -326,7 +326,7 @@ public class ModTitle extends AEModule {
 			splash_number++;	
 			// After image 2 has faded out, control passes to the menu module.
 			if(splash_number > NO_OF_SPLASHS+2 && intro_pic == 1) {
-				grh.handle.setModule(grh.modules[0]);
+				grh.handle.setModule(grh.modules[grh.M_MENU]);
 				return;
 			}
 			if(splash_number <= NO_OF_SPLASHS+1)
