@@ -291,7 +291,7 @@ public class ModFight extends AEModule {
 			// In Bluetooth mode (game_mode 3) this step returns init without counting down until a
 			// packet whose first byte is 1 arrives. Each side sends that packet in case 4, so both
 			// devices wait here for each other before the first fight starts.
-			if (grh.game_mode == 3) {
+			if (grh.game_mode == grh.MODE_BLUETOOTH) {
 				opponent.setWaitForSpecialResult(true);
 				player.setWaitForSpecialResult(false);
 				data_o = new int[6];
@@ -313,7 +313,7 @@ public class ModFight extends AEModule {
 			initNewFight();
 		}
 			// Load last game
-			if (grh.resume_last_game && grh.game_mode != 2 && grh.game_mode != 2) {
+			if (grh.resume_last_game && grh.game_mode != grh.MODE_TRAINING) {
 				grh.resume_last_game = false;
 				loadSpecificFightData();
 			}
@@ -328,20 +328,20 @@ public class ModFight extends AEModule {
 			// is used as the side inset of most boxes and of the pause menu.
 			margin_left = (int) (grh.w * .125f);
 			switch (grh.game_mode) {
-			case 0:
+			case grh.MODE_ARCADE:
 			default:
 				// Arcade and versus need two round wins. round is reset here, and initNewFight
 				// increments it, so the first round shows as 1.
 				needed_wins = 2;
 				round = 0;
 				break;
-			case 1:
+			case grh.MODE_SURVIVAL:
 				// Survival plays one round per opponent and carries the hit points left over from
 				// the last fight.
 				needed_wins = SURVIVAL_WINS;
 				player.setHitPoints(grh.survival_hp);
 				break;
-			case 4:
+			case grh.MODE_TUTORIAL:
 				proximo = ImgAdjust.getCypherImage("/data/2d/240x320/tut_proximo.png");
 				break;
 			}
@@ -360,7 +360,7 @@ public class ModFight extends AEModule {
 			}
 			// The handshake packet is { 1, char_id }. It is the packet the peer's case 1 waits for
 			// before starting.
-			if (grh.game_mode == 3) {
+			if (grh.game_mode == grh.MODE_BLUETOOTH) {
 				bout = new ByteArrayOutputStream();
 				oos = new DataOutputStream(bout);
 				byte[] ba = new byte[2];
@@ -438,7 +438,7 @@ public class ModFight extends AEModule {
 			special_move_step = new int[2];
 			special_move_step_time = new int[2];
 			block_held_time = new int[2];
-			if (grh.game_mode == 0) {
+			if (grh.game_mode == grh.MODE_ARCADE) {
 				// The sponsor mesh exists only in arcade mode, which is why the thumbs up and
 				// thumbs down helpers check it for null.
 				sponsorMesh = AEResourceManager.getGeometryResource(9);
@@ -453,9 +453,9 @@ public class ModFight extends AEModule {
 		case 9: {
 			// Fight index 4 in arcade uses a different arena resource. The tutorial forces
 			// current_fight to -1 so that stage code in initNewFight sees a non-final fight.
-			if (grh.current_fight == 4 && grh.game_mode == 0) {
+			if (grh.current_fight == 4 && grh.game_mode == grh.MODE_ARCADE) {
 				arena = new Arena(100, false);
-			} else if (grh.game_mode == 4) {
+			} else if (grh.game_mode == grh.MODE_TUTORIAL) {
 				grh.current_fight = -1;
 				arena = new Arena(110, false);
 			} else {
@@ -485,7 +485,7 @@ public class ModFight extends AEModule {
 			// match. They are static and so shared, which means they have to be rebuilt on every
 			// init of this step.
 			int menu_len = 5; // resume, sound, vibration, controls, quit
-			if (grh.game_mode == 4) {
+			if (grh.game_mode == grh.MODE_TUTORIAL) {
 				menu_len = 8; // resume, sound, vibrate, controls, restart lesson, skip lesson, lesson select, quit
 				// Skip lesson is left out during the last lesson, since there is no next lesson to
 				// skip to.
@@ -504,7 +504,7 @@ public class ModFight extends AEModule {
 			}
 			rootMenu[PAUSE_SOUND].setToggleIndex(grh.volume);
 			rootMenu[PAUSE_CONTROLS] = new MenuItem(grh.gameText.getText(22), null);
-			if (grh.game_mode == 4) {
+			if (grh.game_mode == grh.MODE_TUTORIAL) {
 				PAUSE_RESTART_LESSON = 4;
 				if (round < TUTORIAL_NUMBER_OF_LESSONS - 1) {
 					PAUSE_SKIP_LESSON = 5;
@@ -526,7 +526,7 @@ public class ModFight extends AEModule {
 			}
 			rootMenu[PAUSE_QUIT] = new MenuItem(grh.gameText.getText(117), null);
 			ingame_menu.addMenu(INGAME_PAUSE_MENU, null, rootMenu);
-			if (grh.game_mode == 4) {
+			if (grh.game_mode == grh.MODE_TUTORIAL) {
 				MenuItem[] lesson_menu = new MenuItem[9];
 				for (int i = 0; i < lesson_menu.length; i++) {
 					lesson_menu[i] = new MenuItem(grh.gameText.getText(169 + i), null);
@@ -747,7 +747,7 @@ public class ModFight extends AEModule {
 		// Resetting init makes the fight module reload fully the next time it is entered.
 		init = 10;//Force onInit in next round
 		// Only arcade and survival keep a resumable save.
-		if (grh.game_mode == 0 || grh.game_mode == 1) {
+		if (grh.game_mode == grh.MODE_ARCADE || grh.game_mode == grh.MODE_SURVIVAL) {
 			saveGame();
 		}
 		grh.sound.stop();
@@ -758,7 +758,7 @@ public class ModFight extends AEModule {
 	private void jumpToMainMenu() {
 		init = 10;//Force onInit in next round
 		((ModMenu) grh.modules[grh.M_MENU]).reset();
-		if (grh.game_mode == 3 && FLBluetooth.isDisconnected()) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isDisconnected()) {
 			((ModMenu) grh.modules[grh.M_MENU]).showBluetoothTerminate();
 		}
 		FLBluetooth.disconnect(false);
@@ -774,7 +774,7 @@ public class ModFight extends AEModule {
 		oos = null;
 		bout = null;
 		grh.sound.stop();
-		if (grh.game_mode == 0 || grh.game_mode == 1) {
+		if (grh.game_mode == grh.MODE_ARCADE || grh.game_mode == grh.MODE_SURVIVAL) {
 			saveGame();
 		}
 		round = 0;
@@ -785,7 +785,7 @@ public class ModFight extends AEModule {
 		init = 10;//Force onInit in next round
 		grh.sound.stop();
 		((ModMenu) grh.modules[grh.M_MENU]).jumpToCharSelect();
-		if (grh.game_mode == 0 || grh.game_mode == 1) {
+		if (grh.game_mode == grh.MODE_ARCADE || grh.game_mode == grh.MODE_SURVIVAL) {
 			saveGame();
 		}
 		round = 0;
@@ -799,7 +799,7 @@ public class ModFight extends AEModule {
 			star_held[0] = true;
 		}
 		if ((key & 0x1000) != 0 && !fire_held[0]) {
-			if (grh.game_mode == 4 && round == 1) {
+			if (grh.game_mode == grh.MODE_TUTORIAL && round == 1) {
 				;
 			} // no attacks in tutorial lesson 1
 			else {
@@ -858,7 +858,7 @@ public class ModFight extends AEModule {
 			star_held[id] = true;
 			// Check for firestar combo
 			if (fire_held[id]) {
-				if (grh.game_mode == 4 && round < 4) {
+				if (grh.game_mode == grh.MODE_TUTORIAL && round < 4) {
 					;
 				} // no heavy attack before tutorial lesson 4
 				else {
@@ -875,7 +875,7 @@ public class ModFight extends AEModule {
 		// Specials are refused at close range and while the opponent plays animation 23.
 		if (star_held[id] && key == Fighter.special_moves[fighter.getID()][special_move_step[id]] && !fighter.opponentInCloseRange() && !fighter.opponentWillBeInCloseRange()
 				&& fighter.getOpponent().getCurrentAnim() != 23) {
-			if (grh.game_mode == 4 && round < 6) {
+			if (grh.game_mode == grh.MODE_TUTORIAL && round < 6) {
 				;
 			} // no special before tutorial lesson 6
 			else {
@@ -909,7 +909,7 @@ public class ModFight extends AEModule {
 					}
 				}
 			} else {
-				if (grh.game_mode == 4 && round < 9) {
+				if (grh.game_mode == grh.MODE_TUTORIAL && round < 9) {
 					;
 				} //no taunts :) below tutorial lesson 9
 				else {
@@ -933,22 +933,22 @@ public class ModFight extends AEModule {
 			// The close-range check uses predicted positions, so the shield attack fires even
 			// while the fighters are still closing in.
 			if (fighter.opponentWillBeInCloseRange()) {
-				if (grh.game_mode == 4 && round < 8) {
+				if (grh.game_mode == grh.MODE_TUTORIAL && round < 8) {
 					;
 				} // No shield before tutorial lesson 8
 				else {
 					fighter.shieldAttack(false, false);
-					if (!DISABLE_AI && grh.game_mode != 3) {
+					if (!DISABLE_AI && grh.game_mode != grh.MODE_BLUETOOTH) {
 						fighterAI.react(fighter.getCurrentAnim(), ingame_time);
 					}
 				}
 			} else if (star_held[id]) {
-				if (grh.game_mode == 4 && round < 5) {
+				if (grh.game_mode == grh.MODE_TUTORIAL && round < 5) {
 					;
 				} // no power attack before tutorial lesson 5
 				else {
 					fighter.performAttack(true, false, false);
-					if (!DISABLE_AI && grh.game_mode != 3) {
+					if (!DISABLE_AI && grh.game_mode != grh.MODE_BLUETOOTH) {
 						fighterAI.react(fighter.getCurrentAnim(), ingame_time);
 					}
 				}
@@ -959,7 +959,7 @@ public class ModFight extends AEModule {
 			// Before lesson 7 in the tutorial, the 0x2000 key only steps back. From then on,
 			// holding it starts the block timer, and release or the timer in onUpdate decides
 			// between stepping back and blocking.
-			if (grh.game_mode == 4 && round < 7) {
+			if (grh.game_mode == grh.MODE_TUTORIAL && round < 7) {
 				if (fighter.moveBackwardsPossible() && !fighter.moveBackward(false)) {
 					fighter.checkForBorders();
 				}
@@ -971,7 +971,7 @@ public class ModFight extends AEModule {
 		}
 
 		if ((key & 0x1000) != 0 && !fire_held[id]) {
-			if (grh.game_mode == 4 && round == 1) {
+			if (grh.game_mode == grh.MODE_TUTORIAL && round == 1) {
 				;
 			} // no attacks in tutorial lesson 1
 			else {
@@ -981,13 +981,13 @@ public class ModFight extends AEModule {
 				// slow motion special.
 				if (!update_hold && !star_held[id] || fighter.performsSpecial()) { // second part is special cancel
 					fighter.performAttack(false, false, false);
-					if (!DISABLE_AI && grh.game_mode != 3) {
+					if (!DISABLE_AI && grh.game_mode != grh.MODE_BLUETOOTH) {
 						fighterAI.react(fighter.getCurrentAnim(), ingame_time);
 					}
 				}
 				// Check for firestar combo
 				else if (star_held[id] && fire_held[id]) {
-					if (grh.game_mode == 4 && round < 4) {
+					if (grh.game_mode == grh.MODE_TUTORIAL && round < 4) {
 						;
 					} // no heavy attack before tutorial lesson 4
 					else {
@@ -1052,7 +1052,7 @@ public class ModFight extends AEModule {
 			}
 			// fall through
 		case STATE_FIGHT:
-			if (grh.game_mode == 3) {
+			if (grh.game_mode == grh.MODE_BLUETOOTH) {
 				if (!FLBluetooth.isServer()) {
 					try {
 						// Bluetooth client: a fire press in its own slow motion special is scored
@@ -1176,7 +1176,7 @@ public class ModFight extends AEModule {
 							} else {
 								// Arcade and survival use a different confirm text from the other
 								// modes.
-								if (grh.game_mode != 0 && grh.game_mode != 1) {
+								if (grh.game_mode != grh.MODE_ARCADE && grh.game_mode != grh.MODE_SURVIVAL) {
 									choiceWindow.set(grh.gameText.getText(48), true);
 								} else {
 									choiceWindow.set(grh.gameText.getText(49), true);
@@ -1339,7 +1339,7 @@ public class ModFight extends AEModule {
 				}
 				// Pending fame is added to the total only here, which is why the count-up display
 				// adds add_fame on top of total_fame.
-				if (grh.game_mode == 0 || grh.game_mode == 2) {
+				if (grh.game_mode == grh.MODE_ARCADE || grh.game_mode == grh.MODE_TRAINING) {
 					grh.total_fame += add_fame;
 					add_fame = 0;
 					if (player.getWins() < needed_wins) {
@@ -1351,7 +1351,7 @@ public class ModFight extends AEModule {
 						if (grh.current_fight == grh.arcade_opponents[grh.char_id].length - 1) {
 							handleArcadeComplete();
 						} else {
-							if (grh.game_mode == 2) {
+							if (grh.game_mode == grh.MODE_TRAINING) {
 								jumpToCharacterSelect();
 							} else {
 								grh.current_fight++;
@@ -1362,7 +1362,7 @@ public class ModFight extends AEModule {
 						}
 						return;
 					}
-				} else if (grh.game_mode == 1) {
+				} else if (grh.game_mode == grh.MODE_SURVIVAL) {
 					grh.total_fame += add_fame;
 					// Survival healing is one third of the fame earned, capped at half of the lost
 					// hit points. For example, 90 fame with 40 hit points lost heals min(30, 20) =
@@ -1451,7 +1451,7 @@ public class ModFight extends AEModule {
 			if (showBox) {
 				if ((key & 0x20000) != 0 || (key & 0x1000) != 0 && tutorial_time >= 0) { // second term because of latchup, see above
 					showBox = false;
-					state = grh.game_mode == 4 ? STATE_LESSON : STATE_FIGHT; // a lesson shows hints too
+					state = grh.game_mode == grh.MODE_TUTORIAL ? STATE_LESSON : STATE_FIGHT; // a lesson shows hints too
 					tutorial_time = 0;
 					// Restore the clock saved when the hint opened, so the hint's display time
 					// does not count against the fight.
@@ -1474,7 +1474,7 @@ public class ModFight extends AEModule {
 				ingame_menu.setCurrentMenu(INGAME_PAUSE_MENU, 0);
 				pause_time = ingame_time;
 				pause_time_slowmo = slow_mo_time;
-				if (grh.game_mode == 3) {
+				if (grh.game_mode == grh.MODE_BLUETOOTH) {
 					jumpToMainMenu();
 				}
 			} else if (state == STATE_PAUSE) {
@@ -1512,7 +1512,7 @@ public class ModFight extends AEModule {
 	private void handleFightKeyRelease(int key, Fighter fighter, int id) {
 		if ((key & 0x2000) != 0) {
 			// Tutorial
-			if (grh.game_mode == 4 && round < 7) {
+			if (grh.game_mode == grh.MODE_TUTORIAL && round < 7) {
 				;
 			} // don't allow regular player block moves before tutorial lesson 7
 			else {
@@ -1564,7 +1564,7 @@ public class ModFight extends AEModule {
 			key = 0x400;
 		}
 		if (state == STATE_FIGHT || state == STATE_LESSON) {
-			if (grh.game_mode == 3) {
+			if (grh.game_mode == grh.MODE_BLUETOOTH) {
 				if (!FLBluetooth.isServer()) {
 					// The client sends releases as message type 4. During its own special, only
 					// the 0x400 release is sent.
@@ -1594,7 +1594,7 @@ public class ModFight extends AEModule {
 
 	public void onStatusChange(long status_on, long status_off) {
 		// Any system status change ends a Bluetooth game, since the link cannot be paused.
-		if (grh.game_mode == 3) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH) {
 			jumpToMainMenu();
 		}
 	}
@@ -1606,7 +1606,7 @@ public class ModFight extends AEModule {
 	 * beside the midpoint of the fighters.
 	 */
 	private void updateCamera() {
-		if (grh.game_mode != 3) {
+		if (grh.game_mode != grh.MODE_BLUETOOTH) {
 			// In single player, the next phase of a special moves to the next camera index.
 			// Bluetooth does this in handleSpecialNext instead.
 			if (player.specialNext() || opponent.specialNext()) {
@@ -1710,20 +1710,20 @@ public class ModFight extends AEModule {
 		opponent.setPosition(1);
 		// The Bluetooth client mirrors the start sides, so both devices show the same scene from
 		// their own fighter's view.
-		if (grh.game_mode == 3 && !FLBluetooth.isServer()) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH && !FLBluetooth.isServer()) {
 			opponent.setPosition(0);
 			player.setPosition(1);
 		}
 		int stage = grh.current_fight;
-		// The AI stage is capped at 4, and versus mode (game_mode 2) always uses stage 2.
+		// The AI stage is capped at 4, and training (MODE_TRAINING) always uses stage 2.
 		if (stage > 4) {
 			stage = 4; // maximum stage number
 		}
-		if (grh.game_mode == 2) {
+		if (grh.game_mode == grh.MODE_TRAINING) {
 			stage = 2;
 		}
 		//setup ai, also while the cheat holds it back: the lesson demos and the toggle use it
-		if (grh.game_mode != 3) {
+		if (grh.game_mode != grh.MODE_BLUETOOTH) {
 			fighterAI = null;
 			fighterAI = new FighterAI(grh.difficulty, stage);
 			fighterAI.setFighters(opponent, player);
@@ -1735,7 +1735,7 @@ public class ModFight extends AEModule {
 
 		// Reset fighters
 		player.reset();
-		if (grh.game_mode == 1) {
+		if (grh.game_mode == grh.MODE_SURVIVAL) {
 			player.setHitPoints(grh.survival_hp);
 		}
 		opponent.reset();
@@ -1744,7 +1744,7 @@ public class ModFight extends AEModule {
 		round++;
 
 		round_time = grh.round_time[grh.time_limit];
-		if (grh.game_mode == 3 || grh.game_mode == 4) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_TUTORIAL) {
 			// Bluetooth and tutorial fights never use the time limit.
 			round_time = grh.round_time[grh.TIME_OFF];
 		}
@@ -1757,7 +1757,7 @@ public class ModFight extends AEModule {
 		last_p_trails = TRAILS_NONE;
 		// A new save is written only when not resuming. On resume, onInitialize loads the resume
 		// data after this call.
-		if (!grh.resume_last_game && grh.game_mode != 2 && grh.game_mode != 3) {
+		if (!grh.resume_last_game && grh.game_mode != grh.MODE_TRAINING && grh.game_mode != grh.MODE_BLUETOOTH) {
 			saveGame();
 		}
 		if (grh.volume != 0 && round == 1) {
@@ -2160,7 +2160,7 @@ public class ModFight extends AEModule {
 			intro_time -= elapsed_time;
 			if (intro_time < 0) {
 				state = STATE_FIGHT;
-				if (grh.game_mode == 4) {
+				if (grh.game_mode == grh.MODE_TUTORIAL) {
 					// The first lesson begins with the general intro text (lesson_step -1). Later
 					// lessons start at their own first comment.
 					if (round == 1) {
@@ -2172,7 +2172,7 @@ public class ModFight extends AEModule {
 			break;
 		case STATE_POST_FIGHT:
 			player.update(elapsed_time);
-			if (grh.game_mode != 3 && !DISABLE_AI) {
+			if (grh.game_mode != grh.MODE_BLUETOOTH && !DISABLE_AI) {
 				fighterAI.update(elapsed_time);
 			}
 			opponent.update(elapsed_time);
@@ -2186,7 +2186,7 @@ public class ModFight extends AEModule {
 				// The match is not decided yet. A won round goes through the fame count-up first.
 				// A lost round waits until any blood puddle has stopped spreading.
 				if (player.getWins() < needed_wins && opponent.getWins() < needed_wins) {
-					if (grh.game_mode == 3) {
+					if (grh.game_mode == grh.MODE_BLUETOOTH) {
 						initNewFight();
 						updateCamera();
 						return;
@@ -2196,7 +2196,7 @@ public class ModFight extends AEModule {
 						break;
 					}
 					if (!arena.puddleSpreading()) {
-						if (grh.game_mode == 1) {
+						if (grh.game_mode == grh.MODE_SURVIVAL) {
 							// Survival counts opponents, not rounds, so a lost round must not
 							// advance the count.
 							round--;
@@ -2207,7 +2207,7 @@ public class ModFight extends AEModule {
 					break;
 				}
 				switch (grh.game_mode) {
-				case 0:
+				case grh.MODE_ARCADE:
 					if (player.getWins() >= needed_wins) { // Player won the fight
 						initAddFameState();
 					} else {
@@ -2215,7 +2215,7 @@ public class ModFight extends AEModule {
 						continue_time = CONTINUE_TIME;
 					}
 					break;
-				case 1:
+				case grh.MODE_SURVIVAL:
 					if (player.getWins() >= needed_wins) { // Player won the fight
 						initAddFameState();
 					} else {
@@ -2274,7 +2274,7 @@ public class ModFight extends AEModule {
 			// One-time hints show at the first fame multiplier change (hint bit 2) and at the
 			// first win (bit 4) before the fight ends. The bits are stored through saveRecords so
 			// they do not repeat.
-			if (grh.game_mode != 3 && (player.fameMultiplierChanged() && (grh.hints & 2) == 0 || (opponent.getHitPoints() <= 0 || round_time - elapsed_time < 0
+			if (grh.game_mode != grh.MODE_BLUETOOTH && (player.fameMultiplierChanged() && (grh.hints & 2) == 0 || (opponent.getHitPoints() <= 0 || round_time - elapsed_time < 0
 					&& grh.time_limit != grh.TIME_OFF && opponent.getHitPoints() < player.getHitPoints()) && (grh.hints & 4) == 0)) {
 				AEFont.setFont((byte) 0);
 				if (player.fameMultiplierChanged() && (grh.hints & 2) == 0) {
@@ -2298,7 +2298,7 @@ public class ModFight extends AEModule {
 				pause_time_slowmo = slow_mo_time;
 				return;
 			}
-			if (grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+			if (grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 				// Key-up events may have been lost, force fighters out of held states
 				if (player.isBeingHit() || player.isRotating() || opponent.performsSpecial()) {
 					player.stopBlock(false);
@@ -2307,7 +2307,7 @@ public class ModFight extends AEModule {
 					if (opponent.performsSpecial() && player.getCurrentAnim() != 1 && player.getCurrentAnim() != 18 && player.getCurrentAnim() != 29
 							&& player.getCurrentAnim() != 14 && player.getCurrentAnim() != 34) {
 						player.idle();
-					} else if (opponent.performsSpecial() && grh.game_mode != 3 && player.getCurrentAnim() == 34) {
+					} else if (opponent.performsSpecial() && grh.game_mode != grh.MODE_BLUETOOTH && player.getCurrentAnim() == 34) {
 						player.idle();
 					}
 					block_held_time[0] = 0;
@@ -2363,7 +2363,7 @@ public class ModFight extends AEModule {
 			} else {
 				// The Bluetooth client replays held keys as type 3 messages instead of acting on
 				// them, because only the server simulates the fight.
-				if (grh.game_mode == 3 && !FLBluetooth.isServer()) {
+				if (grh.game_mode == grh.MODE_BLUETOOTH && !FLBluetooth.isServer()) {
 					if (player.isBeingHit() || player.isRotating() || opponent.performsSpecial() || player.performsSpecial()) {
 						block_held_time[0] = 0;
 						hold_fire[0] = 0;
@@ -2411,7 +2411,7 @@ public class ModFight extends AEModule {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (grh.game_mode == 3 && FLBluetooth.isServer() && (opponent.isBeingHit() || opponent.isRotating() || opponent.performsSpecial() || player.performsSpecial())) {
+				} else if (grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer() && (opponent.isBeingHit() || opponent.isRotating() || opponent.performsSpecial() || player.performsSpecial())) {
 					block_held_time[1] = 0;
 					hold_fire[1] = 0;
 					fire_held[1] = false;
@@ -2420,14 +2420,14 @@ public class ModFight extends AEModule {
 			}
 
 			// Decrease round time
-			if (!player.isDead() && !opponent.isDead() && grh.time_limit != grh.TIME_OFF && grh.game_mode != 3) {
+			if (!player.isDead() && !opponent.isDead() && grh.time_limit != grh.TIME_OFF && grh.game_mode != grh.MODE_BLUETOOTH) {
 				round_time -= elapsed_time;
 			}
 			// When time runs out with a limit set, the fighter with more hit points wins and an
 			// equal count is a loss for both. Otherwise a death ends the round. The tutorial never
 			// ends a round here.
-			if ((round_time < 0 && grh.time_limit != grh.TIME_OFF && grh.game_mode != 3 || player.isDead() || opponent.isDead()) && grh.game_mode != 4) {
-				if (round_time < 0 && grh.time_limit != grh.TIME_OFF && grh.game_mode != 3) {
+			if ((round_time < 0 && grh.time_limit != grh.TIME_OFF && grh.game_mode != grh.MODE_BLUETOOTH || player.isDead() || opponent.isDead()) && grh.game_mode != grh.MODE_TUTORIAL) {
+				if (round_time < 0 && grh.time_limit != grh.TIME_OFF && grh.game_mode != grh.MODE_BLUETOOTH) {
 					if (player.getHitPoints() > opponent.getHitPoints()) {
 						add_fame += player.getFame();
 						player.win();
@@ -2467,10 +2467,10 @@ public class ModFight extends AEModule {
 						hold_fire[i] += elapsed_time;
 						// Make attack
 						if (hold_fire[i] >= fighter.getHeavyAttackLoopTime()) {
-							if (grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+							if (grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 								fighter.performHeavyAttack(false);
 								// AI react
-								if (i == 0 && !DISABLE_AI && grh.game_mode != 3) {
+								if (i == 0 && !DISABLE_AI && grh.game_mode != grh.MODE_BLUETOOTH) {
 									fighterAI.react(fighter.getCurrentAnim(), ingame_time);
 								}
 							}
@@ -2487,11 +2487,11 @@ public class ModFight extends AEModule {
 				fighter = null;
 			}
 
-			if (!DISABLE_AI && grh.game_mode != 3) {
+			if (!DISABLE_AI && grh.game_mode != grh.MODE_BLUETOOTH) {
 				// The state is sampled before the AI update, so an AI special that starts this
 				// frame triggers its camera exactly once.
 				special = opponent.performsSpecial();
-				if (grh.game_mode != 4 || round == 7) { // in the tutorial the AI only runs in lesson 7
+				if (grh.game_mode != grh.MODE_TUTORIAL || round == 7) { // in the tutorial the AI only runs in lesson 7
 					fighterAI.update(elapsed_time);
 				}
 
@@ -2534,7 +2534,7 @@ public class ModFight extends AEModule {
 			}
 			break;
 		case STATE_GAME_OVER:
-			if (grh.game_mode != 3 && player.addBloodPuddle()) {
+			if (grh.game_mode != grh.MODE_BLUETOOTH && player.addBloodPuddle()) {
 				arena.addBloodPuddle(player.getPositionX(), player.getPositionZ());
 				player.puddleAdded();
 			}
@@ -2687,7 +2687,7 @@ public class ModFight extends AEModule {
 		default:
 			break;
 		}
-		if (grh.game_mode == 3) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH) {
 			FLBluetooth.update();
 			if (FLBluetooth.isDisconnected()) {
 				init = 10;
@@ -2770,10 +2770,10 @@ public class ModFight extends AEModule {
 				}
 			}
 		}
-		if (grh.game_mode == 3 && FLBluetooth.isServer()) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 			bluetoothServerSend();
 		} else {
-			if (grh.game_mode == 3) {
+			if (grh.game_mode == grh.MODE_BLUETOOTH) {
 				// The client sends a special result once, on the frame it changes from 0 during
 				// the update.
 				boolean sendSpecialResult = false;
@@ -2813,7 +2813,7 @@ public class ModFight extends AEModule {
 	}
 
 	private void handleSpecialNext() {
-		if (grh.game_mode == 3) {
+		if (grh.game_mode == grh.MODE_BLUETOOTH) {
 			boolean pNext = player.specialNext();
 			boolean oNext = opponent.specialNext();
 			if (pNext || FLBluetooth.isServer() && oNext) {
@@ -3108,18 +3108,18 @@ public class ModFight extends AEModule {
 		case STATE_PRE_FIGHT:
 			if (intro_time > INTRO_TIME - 1000) {
 				GUI.drawFightBox(margin_left, grh.h / 2 - AEFont.getRowHeight() / 2 - MARGIN, grh.w - 2 * margin_left, AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
-				if (grh.game_mode == 1) {
+				if (grh.game_mode == grh.MODE_SURVIVAL) {
 					AEFont.drawString(grh.gameText.getText(112) + " " + round, grh.w / 2
 							- AEFont.getStringWidth(grh.gameText.getText(112) + " " + round) / 2, grh.h / 2
 							- AEFont.getRowHeight() / 2);
-				} else if (grh.game_mode == 4) {
+				} else if (grh.game_mode == grh.MODE_TUTORIAL) {
 					AEFont.drawString(grh.gameText.getText(178) + " " + round, grh.w / 2
 							- AEFont.getStringWidth(grh.gameText.getText(178) + " " + round) / 2, grh.h / 2 - AEFont.getRowHeight() / 2);
 				} else {
 					AEFont.drawString(grh.gameText.getText(116) + " " + round, grh.w / 2
 							- AEFont.getStringWidth(grh.gameText.getText(116) + " " + round) / 2, grh.h / 2 - AEFont.getRowHeight() / 2);
 				}
-			} else if (intro_time <= 1000 && grh.game_mode != 4) {
+			} else if (intro_time <= 1000 && grh.game_mode != grh.MODE_TUTORIAL) {
 				GUI.drawFightBox(margin_left, grh.h / 2 - AEFont.getRowHeight() / 2 - MARGIN, grh.w - 2 * margin_left, AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
 				AEFont.drawString(grh.gameText.getText(113), grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(113)) / 2, grh.h / 2 - AEFont.getRowHeight() / 2);
 			}
@@ -3169,7 +3169,7 @@ public class ModFight extends AEModule {
 			} else {
 				GUI.drawPauseIcon();
 			}
-			if (grh.game_mode == 3 && WRITE_PROTOCOL_FILE) {
+			if (grh.game_mode == grh.MODE_BLUETOOTH && WRITE_PROTOCOL_FILE) {
 				//bluetooth debug code
 				grh.g.setColor(0xff, 0, 0);
 				grh.g.drawString("HP (p): " + player.getHitPoints(), 0, 30, 0);

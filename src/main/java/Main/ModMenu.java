@@ -637,7 +637,7 @@ public class ModMenu extends AEModule {
     public void jumpToCharSelect() {
         // Training keeps the opponent chosen on its versus screen. Other modes clear it to -1,
         // meaning not chosen.
-        if (grh.game_mode != 2) {
+        if (grh.game_mode != grh.MODE_TRAINING) {
             grh.opponent_id = -1;
         }
         state = STATE_CHAR_SELECT;
@@ -1159,7 +1159,7 @@ public class ModMenu extends AEModule {
             }
         }
         // Jump between fights in CHEAT mode
-        if (grh.cheat_fight && key == 16384 && state == STATE_VERSUS && grh.game_mode == 0) {
+        if (grh.cheat_fight && key == 16384 && state == STATE_VERSUS && grh.game_mode == grh.MODE_ARCADE) {
             // With the fight cheat, 16384 and 8192 on the arcade versus screen step through fights
             // 0..4 with wrap-around and take the opponent from arcade_opponents. This also runs
             // before the isInitialized check.
@@ -1169,7 +1169,7 @@ public class ModMenu extends AEModule {
             }
             grh.opponent_id = grh.arcade_opponents[grh.char_id][grh.current_fight];
         }
-        if (grh.cheat_fight && key == 8192 && state == STATE_VERSUS && grh.game_mode == 0) {
+        if (grh.cheat_fight && key == 8192 && state == STATE_VERSUS && grh.game_mode == grh.MODE_ARCADE) {
             grh.current_fight--;
             if (grh.current_fight == -1) {
                 grh.current_fight = 4;
@@ -1202,7 +1202,7 @@ public class ModMenu extends AEModule {
                                 if (choiceWindow.fire()) {
                                     grh.char_id = 0;
                                     grh.opponent_id = 4;
-                                    grh.game_mode = 4;
+                                    grh.game_mode = grh.MODE_TUTORIAL;
                                     isInitialized = false;
                                     showMsg = false;
                                     grh.handle.setModule(grh.modules[grh.M_FIGHT]);
@@ -1312,7 +1312,7 @@ public class ModMenu extends AEModule {
                                     // here also clears the first-start offer.
                                     grh.char_id = 0;
                                     grh.opponent_id = 4;
-                                    grh.game_mode = 4;
+                                    grh.game_mode = grh.MODE_TUTORIAL;
                                     if (grh.start_turorial) {
                                         grh.start_turorial = false;
                                         grh.saveRecords();
@@ -1333,11 +1333,11 @@ public class ModMenu extends AEModule {
                             // noResume then makes the generic select skip the resume list.
                             grh.resume_last_game = false;
                             if (currentItem == ITEM_ARCADE) {
-                                grh.game_mode = 0;
+                                grh.game_mode = grh.MODE_ARCADE;
                                 noResume = !grh.loadLastGame(grh.game_mode); // Load last game
                             }
                             else if (currentItem == ITEM_SURVIVAL) {
-                                grh.game_mode = 1;
+                                grh.game_mode = grh.MODE_SURVIVAL;
                                 noResume = !grh.loadLastGame(grh.game_mode); // Load last game
                                 // Survival has no difficulty choice, so without a stored game it
                                 // goes directly to character select.
@@ -1347,10 +1347,10 @@ public class ModMenu extends AEModule {
                                 }
                             }
                             else if (currentItem == ITEM_TRAINING) {
-                                grh.game_mode = 2;
+                                grh.game_mode = grh.MODE_TRAINING;
                             }
                             else if (currentItem == ITEM_BLUETOOTH) {
-                                grh.game_mode = 3;
+                                grh.game_mode = grh.MODE_BLUETOOTH;
                             }
                             fade_state = FADE_OUT_AND_IN;
                         }
@@ -1462,7 +1462,7 @@ public class ModMenu extends AEModule {
                                     return;
                                 }
                                 grh.resume_last_game = false;
-                                if (grh.game_mode == 1) {
+                                if (grh.game_mode == grh.MODE_SURVIVAL) {
                                     initCharacterSelect();
                                     return;
                                 }
@@ -1473,7 +1473,7 @@ public class ModMenu extends AEModule {
                                     loadGlobalFightData();
                                     char_index = grh.char_id;
                                     grh.resume_last_game = true;
-                                    if (grh.game_mode == 0) {
+                                    if (grh.game_mode == grh.MODE_ARCADE) {
                                         state = STATE_VERSUS;
                                         fade_state = FADE_NONE;
                                         ease_menu.decrease(10000);
@@ -1654,7 +1654,7 @@ public class ModMenu extends AEModule {
 
             case STATE_CHAR_SELECT:
                 // if Bluetooth game don't allow other selection once other fighter is selected
-                if (grh.game_mode == 3 && characterPicked && key != 262144) {
+                if (grh.game_mode == grh.MODE_BLUETOOTH && characterPicked && key != 262144) {
                     // In Bluetooth mode the pick is final once it has been sent, and only 262144
                     // still works.
                     return;
@@ -1671,12 +1671,12 @@ public class ModMenu extends AEModule {
                         grh.current_fight = 0;
                         grh.total_fame = 0;
                         switch (grh.game_mode) {
-                            case 0:
+                            case grh.MODE_ARCADE:
                                 // get first opponent for ARCADE
                                 grh.opponent_id = grh.arcade_opponents[grh.char_id][grh.current_fight];
                                 state = STATE_VERSUS;
                                 break;
-                            case 1:
+                            case grh.MODE_SURVIVAL:
                                 // reset opponent with new character
                                 grh.survival_hp = 100;
                                 grh.difficulty = 0;
@@ -1691,14 +1691,14 @@ public class ModMenu extends AEModule {
                                 isInitialized = false;
                                 grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                 return;
-                            case 2:
+                            case grh.MODE_TRAINING:
                                 // An opponent cleared to -1 by another mode starts at character 0.
                                 if (grh.opponent_id == -1) {
                                     grh.opponent_id = 0;
                                 }
                                 state = STATE_VERSUS;
                                 break;
-                            case 3: // Bluetooth: send the chosen character to the other player
+                            case grh.MODE_BLUETOOTH: // Bluetooth: send the chosen character to the other player
                                 // Message layout is byte 0 = 0x00 and byte 1 = the character id.
                                 // onUpdate accepts the other side's message in the same form.
                                 byte[] choice = new byte[2];
@@ -1723,7 +1723,7 @@ public class ModMenu extends AEModule {
                         isInitialized = false;
                         // Bluetooth goes straight to the fight. Other modes re-initialize this
                         // module on the versus screen.
-                        if (grh.game_mode == 3) {
+                        if (grh.game_mode == grh.MODE_BLUETOOTH) {
                             grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         } else {
                             grh.handle.setModule(grh.modules[grh.M_MENU]);
@@ -1735,14 +1735,14 @@ public class ModMenu extends AEModule {
                     if (char_index <= grh.unlocked_character) {
                         state = STATE_CHAR_INFO;
                         //show reputation and best arcade and survival score here
-                        if (grh.game_mode == 0) {
+                        if (grh.game_mode == grh.MODE_ARCADE) {
                             // arcade_records[c][difficulty*2] holds the shown record and
                             // [difficulty*2+1] the award level used by getReputation.
                             // survival_records[c][0] and [1] hold the two survival values shown.
                             textBox.setText(grh.gameText.getText(87) + ": " + grh.arcade_records[char_index][grh.difficulty * 2] + "\n"
                                     + grh.gameText.getText(90) + ": " + getReputation(grh.game_mode, grh.difficulty, char_index) + "\n\n"
                                     + getDiscriptionText(char_index));
-                        } else if (grh.game_mode == 1) {
+                        } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                             textBox.setText(grh.gameText.getText(87) + ": " + grh.survival_records[char_index][1] + "\n"
                                     + grh.gameText.getText(108) + ": " + grh.survival_records[char_index][0] + "\n"
                                     + grh.gameText.getText(90) + ": " + getReputation(grh.game_mode, grh.difficulty, char_index) + "\n\n"
@@ -1759,7 +1759,7 @@ public class ModMenu extends AEModule {
                     initMenuState();
                     fade_state = FADE_OUT_AND_IN;
                     characterPicked = false;
-                    if (grh.game_mode == 3) {
+                    if (grh.game_mode == grh.MODE_BLUETOOTH) {
                         FLBluetooth.disconnect(false);
                         // Bluetooth drops the connection and returns to its list.
                         menu.setCurrentMenu(MENU_BLUETOOTH, ITEM_HOST_GAME); // set back to BT menu for network selection
@@ -1811,7 +1811,7 @@ public class ModMenu extends AEModule {
                     }
                 } else {
                     if (key == 262144) {
-                        if (grh.game_mode == 2) {
+                        if (grh.game_mode == grh.MODE_TRAINING) {
                             initCharacterSelect();
                             grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
@@ -1842,7 +1842,7 @@ public class ModMenu extends AEModule {
                         }
                     } else if (key == 131072 || key == 4096) {
                         // Set to default menu state after the last arcade fight.
-                        if (grh.game_mode == 0 && grh.current_fight == grh.arcade_opponents[grh.char_id].length - 1) {
+                        if (grh.game_mode == grh.MODE_ARCADE && grh.current_fight == grh.arcade_opponents[grh.char_id].length - 1) {
                             // After the last arcade fight the menu is reset, so returning lands on
                             // Play in the main menu.
                             initMenuState();
@@ -1854,7 +1854,7 @@ public class ModMenu extends AEModule {
                     }
 
                     // Training chooses its opponent on this screen with the direction keys.
-                    if (grh.game_mode == 2) {
+                    if (grh.game_mode == grh.MODE_TRAINING) {
                         selectCharacterKeyPress(key, false);
                     }
                 }
@@ -1907,7 +1907,7 @@ public class ModMenu extends AEModule {
         }
 
         // Character re-initialization at the end of fade_out.
-        if ((state == STATE_CHAR_SELECT || (state == STATE_VERSUS && grh.game_mode == 2)) && reinitCharacter > 0) {
+        if ((state == STATE_CHAR_SELECT || (state == STATE_VERSUS && grh.game_mode == grh.MODE_TRAINING)) && reinitCharacter > 0) {
             // reinitCharacter counts updates after a faded-out model was released. The model is
             // recreated when the count reaches 0, so at least one full update passes between the
             // release (and releaseAllResources) and loading the new model. On the training versus
@@ -1943,7 +1943,7 @@ public class ModMenu extends AEModule {
             return;
         }
         // update FLBluetooth
-        if (grh.game_mode == 3) {
+        if (grh.game_mode == grh.MODE_BLUETOOTH) {
 
             // FLBluetooth.update must run on every update for the connection checks below.
             FLBluetooth.update();
@@ -2040,7 +2040,7 @@ public class ModMenu extends AEModule {
         }
 
         // Fade in / out character image.
-        if (state != STATE_VERSUS || ((state == STATE_VERSUS) && grh.game_mode == 2)) {
+        if (state != STATE_VERSUS || ((state == STATE_VERSUS) && grh.game_mode == grh.MODE_TRAINING)) {
             // The character fade moves 4 per elapsed unit, so the 0..400 range takes 100 units. It
             // runs outside the versus screen and on the training versus screen.
             if (char_fade_state == FADE_OUT) {
@@ -2097,11 +2097,11 @@ public class ModMenu extends AEModule {
                     } else if (showCharacterName) {
                         subMenuText = grh.fighter_names[char_index];
                     } else {
-                        if (grh.game_mode == 0) {
+                        if (grh.game_mode == grh.MODE_ARCADE) {
                             subMenuText = grh.gameText.getText(87) + ": " + grh.arcade_records[char_index][grh.difficulty * 2];
-                        } else if (grh.game_mode == 1) {
+                        } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                             subMenuText = grh.gameText.getText(88) + ": " + grh.survival_records[char_index][0] + " " + grh.gameText.getText(38);
-                        } else if (grh.game_mode == 2) {
+                        } else if (grh.game_mode == grh.MODE_TRAINING) {
 
                             subMenuText = grh.gameText.getText(11);
                         }
@@ -2182,7 +2182,7 @@ public class ModMenu extends AEModule {
             scene.update(false);
 
             // Release the training opponent once it has faded out.
-            if (reinitModule && grh.game_mode == 2 && ease_character.getValue() >= CHAR_EASE_OUT) {
+            if (reinitModule && grh.game_mode == grh.MODE_TRAINING && ease_character.getValue() >= CHAR_EASE_OUT) {
                 // The training opponent has faded out: release it and recreate it two updates
                 // later.
                 reinitModule = false;
@@ -2198,7 +2198,7 @@ public class ModMenu extends AEModule {
          * Character select and info
          */
         if ((state == STATE_CHAR_SELECT) || (state == STATE_CHAR_INFO)) {
-            if (grh.game_mode == 3) {
+            if (grh.game_mode == grh.MODE_BLUETOOTH) {
                 FLBluetooth.update();
                 if (FLBluetooth.isDisconnected()) {
                     menu.setCurrentMenu(MENU_BLUETOOTH, ITEM_HOST_GAME); // set back to BT menu for network selection
@@ -2438,7 +2438,7 @@ public class ModMenu extends AEModule {
         // Arcade: the stored award level 0..3 picks texts 91..94. Survival: survival_records[c][0]
         // under 3, under 5, under 8, or higher picks them in turn, and onRender2D uses the same
         // thresholds for the award images. Other values and modes give text 91.
-        if (mode == 0) {
+        if (mode == grh.MODE_ARCADE) {
             switch (grh.arcade_records[character][difficulty * 2 + 1]) {
                 case 0:
                     return grh.gameText.getText(91);
@@ -2449,7 +2449,7 @@ public class ModMenu extends AEModule {
                 case 3:
                     return grh.gameText.getText(94);
             }
-        } else if (mode == 1) {
+        } else if (mode == grh.MODE_SURVIVAL) {
             if (grh.survival_records[character][0] < 3) {
                 return grh.gameText.getText(91);
             }
@@ -2594,12 +2594,12 @@ public class ModMenu extends AEModule {
                         }
                     }
                 }
-                if (grh.game_mode == 0) {
+                if (grh.game_mode == grh.MODE_ARCADE) {
                     if (grh.arcade_records[char_index][grh.difficulty * 2 + 1] > 0) {
                         // Award level 1..3 picks bronze, silver or gold; level 0 draws nothing.
                         grh.g.drawImage(awards[grh.arcade_records[char_index][grh.difficulty * 2 + 1] - 1], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
                     }
-                } else if (grh.game_mode == 1) {
+                } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                     // Survival awards use the same thresholds as getReputation.
                     if (grh.survival_records[char_index][0] >= 3) {
                         if (grh.survival_records[char_index][0] < 5) {
@@ -2618,7 +2618,7 @@ public class ModMenu extends AEModule {
                     textBox.draw((keystate & 0x8000) != 0x0, (keystate & 0x10000) != 0x0, (int) elapsed_time);
                     GUI.drawFooter(null, null, grh.gameText.getText(6));
 
-                } else if (grh.game_mode == 3 && characterPicked) {
+                } else if (grh.game_mode == grh.MODE_BLUETOOTH && characterPicked) {
                     textBox.draw((keystate & 0x8000) != 0x0, (keystate & 0x10000) != 0x0, (int) elapsed_time);
                     GUI.drawFooter(null, null, grh.gameText.getText(6));
                 } else {
@@ -2633,14 +2633,14 @@ public class ModMenu extends AEModule {
 
             case STATE_VERSUS:
                 // subMenuText is recomputed every frame because drawMenuTop reads it.
-                if (grh.game_mode == 2) {
+                if (grh.game_mode == grh.MODE_TRAINING) {
                     subMenuText = grh.gameText.getText(17);
                 } else {
                     subMenuText = grh.gameText.getText(37);
                 }
                 drawMenuTop();
                 GUI.drawMenuBackground();
-                if (grh.game_mode == 2) {
+                if (grh.game_mode == grh.MODE_TRAINING) {
                     GUI.drawMenuBackground(grh.h - 20 - 2 * GUI.getMenuBorderHeight() - 2 * portrait_spacing - 2 * portrait_width, grh.h - 20);
                     GUI.drawRedBox(0, grh.h - 20 - 2 * GUI.getMenuBorderHeight() - 2 * portrait_spacing - 2 * portrait_width - 13 - 6, grh.w, 19, false);
                     int offset = 1;
@@ -2658,7 +2658,7 @@ public class ModMenu extends AEModule {
                     grh.g.drawImage(char_names[grh.char_id], 6, grh.h - GUI.getMenuBGHeight() - 20 - 9 - char_names[grh.char_id].getHeight() / 2 + 1, 0);
                     grh.g.drawImage(char_names[grh.opponent_id], grh.w - 6 - char_names[grh.opponent_id].getWidth() + ease_character.getValue() / 4, grh.h - GUI.getMenuBGHeight() - 20 - 9 - char_names[grh.char_id].getHeight() / 2 + 1, 0);
                 }
-                if (grh.game_mode == 0) {
+                if (grh.game_mode == grh.MODE_ARCADE) {
                     // Draw character icons.
                     int SPACING = NEXT_FIGHT_PORTRAIT_SPACING;
                     // Centers the five-fight ladder: five icons and four gaps make 5*icon +
@@ -2702,7 +2702,7 @@ public class ModMenu extends AEModule {
                             grh.g.drawImage(cross, x + i * (char_icons[i].getWidth() + SPACING) + cross_offset, y, 0);
                         }
                     }
-                } else if (grh.game_mode == 2) {
+                } else if (grh.game_mode == grh.MODE_TRAINING) {
                     drawCharacterPortraitSelection(false);
                 }
                 // The image's bottom edge is at ease_versus's value, so it drops in from above.
@@ -2817,7 +2817,7 @@ public class ModMenu extends AEModule {
         grh.resume_opponent_id = grh.opponent_id;
         grh.resume_total_fame = grh.total_fame;
         grh.resume_difficulty = grh.difficulty;
-        grh.saveLastGame(0); // saved as arcade game
+        grh.saveLastGame(grh.MODE_ARCADE); // saved as arcade game
     } // saveGameDuringVersusScreen() //
 /********************************************************************************************/
 /* Accessor.
