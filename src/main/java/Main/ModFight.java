@@ -1917,7 +1917,7 @@ public class ModFight extends AEModule {
 				break;
 			}
 			//Cut text into lines
-			AEFont.setFont((byte) 0);
+			AEFont.setFont(grh.FONT_SMALL);
 			lines = AEFont.getLineArray(outro_text, grh.w - 24);
 			// Four lines per page of outro text. It is static and only set here, so it is 0 before
 			// the first arcade completion.
@@ -2238,7 +2238,7 @@ public class ModFight extends AEModule {
 			// tutorial fights never end by knockout.
 			if (opponent.getHitPoints() <= 20) {
 				showMsg = true;
-				AEFont.setFont((byte) 0);
+				AEFont.setFont(grh.FONT_SMALL);
 				choiceWindow.set(grh.gameText.getText(155), false);
 				// This value keeps round_time above ROUND_TIME + 10000 for the first two seconds
 				// while the message counts down, so the retry keys are ignored until then.
@@ -2265,7 +2265,7 @@ public class ModFight extends AEModule {
 			if (tutorial_time >= TUTORIAL_LESSON_TIME && player.canMove() && !player.performsSpecial()) {
 				state = STATE_LESSON_HINT;
 				showMsg = true;
-				AEFont.setFont((byte) 0);
+				AEFont.setFont(grh.FONT_SMALL);
 				choiceWindow.set(grh.gameText.getText(160 + round - 1), false);
 				tutorial_time = -2000;
 			}
@@ -2276,7 +2276,7 @@ public class ModFight extends AEModule {
 			// they do not repeat.
 			if (grh.game_mode != grh.MODE_BLUETOOTH && (player.fameMultiplierChanged() && (grh.hints & 2) == 0 || (opponent.getHitPoints() <= 0 || round_time - elapsed_time < 0
 					&& grh.time_limit != grh.TIME_OFF && opponent.getHitPoints() < player.getHitPoints()) && (grh.hints & 4) == 0)) {
-				AEFont.setFont((byte) 0);
+				AEFont.setFont(grh.FONT_SMALL);
 				if (player.fameMultiplierChanged() && (grh.hints & 2) == 0) {
 					grh.hints |= 2;
 					box.setText(grh.gameText.getText(123));
@@ -2915,7 +2915,7 @@ public class ModFight extends AEModule {
 		if (!showMsg) {
 			GUI.drawTransparentPattern();
 		}
-		AEFont.setFont((byte) 0);
+		AEFont.setFont(grh.FONT_SMALL);
 		if (!ingame_menu.currentMenuIsEmpty()) {
 
 			// The menu is centred with 13 pixel rows. For example, 5 items on a 320 pixel screen
@@ -2994,14 +2994,14 @@ public class ModFight extends AEModule {
 				default:
 					break;
 				}
-				AEFont.setFont((byte) 1);
+				AEFont.setFont(grh.FONT_BIG);
 				AEFont.drawString(str, 6, grh.h - 16 - 2 - 12 - AEFont.getRowHeight(), 0);
 			}
 		}
 	}
 
 	private void initLessonComment() {
-		AEFont.setFont((byte) 0);
+		AEFont.setFont(grh.FONT_SMALL);
 		tutorial_text_line = 0;
 		state = STATE_LESSON_COMMENT;
 		int width = grh.w - margin_left - proximo.getWidth() - 6;
@@ -3057,7 +3057,7 @@ public class ModFight extends AEModule {
 	}
 
 	private void drawLessonComment() {
-		AEFont.setFont((byte) 0);
+		AEFont.setFont(grh.FONT_SMALL);
 		int menu_top = (grh.h) - 20 - 2 * 12 - AEFont.getRowHeight() * 3;
 		GUI.drawBox(margin_left, menu_top, grh.w - 2 * margin_left, 2 * 6 + AEFont.getRowHeight() * 3);
 		int len = AEMath.min(TUTORIAL_NUMBER_OF_LINES, tutorial_text.length - tutorial_text_line);
@@ -3082,7 +3082,7 @@ public class ModFight extends AEModule {
 
 
 	private void drawLessonTitle() {
-		AEFont.setFont((byte) 1);
+		AEFont.setFont(grh.FONT_BIG);
 		// A title that fits the screen is drawn centred. A longer one is wrapped and centred on
 		// the same y.
 		if (AEFont.getStringWidth(grh.gameText.getText(169 + round - 1)) <= grh.w) {
@@ -3103,7 +3103,7 @@ public class ModFight extends AEModule {
 		if (init != 0) {
 			return;
 		}
-		AEFont.setFont((byte) 1);
+		AEFont.setFont(grh.FONT_BIG);
 		switch (state) {
 		case STATE_PRE_FIGHT:
 			if (intro_time > INTRO_TIME - 1000) {
@@ -3191,7 +3191,7 @@ public class ModFight extends AEModule {
 			drawFightInterface();
 			if (showMsg) {
 				GUI.drawTransparentPattern();
-				AEFont.setFont((byte) 0);
+				AEFont.setFont(grh.FONT_SMALL);
 				if (choiceWindow != null) {
 					choiceWindow.draw((int) elapsed_time);
 				}
@@ -3211,7 +3211,7 @@ public class ModFight extends AEModule {
 			GUI.drawPauseIcon();
 			break;
 		case STATE_CONTINUE_QUESTION:
-			AEFont.setFont((byte) 1);
+			AEFont.setFont(grh.FONT_BIG);
 			if (AEFont.getStringWidth(grh.gameText.getText(109)) > grh.w - 2 * margin_left - 2 * 2) {
 				GUI.drawFightBox(grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(109)) / 2 - 4, grh.h / 2 - 2 * AEFont.getRowHeight() / 2 - MARGIN,
 						AEFont.getStringWidth(grh.gameText.getText(109)) + 2 * 4, 2 * AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
@@ -3230,7 +3230,7 @@ public class ModFight extends AEModule {
 				// Draw quotes here
 				grh.g.setColor(0);
 				grh.g.fillRect(0, 0, grh.w, grh.h);
-				AEFont.setFont((byte) 0);
+				AEFont.setFont(grh.FONT_SMALL);
 				int x = 24;
 				if (quote_text.length == 1) {
 					AEFont.drawLines(quote_text, grh.w / 2, grh.h / 2 - AEFont.getRowHeight() / 2 * quote_text.length, (byte) 0, 8);
@@ -3248,7 +3248,7 @@ public class ModFight extends AEModule {
 			break;
 		case STATE_CONTINUE_DECISION:
 			// Draw total fame and continue cost
-			AEFont.setFont((byte) 0);
+			AEFont.setFont(grh.FONT_SMALL);
 			GUI.drawFightBox(margin_left, 6, grh.w - 2 * margin_left, 2 * AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
 			AEFont.drawString(grh.gameText.getText(104) + ": ", grh.w / 2
 					- AEFont.getStringWidth(grh.gameText.getText(104) + ": ") / 2, 11);
@@ -3258,11 +3258,11 @@ public class ModFight extends AEModule {
 			GUI.drawNumbers(displayed_fame, grh.w / 2 + AEFont.getStringWidth(grh.gameText.getText(105) + ": ") / 2, 6 + MARGIN + AEFont.getRowHeight() + NUMBERS_OFFSET);
 			if (grh.total_fame <= 0) {
 				grh.g.drawImage(defeat, grh.w / 2 - defeat.getWidth() / 2, grh.h / 2 - defeat.getHeight() / 2 - 1 - grh.h / 4, 0);
-				AEFont.setFont((byte) 1);
+				AEFont.setFont(grh.FONT_BIG);
 				AEFont.drawString(grh.gameText.getText(106), grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(106)) / 2, grh.h / 2 - AEFont.getRowHeight() / 2 - grh.h / 4);
 
 			} else if (displayed_fame == 0) {
-				AEFont.setFont((byte) 1);
+				AEFont.setFont(grh.FONT_BIG);
 				GUI.drawFightBox(margin_left, grh.h / 2 - AEFont.getRowHeight() / 2 - MARGIN - grh.h / 4, grh.w - 2 * margin_left, AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
 				AEFont.drawString(grh.gameText.getText(107), grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(107)) / 2, grh.h / 2 - AEFont.getRowHeight() / 2 - grh.h
 						/ 4);
@@ -3270,7 +3270,7 @@ public class ModFight extends AEModule {
 			GUI.drawFooter(grh.gameText.getText(5), null, null);
 			break;
 		case STATE_ARCADE_OUTRO_SEQUENCE:
-			AEFont.setFont((byte) 0);
+			AEFont.setFont(grh.FONT_SMALL);
 			output = new String[lines.length];
 			for (int i = 0; i < lines.length; i++) {
 				output[i] = lines[i];
@@ -3342,12 +3342,12 @@ public class ModFight extends AEModule {
 		case STATE_SURVIVAL_OVER:
 			GUI.drawFightBox(margin_left, (grh.h) / 2 - 2 * AEFont.getRowHeight() / 2 - MARGIN, grh.w - 2 * margin_left, 2 * AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
 			AEFont.drawString(grh.gameText.getText(106), grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(106)) / 2, (grh.h) / 2 - AEFont.getRowHeight());
-			AEFont.setFont((byte) 0);
+			AEFont.setFont(grh.FONT_SMALL);
 			AEFont.drawString(grh.gameText.getText(108) + ": " + (round - 1), grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(108) + ": " + (round - 1)) / 2, (grh.h) / 2);
 			GUI.drawFooter(grh.gameText.getText(5), null, null);
 			break;
 		case STATE_ADD_FAME:
-			AEFont.setFont((byte) 0);
+			AEFont.setFont(grh.FONT_SMALL);
 			GUI.drawFightBox(margin_left, (grh.h) / 2 - AEFont.getRowHeight() / 2 - MARGIN, grh.w - 2 * margin_left, AEFont.getRowHeight() + 2 * MARGIN, 0x470101, true, true);
 			AEFont.drawString(grh.gameText.getText(104) + ": ", grh.w / 2 - AEFont.getStringWidth(grh.gameText.getText(104) + ": ") / 2 - 1, (grh.h) / 2
 					- AEFont.getRowHeight() / 2 - 1);

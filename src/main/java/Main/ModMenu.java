@@ -256,7 +256,7 @@ public class ModMenu extends AEModule {
                 cheatCode = "";
                 btSearchForServers = false;
                 noResume = false;
-                AEFont.setFont((byte) 0);
+                AEFont.setFont(grh.FONT_SMALL);
                 // The text box survives onRelease, so a no-connection message set before re-entry
                 // is kept and only faded in again.
                 if (textBox == null) {
@@ -2490,7 +2490,7 @@ public class ModMenu extends AEModule {
                 }
 
                 // Draw Menus
-                AEFont.setFont((byte) 0);
+                AEFont.setFont(grh.FONT_SMALL);
                 if (!menu.currentMenuIsEmpty()) {
                     // The current list is centered vertically in the background at 13 pixels per
                     // row.
@@ -2612,7 +2612,7 @@ public class ModMenu extends AEModule {
                     }
                 }
                 // Draw info
-                AEFont.setFont((byte) 0);
+                AEFont.setFont(grh.FONT_SMALL);
                 if (state == STATE_CHAR_INFO) {
                     GUI.drawTransparentPattern();
                     textBox.draw((keystate & 0x8000) != 0x0, (keystate & 0x10000) != 0x0, (int) elapsed_time);

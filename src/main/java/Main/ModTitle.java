@@ -415,7 +415,7 @@ public class ModTitle extends AEModule {
         else if(page == PAGE_LANGUAGE) { 
         	GUI.drawMenuBackground(grh.h - 20 - GUI.getMenuBGHeight()/2-39, grh.h - 20);
 
-            AEFont.setFont((byte)0);
+            AEFont.setFont(grh.FONT_SMALL);
                 
             //draw menu
             if( !menu.currentMenuIsEmpty() ) {
@@ -448,11 +448,11 @@ public class ModTitle extends AEModule {
         
     		if(splash_number < NO_OF_SPLASHS) {
     			grh.g.drawImage(splash[splash_number], grh.w/2, grh.h/2, Graphics.HCENTER | Graphics.VCENTER);
-    			AEFont.setFont((byte)0);
+    			AEFont.setFont(grh.FONT_SMALL);
     			drawMask();
     		}
     		else if(splash_number == NO_OF_SPLASHS) {
-    			AEFont.setFont((byte)0);
+    			AEFont.setFont(grh.FONT_SMALL);
     			int x = 24;
     			if(quote_text.length == 1) {
         			AEFont.drawString(quote_text[0], grh.w/2-AEFont.getStringWidth(quote_text[0])/2, grh.h/2-((AEFont.getRowHeight()/2)*quote_text.length));
@@ -465,7 +465,7 @@ public class ModTitle extends AEModule {
     			drawMask();
     		}
     		else {
-    			AEFont.setFont((byte)0);
+    			AEFont.setFont(grh.FONT_SMALL);
 
     			//draw headline    		
     			AEFont.drawString(grh.gameText.getText(99).toUpperCase(), grh.w/2-AEFont.getStringWidth(grh.gameText.getText(99).toUpperCase())/2, ((grh.h/2 - 0 - intro1.getHeight() - 3)/2) - AEFont.getRowHeight()/2 - 2, 0);
