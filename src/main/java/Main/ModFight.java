@@ -1376,10 +1376,10 @@ public class ModFight extends AEModule {
 					do {
 						grh.current_fight++;
 						if (grh.current_fight == grh.survival_opponents.length) {
-							if (grh.difficulty == 0) {
-								grh.difficulty = 1;
-							} else if (grh.difficulty == 1) {
-								grh.difficulty = 2;
+							if (grh.difficulty == grh.DIFFICULTY_EASY) {
+								grh.difficulty = grh.DIFFICULTY_NORMAL;
+							} else if (grh.difficulty == grh.DIFFICULTY_NORMAL) {
+								grh.difficulty = grh.DIFFICULTY_HARD;
 							}
 							grh.current_fight = 0;
 						}
@@ -1809,7 +1809,7 @@ public class ModFight extends AEModule {
 			// Character 7 is unlocked when every regular character except the current one has a
 			// normal completion and the current one is finishing normal now. Character 8 follows
 			// character 7's own first normal win.
-			if (grh.difficulty == 1 && grh.arcade_records[grh.char_id][3] == 0) {
+			if (grh.difficulty == grh.DIFFICULTY_NORMAL && grh.arcade_records[grh.char_id][3] == 0) {
 				boolean unlock_maximus = true;
 				if (grh.unlocked_character < 7) {
 					for (int i = 0; i < grh.fighter_names.length - 3; i++) {
@@ -1967,13 +1967,13 @@ public class ModFight extends AEModule {
 		movePlayersToStart();
 		state = STATE_CONTINUE_DECISION;
 		switch (grh.difficulty) {
-		case 0:
+		case grh.DIFFICULTY_EASY:
 			required_fame = CONTINUE_COST_EASY;
 			break;
-		case 1:
+		case grh.DIFFICULTY_NORMAL:
 			required_fame = CONTINUE_COST_NORMAL;
 			break;
-		case 2:
+		case grh.DIFFICULTY_HARD:
 			required_fame = CONTINUE_COST_HARD;
 			break;
 		default:

@@ -1363,13 +1363,13 @@ public class ModMenu extends AEModule {
                                 // Normal cannot be chosen while locked, because the up/down
                                 // handling steps over it.
                                 case ITEM_EASY:
-                                    grh.difficulty = 0;
+                                    grh.difficulty = grh.DIFFICULTY_EASY;
                                     break;
                                 case ITEM_NORMAL:
-                                    grh.difficulty = 1;
+                                    grh.difficulty = grh.DIFFICULTY_NORMAL;
                                     break;
                                 case ITEM_HARD:
-                                    grh.difficulty = 2;
+                                    grh.difficulty = grh.DIFFICULTY_HARD;
                                     break;
                                 default:
                                     break;
@@ -1679,7 +1679,7 @@ public class ModMenu extends AEModule {
                             case grh.MODE_SURVIVAL:
                                 // reset opponent with new character
                                 grh.survival_hp = 100;
-                                grh.difficulty = 0;
+                                grh.difficulty = grh.DIFFICULTY_EASY;
                                 grh.opponent_id = grh.survival_opponents[0];
                                 // Survival never pits a character against itself: the first
                                 // opponent is skipped by moving to fight 1 and the next character
