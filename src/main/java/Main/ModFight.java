@@ -2274,17 +2274,17 @@ public class ModFight extends AEModule {
 			// One-time hints show at the first fame multiplier change (hint bit 2) and at the
 			// first win (bit 4) before the fight ends. The bits are stored through saveRecords so
 			// they do not repeat.
-			if (grh.game_mode != grh.MODE_BLUETOOTH && (player.fameMultiplierChanged() && (grh.hints & 2) == 0 || (opponent.getHitPoints() <= 0 || round_time - elapsed_time < 0
-					&& grh.time_limit != grh.TIME_OFF && opponent.getHitPoints() < player.getHitPoints()) && (grh.hints & 4) == 0)) {
+			if (grh.game_mode != grh.MODE_BLUETOOTH && (player.fameMultiplierChanged() && (grh.hints & grh.HINT_FAME_UP) == 0 || (opponent.getHitPoints() <= 0 || round_time - elapsed_time < 0
+					&& grh.time_limit != grh.TIME_OFF && opponent.getHitPoints() < player.getHitPoints()) && (grh.hints & grh.HINT_ROUND_WON) == 0)) {
 				AEFont.setFont(grh.FONT_SMALL);
-				if (player.fameMultiplierChanged() && (grh.hints & 2) == 0) {
-					grh.hints |= 2;
+				if (player.fameMultiplierChanged() && (grh.hints & grh.HINT_FAME_UP) == 0) {
+					grh.hints |= grh.HINT_FAME_UP;
 					box.setText(grh.gameText.getText(123));
 					box.setTitle(grh.gameText.getText(122));
 					box.fadeIn();
 					box.resetScrollBar();
 				} else {
-					grh.hints |= 4;
+					grh.hints |= grh.HINT_ROUND_WON;
 					box.setText(grh.gameText.getText(124));
 					box.setTitle(grh.gameText.getText(122));
 					box.fadeIn();
