@@ -1825,14 +1825,14 @@ public class ModFight extends AEModule {
 				}
 			}
 			// Check reputation
-			if (grh.total_fame >= 0) {
-				if (grh.total_fame < 500) {
+			if (grh.total_fame >= grh.ARCADE_FAME_BRONZE) {
+				if (grh.total_fame < grh.ARCADE_FAME_SILVER) {
 					if (grh.arcade_records[grh.char_id][grh.difficulty * 2 + 1] < 1) {
 						grh.arcade_records[grh.char_id][grh.difficulty * 2 + 1] = 1;
 						save = true;
 					}
 					reputation = 1;
-				} else if (grh.total_fame < 750) {
+				} else if (grh.total_fame < grh.ARCADE_FAME_GOLD) {
 					if (grh.arcade_records[grh.char_id][grh.difficulty * 2 + 1] < 2) {
 						grh.arcade_records[grh.char_id][grh.difficulty * 2 + 1] = 2;
 						save = true;

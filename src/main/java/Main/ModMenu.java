@@ -2450,13 +2450,13 @@ public class ModMenu extends AEModule {
                     return grh.gameText.getText(94);
             }
         } else if (mode == grh.MODE_SURVIVAL) {
-            if (grh.survival_records[character][0] < 3) {
+            if (grh.survival_records[character][0] < grh.SURVIVAL_OPPONENTS_BRONZE) {
                 return grh.gameText.getText(91);
             }
-            if (grh.survival_records[character][0] < 5) {
+            if (grh.survival_records[character][0] < grh.SURVIVAL_OPPONENTS_SILVER) {
                 return grh.gameText.getText(92);
             }
-            if (grh.survival_records[character][0] < 8) {
+            if (grh.survival_records[character][0] < grh.SURVIVAL_OPPONENTS_GOLD) {
                 return grh.gameText.getText(93);
             }
             return grh.gameText.getText(94);
@@ -2601,10 +2601,10 @@ public class ModMenu extends AEModule {
                     }
                 } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                     // Survival awards use the same thresholds as getReputation.
-                    if (grh.survival_records[char_index][0] >= 3) {
-                        if (grh.survival_records[char_index][0] < 5) {
+                    if (grh.survival_records[char_index][0] >= grh.SURVIVAL_OPPONENTS_BRONZE) {
+                        if (grh.survival_records[char_index][0] < grh.SURVIVAL_OPPONENTS_SILVER) {
                             grh.g.drawImage(awards[0], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
-                        } else if (grh.survival_records[char_index][0] < 8) {
+                        } else if (grh.survival_records[char_index][0] < grh.SURVIVAL_OPPONENTS_GOLD) {
                             grh.g.drawImage(awards[1], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
                         } else {
                             grh.g.drawImage(awards[2], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
