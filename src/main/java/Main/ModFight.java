@@ -332,7 +332,7 @@ public class ModFight extends AEModule {
 			default:
 				// Arcade and versus need two round wins. round is reset here, and initNewFight
 				// increments it, so the first round shows as 1.
-				needed_wins = 2;
+				needed_wins = grh.ARCADE_WINS;
 				round = 0;
 				break;
 			case grh.MODE_SURVIVAL:
