@@ -16,11 +16,8 @@ import javax.microedition.lcdui.Image;
 public class ModTitle extends AEModule {
 
 	//variables
-    private static final int SECONDS_PER_SPLASH      = 2500;
-    /**
-     * Despite the names, these are milliseconds compared against accumulated elapsed_time.
-     */
-    private static final int SECONDS_PER_INTRO_IMAGE   = 6000;
+    private static final int SPLASH_MILLIS      = 2500;
+    private static final int INTRO_IMAGE_MILLIS   = 6000;
     private static final int NO_OF_SPLASHS         = 4;
     private static final int TEXT_SPEED         = 50;
     private static final int IMAGE_SCREEN_CENTER_OFFSET   = 0;
@@ -277,7 +274,7 @@ public class ModTitle extends AEModule {
     			// Skipping jumps the timer to the end of the current display phase, which starts
     			// the fade out on the next update.
     			if(splash_number < NO_OF_SPLASHS) {
-    				splash_time  = SECONDS_PER_SPLASH;
+    				splash_time  = SPLASH_MILLIS;
     				fadeAlpha = 255;
     			}
     			else if(splash_number == NO_OF_SPLASHS) {
@@ -368,7 +365,7 @@ public class ModTitle extends AEModule {
     			splash_time  += elapsed_time;
 
     		if(splash_number <= NO_OF_SPLASHS) {
-    			if(((splash_number < NO_OF_SPLASHS && splash_time > SECONDS_PER_SPLASH) || 
+    			if(((splash_number < NO_OF_SPLASHS && splash_time > SPLASH_MILLIS) || 
         			(splash_number == NO_OF_SPLASHS && splash_time > 5000))) {	
     				fadeOut();
     		    }
@@ -377,7 +374,7 @@ public class ModTitle extends AEModule {
     	    		}
     		}
     		else {
-    			if(splash_time < SECONDS_PER_INTRO_IMAGE) {	
+    			if(splash_time < INTRO_IMAGE_MILLIS) {	
     	    		fadeIn();
     	    	}
     	    	else {
