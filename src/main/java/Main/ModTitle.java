@@ -465,7 +465,7 @@ public class ModTitle extends AEModule {
     			AEFont.setFont(grh.FONT_SMALL);
 
     			//draw headline    		
-    			AEFont.drawString(grh.gameText.getText(99).toUpperCase(), grh.w/2-AEFont.getStringWidth(grh.gameText.getText(99).toUpperCase())/2, ((grh.h/2 - 0 - intro1.getHeight() - 3)/2) - AEFont.getRowHeight()/2 - 2, 0);
+    			AEFont.drawString(grh.gameText.getText(99).toUpperCase(), grh.w/2-AEFont.getStringWidth(grh.gameText.getText(99).toUpperCase())/2, ((grh.h/2 - IMAGE_SCREEN_CENTER_OFFSET - intro1.getHeight() - 3)/2) - AEFont.getRowHeight()/2 - HEADLINE_OFFSET, 0);
 
 	    		//draw the picture of the story
     			if(intro_pic == 0)
