@@ -374,8 +374,8 @@ public class ModMenu extends AEModule {
                     }
                 }
                 MenuItem bluetoothMenu[] = new MenuItem[count];
-                bluetoothMenu[0] = new MenuItem(grh.gameText.getText(51), null);
-                bluetoothMenu[1] = new MenuItem(grh.gameText.getText(52), null);
+                bluetoothMenu[ITEM_HOST_GAME] = new MenuItem(grh.gameText.getText(51), null);
+                bluetoothMenu[ITEM_JOIN_GAME] = new MenuItem(grh.gameText.getText(52), null);
                 if (reconnectPossible) {
                     count = 2;
                     for (int i = 0; i < FLBluetooth.clientGetLastServerCount(); i++) { // check if there is a valid name
@@ -407,7 +407,7 @@ public class ModMenu extends AEModule {
                 // Difficulty hangs below item 1 of the arcade resume list (ITEM_START_NEW_GAME)
                 // and directly below training. Survival's resume list has no difficulty child, so
                 // a new survival game goes straight to character select.
-                menu.addMenu(MENU_DIFFICULTY, new int[]{ITEM_PLAY, ITEM_ARCADE, 1}, difficultyMenu);
+                menu.addMenu(MENU_DIFFICULTY, new int[]{ITEM_PLAY, ITEM_ARCADE, ITEM_START_NEW_GAME}, difficultyMenu);
                 menu.addMenu(MENU_DIFFICULTY, new int[]{ITEM_PLAY, ITEM_TRAINING}, difficultyMenu);
                 menu.addMenu(MENU_OPTIONS, new int[]{ITEM_OPTIONS}, optionsMenu);
                 menu.addMenu(MENU_LANGUAGE, new int[]{ITEM_OPTIONS, ITEM_LANGUAGE}, langMenu);
@@ -418,7 +418,7 @@ public class ModMenu extends AEModule {
                     if (reconnectPossible) {
                         // One client wait screen per reconnect entry, at the same 2 + i index.
                         for (int i = 0; i < count - 2; i++) { // -2 because the first two menu items are not related to clients
-                            menu.addMenu(MENU_CLIENT, new int[]{ITEM_PLAY, ITEM_BLUETOOTH, 2 + i}, clientMenu);
+                            menu.addMenu(MENU_CLIENT, new int[]{ITEM_PLAY, ITEM_BLUETOOTH, ITEM_RECONNECT_1 + i}, clientMenu);
                         }
                     }
                 }
@@ -1285,7 +1285,7 @@ public class ModMenu extends AEModule {
                             // advances the toggle, and the return keeps the generic select block
                             // below from selecting a second time. Language (item 3) falls through
                             // and opens the language list.
-                            if (item < 3) {
+                            if (item < ITEM_LANGUAGE) {
                                 menu.select();
                                 // Toggle n/y or off/on.
                                 optionsToggle(key, item, menu.getItemAt(menu.getCurrentItem()).getToggleIndex());
