@@ -527,7 +527,7 @@ public class ModFight extends AEModule {
 			rootMenu[PAUSE_QUIT] = new MenuItem(grh.gameText.getText(117), null);
 			ingame_menu.addMenu(INGAME_PAUSE_MENU, null, rootMenu);
 			if (grh.game_mode == grh.MODE_TUTORIAL) {
-				MenuItem[] lesson_menu = new MenuItem[9];
+				MenuItem[] lesson_menu = new MenuItem[TUTORIAL_NUMBER_OF_LESSONS];
 				for (int i = 0; i < lesson_menu.length; i++) {
 					lesson_menu[i] = new MenuItem(grh.gameText.getText(169 + i), null);
 				}
@@ -1427,7 +1427,7 @@ public class ModFight extends AEModule {
 					}
 					// After the last lesson, leaving goes back to the main menu instead of
 					// reloading.
-					if (round == 9) {
+					if (round == TUTORIAL_NUMBER_OF_LESSONS) {
 						jumpToMainMenu();
 						return;
 					}
@@ -3024,7 +3024,7 @@ public class ModFight extends AEModule {
 		} else {
 			// After the post-lesson comment, the player is asked whether to repeat the lesson.
 			// After the last lesson, step 3 shows its closing text first.
-			if (lesson_step == 2 && round < 9 || lesson_step == 3) {
+			if (lesson_step == 2 && round < TUTORIAL_NUMBER_OF_LESSONS || lesson_step == 3) {
 				state = STATE_LESSON_OVER;
 				choiceWindow.set(grh.gameText.getText(157), true);
 				showMsg = true;
