@@ -26,7 +26,6 @@ import MimeVo.GUI;
 import com.Syvevo.AEBluetooth.FLBluetooth;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu module. It covers the main menu with an AI fight behind it, character select and info, the
@@ -257,7 +256,7 @@ public class ModMenu extends AEModule {
                 cheatCode = "";
                 btSearchForServers = false;
                 noResume = false;
-                AEFont.setFont((byte) 0);
+                AEFont.setFont(grh.FONT_SMALL);
                 // The text box survives onRelease, so a no-connection message set before re-entry
                 // is kept and only faded in again.
                 if (textBox == null) {
@@ -375,8 +374,8 @@ public class ModMenu extends AEModule {
                     }
                 }
                 MenuItem bluetoothMenu[] = new MenuItem[count];
-                bluetoothMenu[0] = new MenuItem(grh.gameText.getText(51), null);
-                bluetoothMenu[1] = new MenuItem(grh.gameText.getText(52), null);
+                bluetoothMenu[ITEM_HOST_GAME] = new MenuItem(grh.gameText.getText(51), null);
+                bluetoothMenu[ITEM_JOIN_GAME] = new MenuItem(grh.gameText.getText(52), null);
                 if (reconnectPossible) {
                     count = 2;
                     for (int i = 0; i < FLBluetooth.clientGetLastServerCount(); i++) { // check if there is a valid name
@@ -408,7 +407,7 @@ public class ModMenu extends AEModule {
                 // Difficulty hangs below item 1 of the arcade resume list (ITEM_START_NEW_GAME)
                 // and directly below training. Survival's resume list has no difficulty child, so
                 // a new survival game goes straight to character select.
-                menu.addMenu(MENU_DIFFICULTY, new int[]{ITEM_PLAY, ITEM_ARCADE, 1}, difficultyMenu);
+                menu.addMenu(MENU_DIFFICULTY, new int[]{ITEM_PLAY, ITEM_ARCADE, ITEM_START_NEW_GAME}, difficultyMenu);
                 menu.addMenu(MENU_DIFFICULTY, new int[]{ITEM_PLAY, ITEM_TRAINING}, difficultyMenu);
                 menu.addMenu(MENU_OPTIONS, new int[]{ITEM_OPTIONS}, optionsMenu);
                 menu.addMenu(MENU_LANGUAGE, new int[]{ITEM_OPTIONS, ITEM_LANGUAGE}, langMenu);
@@ -419,7 +418,7 @@ public class ModMenu extends AEModule {
                     if (reconnectPossible) {
                         // One client wait screen per reconnect entry, at the same 2 + i index.
                         for (int i = 0; i < count - 2; i++) { // -2 because the first two menu items are not related to clients
-                            menu.addMenu(MENU_CLIENT, new int[]{ITEM_PLAY, ITEM_BLUETOOTH, 2 + i}, clientMenu);
+                            menu.addMenu(MENU_CLIENT, new int[]{ITEM_PLAY, ITEM_BLUETOOTH, ITEM_RECONNECT_1 + i}, clientMenu);
                         }
                     }
                 }
@@ -638,7 +637,7 @@ public class ModMenu extends AEModule {
     public void jumpToCharSelect() {
         // Training keeps the opponent chosen on its versus screen. Other modes clear it to -1,
         // meaning not chosen.
-        if (grh.game_mode != 2) {
+        if (grh.game_mode != grh.MODE_TRAINING) {
             grh.opponent_id = -1;
         }
         state = STATE_CHAR_SELECT;
@@ -761,8 +760,6 @@ public class ModMenu extends AEModule {
         // on the next update. Heights are fixed (target 150, camera 200), whatever the y of the
         // ideal positions.
         target.setTranslation(target.getPositionX() + (dir.x * len / 2 >> 12), 150, target.getPositionZ() + (dir.z * len / 2 >> 12));
-        AEVector3D test = new AEVector3D();
-        test.set(target.getPosition());
         // Translate camera.
         dir = ideal_cam_pos.sub(cam.getPosition(), dir);
         len = dir.length();
@@ -815,7 +812,7 @@ public class ModMenu extends AEModule {
         char_fade_state = FADE_IN;
         characterPicked = false;
         isInitialized = false;
-        grh.handle.setModule(grh.modules[0]);
+        grh.handle.setModule(grh.modules[grh.M_MENU]);
     } // initCharacterSelect() //
 /********************************************************************************************/
 /* Initialize menu state.
@@ -1137,7 +1134,7 @@ public class ModMenu extends AEModule {
 
                 // reinit the module
                 isInitialized = false;
-                grh.handle.setModule(grh.modules[0]);
+                grh.handle.setModule(grh.modules[grh.M_MENU]);
                 return;
 
             } else if (cheatCode.equalsIgnoreCase("4523487")) {
@@ -1162,7 +1159,7 @@ public class ModMenu extends AEModule {
             }
         }
         // Jump between fights in CHEAT mode
-        if (grh.cheat_fight && key == 16384 && state == STATE_VERSUS && grh.game_mode == 0) {
+        if (grh.cheat_fight && key == 16384 && state == STATE_VERSUS && grh.game_mode == grh.MODE_ARCADE) {
             // With the fight cheat, 16384 and 8192 on the arcade versus screen step through fights
             // 0..4 with wrap-around and take the opponent from arcade_opponents. This also runs
             // before the isInitialized check.
@@ -1172,7 +1169,7 @@ public class ModMenu extends AEModule {
             }
             grh.opponent_id = grh.arcade_opponents[grh.char_id][grh.current_fight];
         }
-        if (grh.cheat_fight && key == 8192 && state == STATE_VERSUS && grh.game_mode == 0) {
+        if (grh.cheat_fight && key == 8192 && state == STATE_VERSUS && grh.game_mode == grh.MODE_ARCADE) {
             grh.current_fight--;
             if (grh.current_fight == -1) {
                 grh.current_fight = 4;
@@ -1205,10 +1202,10 @@ public class ModMenu extends AEModule {
                                 if (choiceWindow.fire()) {
                                     grh.char_id = 0;
                                     grh.opponent_id = 4;
-                                    grh.game_mode = 4;
+                                    grh.game_mode = grh.MODE_TUTORIAL;
                                     isInitialized = false;
                                     showMsg = false;
-                                    grh.handle.setModule(grh.modules[2]);
+                                    grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                     return;
                                 } else {
                                     fade_state = FADE_IN;
@@ -1246,7 +1243,7 @@ public class ModMenu extends AEModule {
                                         // property.
                                         initTextBox(textBox, grh.gameText.getText(3),
                                                 grh.gameText.getText(32) + "\n"
-                                                + "v." + ((MIDlet) grh.midlet).getAppProperty("MIDlet-Version")
+                                                + "v." + grh.midlet.getAppProperty("MIDlet-Version")
                                                 + "\n\n\n" + grh.gameText.getText(33));
                                     }
                                     break;
@@ -1288,7 +1285,7 @@ public class ModMenu extends AEModule {
                             // advances the toggle, and the return keeps the generic select block
                             // below from selecting a second time. Language (item 3) falls through
                             // and opens the language list.
-                            if (item < 3) {
+                            if (item < ITEM_LANGUAGE) {
                                 menu.select();
                                 // Toggle n/y or off/on.
                                 optionsToggle(key, item, menu.getItemAt(menu.getCurrentItem()).getToggleIndex());
@@ -1315,14 +1312,14 @@ public class ModMenu extends AEModule {
                                     // here also clears the first-start offer.
                                     grh.char_id = 0;
                                     grh.opponent_id = 4;
-                                    grh.game_mode = 4;
+                                    grh.game_mode = grh.MODE_TUTORIAL;
                                     if (grh.start_turorial) {
                                         grh.start_turorial = false;
                                         grh.saveRecords();
                                     }
                                     isInitialized = false;
                                     showMsg = false;
-                                    grh.handle.setModule(grh.modules[2]);
+                                    grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                     return;
                                 default:
                                     break;
@@ -1336,11 +1333,11 @@ public class ModMenu extends AEModule {
                             // noResume then makes the generic select skip the resume list.
                             grh.resume_last_game = false;
                             if (currentItem == ITEM_ARCADE) {
-                                grh.game_mode = 0;
+                                grh.game_mode = grh.MODE_ARCADE;
                                 noResume = !grh.loadLastGame(grh.game_mode); // Load last game
                             }
                             else if (currentItem == ITEM_SURVIVAL) {
-                                grh.game_mode = 1;
+                                grh.game_mode = grh.MODE_SURVIVAL;
                                 noResume = !grh.loadLastGame(grh.game_mode); // Load last game
                                 // Survival has no difficulty choice, so without a stored game it
                                 // goes directly to character select.
@@ -1350,10 +1347,10 @@ public class ModMenu extends AEModule {
                                 }
                             }
                             else if (currentItem == ITEM_TRAINING) {
-                                grh.game_mode = 2;
+                                grh.game_mode = grh.MODE_TRAINING;
                             }
                             else if (currentItem == ITEM_BLUETOOTH) {
-                                grh.game_mode = 3;
+                                grh.game_mode = grh.MODE_BLUETOOTH;
                             }
                             fade_state = FADE_OUT_AND_IN;
                         }
@@ -1366,13 +1363,13 @@ public class ModMenu extends AEModule {
                                 // Normal cannot be chosen while locked, because the up/down
                                 // handling steps over it.
                                 case ITEM_EASY:
-                                    grh.difficulty = 0;
+                                    grh.difficulty = grh.DIFFICULTY_EASY;
                                     break;
                                 case ITEM_NORMAL:
-                                    grh.difficulty = 1;
+                                    grh.difficulty = grh.DIFFICULTY_NORMAL;
                                     break;
                                 case ITEM_HARD:
-                                    grh.difficulty = 2;
+                                    grh.difficulty = grh.DIFFICULTY_HARD;
                                     break;
                                 default:
                                     break;
@@ -1465,7 +1462,7 @@ public class ModMenu extends AEModule {
                                     return;
                                 }
                                 grh.resume_last_game = false;
-                                if (grh.game_mode == 1) {
+                                if (grh.game_mode == grh.MODE_SURVIVAL) {
                                     initCharacterSelect();
                                     return;
                                 }
@@ -1476,16 +1473,16 @@ public class ModMenu extends AEModule {
                                     loadGlobalFightData();
                                     char_index = grh.char_id;
                                     grh.resume_last_game = true;
-                                    if (grh.game_mode == 0) {
+                                    if (grh.game_mode == grh.MODE_ARCADE) {
                                         state = STATE_VERSUS;
                                         fade_state = FADE_NONE;
                                         ease_menu.decrease(10000);
                                         isInitialized = false;
-                                        grh.handle.setModule(grh.modules[0]);
+                                        grh.handle.setModule(grh.modules[grh.M_MENU]);
                                         return;
                                     }
                                     isInitialized = false;
-                                    grh.handle.setModule(grh.modules[2]);
+                                    grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                 } else if (currentItem == ITEM_START_NEW_GAME) {
                                     if (choiceWindow == null) {
                                         choiceWindow = new ChoiceWindow();
@@ -1510,7 +1507,7 @@ public class ModMenu extends AEModule {
                             grh.saveSettings();
                             fade_state = FADE_IN;
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         }
                         break;
@@ -1657,7 +1654,7 @@ public class ModMenu extends AEModule {
 
             case STATE_CHAR_SELECT:
                 // if Bluetooth game don't allow other selection once other fighter is selected
-                if (grh.game_mode == 3 && characterPicked && key != 262144) {
+                if (grh.game_mode == grh.MODE_BLUETOOTH && characterPicked && key != 262144) {
                     // In Bluetooth mode the pick is final once it has been sent, and only 262144
                     // still works.
                     return;
@@ -1674,15 +1671,15 @@ public class ModMenu extends AEModule {
                         grh.current_fight = 0;
                         grh.total_fame = 0;
                         switch (grh.game_mode) {
-                            case 0:
+                            case grh.MODE_ARCADE:
                                 // get first opponent for ARCADE
                                 grh.opponent_id = grh.arcade_opponents[grh.char_id][grh.current_fight];
                                 state = STATE_VERSUS;
                                 break;
-                            case 1:
+                            case grh.MODE_SURVIVAL:
                                 // reset opponent with new character
                                 grh.survival_hp = 100;
-                                grh.difficulty = 0;
+                                grh.difficulty = grh.DIFFICULTY_EASY;
                                 grh.opponent_id = grh.survival_opponents[0];
                                 // Survival never pits a character against itself: the first
                                 // opponent is skipped by moving to fight 1 and the next character
@@ -1692,16 +1689,16 @@ public class ModMenu extends AEModule {
                                     grh.opponent_id++;
                                 }
                                 isInitialized = false;
-                                grh.handle.setModule(grh.modules[2]);
+                                grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                                 return;
-                            case 2:
+                            case grh.MODE_TRAINING:
                                 // An opponent cleared to -1 by another mode starts at character 0.
                                 if (grh.opponent_id == -1) {
                                     grh.opponent_id = 0;
                                 }
                                 state = STATE_VERSUS;
                                 break;
-                            case 3: // Bluetooth: send the chosen character to the other player
+                            case grh.MODE_BLUETOOTH: // Bluetooth: send the chosen character to the other player
                                 // Message layout is byte 0 = 0x00 and byte 1 = the character id.
                                 // onUpdate accepts the other side's message in the same form.
                                 byte[] choice = new byte[2];
@@ -1726,10 +1723,10 @@ public class ModMenu extends AEModule {
                         isInitialized = false;
                         // Bluetooth goes straight to the fight. Other modes re-initialize this
                         // module on the versus screen.
-                        if (grh.game_mode == 3) {
-                            grh.handle.setModule(grh.modules[2]);
+                        if (grh.game_mode == grh.MODE_BLUETOOTH) {
+                            grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         } else {
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                         }
                         return;
                     }
@@ -1738,14 +1735,14 @@ public class ModMenu extends AEModule {
                     if (char_index <= grh.unlocked_character) {
                         state = STATE_CHAR_INFO;
                         //show reputation and best arcade and survival score here
-                        if (grh.game_mode == 0) {
+                        if (grh.game_mode == grh.MODE_ARCADE) {
                             // arcade_records[c][difficulty*2] holds the shown record and
                             // [difficulty*2+1] the award level used by getReputation.
                             // survival_records[c][0] and [1] hold the two survival values shown.
                             textBox.setText(grh.gameText.getText(87) + ": " + grh.arcade_records[char_index][grh.difficulty * 2] + "\n"
                                     + grh.gameText.getText(90) + ": " + getReputation(grh.game_mode, grh.difficulty, char_index) + "\n\n"
                                     + getDiscriptionText(char_index));
-                        } else if (grh.game_mode == 1) {
+                        } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                             textBox.setText(grh.gameText.getText(87) + ": " + grh.survival_records[char_index][1] + "\n"
                                     + grh.gameText.getText(108) + ": " + grh.survival_records[char_index][0] + "\n"
                                     + grh.gameText.getText(90) + ": " + getReputation(grh.game_mode, grh.difficulty, char_index) + "\n\n"
@@ -1762,13 +1759,13 @@ public class ModMenu extends AEModule {
                     initMenuState();
                     fade_state = FADE_OUT_AND_IN;
                     characterPicked = false;
-                    if (grh.game_mode == 3) {
+                    if (grh.game_mode == grh.MODE_BLUETOOTH) {
                         FLBluetooth.disconnect(false);
                         // Bluetooth drops the connection and returns to its list.
                         menu.setCurrentMenu(MENU_BLUETOOTH, ITEM_HOST_GAME); // set back to BT menu for network selection
                     }
                     isInitialized = false;
-                    grh.handle.setModule(grh.modules[0]);
+                    grh.handle.setModule(grh.modules[grh.M_MENU]);
                     return;
                 }
                 break;
@@ -1803,7 +1800,7 @@ public class ModMenu extends AEModule {
                             showMsg = false;
                             reset();
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         } else {
                             showMsg = false;
@@ -1814,9 +1811,9 @@ public class ModMenu extends AEModule {
                     }
                 } else {
                     if (key == 262144) {
-                        if (grh.game_mode == 2) {
+                        if (grh.game_mode == grh.MODE_TRAINING) {
                             initCharacterSelect();
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         }
                         // Before the first fight is played, or right after a resume, back needs no
@@ -1832,7 +1829,7 @@ public class ModMenu extends AEModule {
                                 initMenuState();
                             }
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[0]);
+                            grh.handle.setModule(grh.modules[grh.M_MENU]);
                             return;
                         } else {
                             // init ChoiceWindow
@@ -1845,19 +1842,19 @@ public class ModMenu extends AEModule {
                         }
                     } else if (key == 131072 || key == 4096) {
                         // Set to default menu state after the last arcade fight.
-                        if (grh.game_mode == 0 && grh.current_fight == grh.arcade_opponents[grh.char_id].length - 1) {
+                        if (grh.game_mode == grh.MODE_ARCADE && grh.current_fight == grh.arcade_opponents[grh.char_id].length - 1) {
                             // After the last arcade fight the menu is reset, so returning lands on
                             // Play in the main menu.
                             initMenuState();
                             menu.setCurrentMenu(MENU_MAIN, ITEM_PLAY);
                         }
                         isInitialized = false;
-                        grh.handle.setModule(grh.modules[2]);
+                        grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         return;
                     }
 
                     // Training chooses its opponent on this screen with the direction keys.
-                    if (grh.game_mode == 2) {
+                    if (grh.game_mode == grh.MODE_TRAINING) {
                         selectCharacterKeyPress(key, false);
                     }
                 }
@@ -1910,7 +1907,7 @@ public class ModMenu extends AEModule {
         }
 
         // Character re-initialization at the end of fade_out.
-        if ((state == STATE_CHAR_SELECT || (state == STATE_VERSUS && grh.game_mode == 2)) && reinitCharacter > 0) {
+        if ((state == STATE_CHAR_SELECT || (state == STATE_VERSUS && grh.game_mode == grh.MODE_TRAINING)) && reinitCharacter > 0) {
             // reinitCharacter counts updates after a faded-out model was released. The model is
             // recreated when the count reaches 0, so at least one full update passes between the
             // release (and releaseAllResources) and loading the new model. On the training versus
@@ -1946,7 +1943,7 @@ public class ModMenu extends AEModule {
             return;
         }
         // update FLBluetooth
-        if (grh.game_mode == 3) {
+        if (grh.game_mode == grh.MODE_BLUETOOTH) {
 
             // FLBluetooth.update must run on every update for the connection checks below.
             FLBluetooth.update();
@@ -2002,7 +1999,7 @@ public class ModMenu extends AEModule {
                     state = STATE_NO_CONNECTION;
                     initTextBox(textBox, grh.gameText.getText(10), grh.gameText.getText(54));
                     isInitialized = false;
-                    grh.handle.setModule(grh.modules[0]);
+                    grh.handle.setModule(grh.modules[grh.M_MENU]);
                     return;
                 } else if (FLBluetooth.dataReceived()) { // Bluetooth character selection things
 
@@ -2021,7 +2018,7 @@ public class ModMenu extends AEModule {
                         if (characterPicked) {
                             fade_state = FADE_NONE;
                             isInitialized = false;
-                            grh.handle.setModule(grh.modules[2]);
+                            grh.handle.setModule(grh.modules[grh.M_FIGHT]);
                         }
                         return;
                     }
@@ -2043,7 +2040,7 @@ public class ModMenu extends AEModule {
         }
 
         // Fade in / out character image.
-        if (state != STATE_VERSUS || ((state == STATE_VERSUS) && grh.game_mode == 2)) {
+        if (state != STATE_VERSUS || ((state == STATE_VERSUS) && grh.game_mode == grh.MODE_TRAINING)) {
             // The character fade moves 4 per elapsed unit, so the 0..400 range takes 100 units. It
             // runs outside the versus screen and on the training versus screen.
             if (char_fade_state == FADE_OUT) {
@@ -2100,11 +2097,11 @@ public class ModMenu extends AEModule {
                     } else if (showCharacterName) {
                         subMenuText = grh.fighter_names[char_index];
                     } else {
-                        if (grh.game_mode == 0) {
+                        if (grh.game_mode == grh.MODE_ARCADE) {
                             subMenuText = grh.gameText.getText(87) + ": " + grh.arcade_records[char_index][grh.difficulty * 2];
-                        } else if (grh.game_mode == 1) {
+                        } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                             subMenuText = grh.gameText.getText(88) + ": " + grh.survival_records[char_index][0] + " " + grh.gameText.getText(38);
-                        } else if (grh.game_mode == 2) {
+                        } else if (grh.game_mode == grh.MODE_TRAINING) {
 
                             subMenuText = grh.gameText.getText(11);
                         }
@@ -2185,7 +2182,7 @@ public class ModMenu extends AEModule {
             scene.update(false);
 
             // Release the training opponent once it has faded out.
-            if (reinitModule && grh.game_mode == 2 && ease_character.getValue() >= CHAR_EASE_OUT) {
+            if (reinitModule && grh.game_mode == grh.MODE_TRAINING && ease_character.getValue() >= CHAR_EASE_OUT) {
                 // The training opponent has faded out: release it and recreate it two updates
                 // later.
                 reinitModule = false;
@@ -2201,7 +2198,7 @@ public class ModMenu extends AEModule {
          * Character select and info
          */
         if ((state == STATE_CHAR_SELECT) || (state == STATE_CHAR_INFO)) {
-            if (grh.game_mode == 3) {
+            if (grh.game_mode == grh.MODE_BLUETOOTH) {
                 FLBluetooth.update();
                 if (FLBluetooth.isDisconnected()) {
                     menu.setCurrentMenu(MENU_BLUETOOTH, ITEM_HOST_GAME); // set back to BT menu for network selection
@@ -2402,7 +2399,6 @@ public class ModMenu extends AEModule {
         if (grh.unlocked_character < 8) { // last character hidden while locked
             characters_first_line = 4;
         }
-        int left = grh.w / 2 - characters_first_line * (portrait_width + portrait_spacing) / 2;
         int char_count = 9;
         if (grh.unlocked_character < 8) { // last character hidden while locked
             char_count = 8;
@@ -2442,7 +2438,7 @@ public class ModMenu extends AEModule {
         // Arcade: the stored award level 0..3 picks texts 91..94. Survival: survival_records[c][0]
         // under 3, under 5, under 8, or higher picks them in turn, and onRender2D uses the same
         // thresholds for the award images. Other values and modes give text 91.
-        if (mode == 0) {
+        if (mode == grh.MODE_ARCADE) {
             switch (grh.arcade_records[character][difficulty * 2 + 1]) {
                 case 0:
                     return grh.gameText.getText(91);
@@ -2453,14 +2449,14 @@ public class ModMenu extends AEModule {
                 case 3:
                     return grh.gameText.getText(94);
             }
-        } else if (mode == 1) {
-            if (grh.survival_records[character][0] < 3) {
+        } else if (mode == grh.MODE_SURVIVAL) {
+            if (grh.survival_records[character][0] < grh.SURVIVAL_OPPONENTS_BRONZE) {
                 return grh.gameText.getText(91);
             }
-            if (grh.survival_records[character][0] < 5) {
+            if (grh.survival_records[character][0] < grh.SURVIVAL_OPPONENTS_SILVER) {
                 return grh.gameText.getText(92);
             }
-            if (grh.survival_records[character][0] < 8) {
+            if (grh.survival_records[character][0] < grh.SURVIVAL_OPPONENTS_GOLD) {
                 return grh.gameText.getText(93);
             }
             return grh.gameText.getText(94);
@@ -2494,7 +2490,7 @@ public class ModMenu extends AEModule {
                 }
 
                 // Draw Menus
-                AEFont.setFont((byte) 0);
+                AEFont.setFont(grh.FONT_SMALL);
                 if (!menu.currentMenuIsEmpty()) {
                     // The current list is centered vertically in the background at 13 pixels per
                     // row.
@@ -2598,17 +2594,17 @@ public class ModMenu extends AEModule {
                         }
                     }
                 }
-                if (grh.game_mode == 0) {
+                if (grh.game_mode == grh.MODE_ARCADE) {
                     if (grh.arcade_records[char_index][grh.difficulty * 2 + 1] > 0) {
                         // Award level 1..3 picks bronze, silver or gold; level 0 draws nothing.
                         grh.g.drawImage(awards[grh.arcade_records[char_index][grh.difficulty * 2 + 1] - 1], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
                     }
-                } else if (grh.game_mode == 1) {
+                } else if (grh.game_mode == grh.MODE_SURVIVAL) {
                     // Survival awards use the same thresholds as getReputation.
-                    if (grh.survival_records[char_index][0] >= 3) {
-                        if (grh.survival_records[char_index][0] < 5) {
+                    if (grh.survival_records[char_index][0] >= grh.SURVIVAL_OPPONENTS_BRONZE) {
+                        if (grh.survival_records[char_index][0] < grh.SURVIVAL_OPPONENTS_SILVER) {
                             grh.g.drawImage(awards[0], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
-                        } else if (grh.survival_records[char_index][0] < 8) {
+                        } else if (grh.survival_records[char_index][0] < grh.SURVIVAL_OPPONENTS_GOLD) {
                             grh.g.drawImage(awards[1], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
                         } else {
                             grh.g.drawImage(awards[2], grh.w - 3 - awards[0].getWidth(), EASE_OUT_VALUE + 13 + STATS_OFFSET, 0);
@@ -2616,13 +2612,13 @@ public class ModMenu extends AEModule {
                     }
                 }
                 // Draw info
-                AEFont.setFont((byte) 0);
+                AEFont.setFont(grh.FONT_SMALL);
                 if (state == STATE_CHAR_INFO) {
                     GUI.drawTransparentPattern();
                     textBox.draw((keystate & 0x8000) != 0x0, (keystate & 0x10000) != 0x0, (int) elapsed_time);
                     GUI.drawFooter(null, null, grh.gameText.getText(6));
 
-                } else if (grh.game_mode == 3 && characterPicked) {
+                } else if (grh.game_mode == grh.MODE_BLUETOOTH && characterPicked) {
                     textBox.draw((keystate & 0x8000) != 0x0, (keystate & 0x10000) != 0x0, (int) elapsed_time);
                     GUI.drawFooter(null, null, grh.gameText.getText(6));
                 } else {
@@ -2637,14 +2633,14 @@ public class ModMenu extends AEModule {
 
             case STATE_VERSUS:
                 // subMenuText is recomputed every frame because drawMenuTop reads it.
-                if (grh.game_mode == 2) {
+                if (grh.game_mode == grh.MODE_TRAINING) {
                     subMenuText = grh.gameText.getText(17);
                 } else {
                     subMenuText = grh.gameText.getText(37);
                 }
                 drawMenuTop();
                 GUI.drawMenuBackground();
-                if (grh.game_mode == 2) {
+                if (grh.game_mode == grh.MODE_TRAINING) {
                     GUI.drawMenuBackground(grh.h - 20 - 2 * GUI.getMenuBorderHeight() - 2 * portrait_spacing - 2 * portrait_width, grh.h - 20);
                     GUI.drawRedBox(0, grh.h - 20 - 2 * GUI.getMenuBorderHeight() - 2 * portrait_spacing - 2 * portrait_width - 13 - 6, grh.w, 19, false);
                     int offset = 1;
@@ -2662,7 +2658,7 @@ public class ModMenu extends AEModule {
                     grh.g.drawImage(char_names[grh.char_id], 6, grh.h - GUI.getMenuBGHeight() - 20 - 9 - char_names[grh.char_id].getHeight() / 2 + 1, 0);
                     grh.g.drawImage(char_names[grh.opponent_id], grh.w - 6 - char_names[grh.opponent_id].getWidth() + ease_character.getValue() / 4, grh.h - GUI.getMenuBGHeight() - 20 - 9 - char_names[grh.char_id].getHeight() / 2 + 1, 0);
                 }
-                if (grh.game_mode == 0) {
+                if (grh.game_mode == grh.MODE_ARCADE) {
                     // Draw character icons.
                     int SPACING = NEXT_FIGHT_PORTRAIT_SPACING;
                     // Centers the five-fight ladder: five icons and four gaps make 5*icon +
@@ -2706,7 +2702,7 @@ public class ModMenu extends AEModule {
                             grh.g.drawImage(cross, x + i * (char_icons[i].getWidth() + SPACING) + cross_offset, y, 0);
                         }
                     }
-                } else if (grh.game_mode == 2) {
+                } else if (grh.game_mode == grh.MODE_TRAINING) {
                     drawCharacterPortraitSelection(false);
                 }
                 // The image's bottom edge is at ease_versus's value, so it drops in from above.
@@ -2821,7 +2817,7 @@ public class ModMenu extends AEModule {
         grh.resume_opponent_id = grh.opponent_id;
         grh.resume_total_fame = grh.total_fame;
         grh.resume_difficulty = grh.difficulty;
-        grh.saveLastGame(0); // saved as arcade game
+        grh.saveLastGame(grh.MODE_ARCADE); // saved as arcade game
     } // saveGameDuringVersusScreen() //
 /********************************************************************************************/
 /* Accessor.

@@ -16,11 +16,8 @@ import javax.microedition.lcdui.Image;
 public class ModTitle extends AEModule {
 
 	//variables
-    private static final int SECONDS_PER_SPLASH      = 2500;
-    /**
-     * Despite the names, these are milliseconds compared against accumulated elapsed_time.
-     */
-    private static final int SECONDS_PER_INTRO_IMAGE   = 6000;
+    private static final int SPLASH_MILLIS      = 2500;
+    private static final int INTRO_IMAGE_MILLIS   = 6000;
     private static final int NO_OF_SPLASHS         = 4;
     private static final int TEXT_SPEED         = 50;
     private static final int IMAGE_SCREEN_CENTER_OFFSET   = 0;
@@ -268,7 +265,7 @@ public class ModTitle extends AEModule {
     			 grh.saveSettings();
     			 page = PAGE_SOUND;
     			 isInitialized  = false;
-    			 grh.handle.setModule(grh.modules[1]);
+    			 grh.handle.setModule(grh.modules[grh.M_TITLE]);
     			 return;
     		 }	    		
     	}
@@ -277,7 +274,7 @@ public class ModTitle extends AEModule {
     			// Skipping jumps the timer to the end of the current display phase, which starts
     			// the fade out on the next update.
     			if(splash_number < NO_OF_SPLASHS) {
-    				splash_time  = SECONDS_PER_SPLASH;
+    				splash_time  = SPLASH_MILLIS;
     				fadeAlpha = 255;
     			}
     			else if(splash_number == NO_OF_SPLASHS) {
@@ -326,7 +323,7 @@ public class ModTitle extends AEModule {
 			splash_number++;	
 			// After image 2 has faded out, control passes to the menu module.
 			if(splash_number > NO_OF_SPLASHS+2 && intro_pic == 1) {
-				grh.handle.setModule(grh.modules[0]);
+				grh.handle.setModule(grh.modules[grh.M_MENU]);
 				return;
 			}
 			if(splash_number <= NO_OF_SPLASHS+1)
@@ -368,7 +365,7 @@ public class ModTitle extends AEModule {
     			splash_time  += elapsed_time;
 
     		if(splash_number <= NO_OF_SPLASHS) {
-    			if(((splash_number < NO_OF_SPLASHS && splash_time > SECONDS_PER_SPLASH) || 
+    			if(((splash_number < NO_OF_SPLASHS && splash_time > SPLASH_MILLIS) || 
         			(splash_number == NO_OF_SPLASHS && splash_time > 5000))) {	
     				fadeOut();
     		    }
@@ -377,7 +374,7 @@ public class ModTitle extends AEModule {
     	    		}
     		}
     		else {
-    			if(splash_time < SECONDS_PER_INTRO_IMAGE) {	
+    			if(splash_time < INTRO_IMAGE_MILLIS) {	
     	    		fadeIn();
     	    	}
     	    	else {
@@ -415,7 +412,7 @@ public class ModTitle extends AEModule {
         else if(page == PAGE_LANGUAGE) { 
         	GUI.drawMenuBackground(grh.h - 20 - GUI.getMenuBGHeight()/2-39, grh.h - 20);
 
-            AEFont.setFont((byte)0);
+            AEFont.setFont(grh.FONT_SMALL);
                 
             //draw menu
             if( !menu.currentMenuIsEmpty() ) {
@@ -448,11 +445,11 @@ public class ModTitle extends AEModule {
         
     		if(splash_number < NO_OF_SPLASHS) {
     			grh.g.drawImage(splash[splash_number], grh.w/2, grh.h/2, Graphics.HCENTER | Graphics.VCENTER);
-    			AEFont.setFont((byte)0);
+    			AEFont.setFont(grh.FONT_SMALL);
     			drawMask();
     		}
     		else if(splash_number == NO_OF_SPLASHS) {
-    			AEFont.setFont((byte)0);
+    			AEFont.setFont(grh.FONT_SMALL);
     			int x = 24;
     			if(quote_text.length == 1) {
         			AEFont.drawString(quote_text[0], grh.w/2-AEFont.getStringWidth(quote_text[0])/2, grh.h/2-((AEFont.getRowHeight()/2)*quote_text.length));
@@ -465,10 +462,10 @@ public class ModTitle extends AEModule {
     			drawMask();
     		}
     		else {
-    			AEFont.setFont((byte)0);
+    			AEFont.setFont(grh.FONT_SMALL);
 
     			//draw headline    		
-    			AEFont.drawString(grh.gameText.getText(99).toUpperCase(), grh.w/2-AEFont.getStringWidth(grh.gameText.getText(99).toUpperCase())/2, ((grh.h/2 - 0 - intro1.getHeight() - 3)/2) - AEFont.getRowHeight()/2 - 2, 0);
+    			AEFont.drawString(grh.gameText.getText(99).toUpperCase(), grh.w/2-AEFont.getStringWidth(grh.gameText.getText(99).toUpperCase())/2, ((grh.h/2 - IMAGE_SCREEN_CENTER_OFFSET - intro1.getHeight() - 3)/2) - AEFont.getRowHeight()/2 - HEADLINE_OFFSET, 0);
 
 	    		//draw the picture of the story
     			if(intro_pic == 0)
