@@ -217,7 +217,7 @@ public class Fighter {
 
 		this.mesh_id = mesh_id;
 		
-		current_anim = 1;
+		current_anim = FighterFigure.ANIM_IDLE;
 		
 		this.animationQueue = new byte[40];
 		this.animQueueID = 0;
@@ -455,7 +455,7 @@ public class Fighter {
 		rotate_ccw = 0;
 		rotate_cw = 0;
 		
-		this.current_anim = 1;
+		this.current_anim = FighterFigure.ANIM_IDLE;
 		
 		eternal_life = false;
 		this.addBloodPuddle = false;
@@ -546,13 +546,13 @@ public class Fighter {
 
 	// can this fighter start a new move?
 	public boolean canMove() {
-		return !isStunned() && !isDead() && ( current_anim == 1 ||  current_anim == 25 || 
-				current_anim == 24);
+		return !isStunned() && !isDead() && ( current_anim == FighterFigure.ANIM_IDLE ||  current_anim == FighterFigure.ANIM_ROTATE_CW || 
+				current_anim == FighterFigure.ANIM_ROTATE_CCW);
 	}
 
 	public boolean animAbortPossible() {
-		return !isStunned() && current_anim != 4 && current_anim != 5 && 
-			current_anim != 7 && current_anim != 9 &&
+		return !isStunned() && current_anim != FighterFigure.ANIM_ATTACK_INIT && current_anim != FighterFigure.ANIM_FIRST_ATTACK && 
+			current_anim != FighterFigure.ANIM_SECOND_ATTACK && current_anim != FighterFigure.ANIM_THIRD_ATTACK &&
 			figure.animAbortPossible(ANIM_ABORT_FRAMES);
 	}
 
@@ -620,7 +620,7 @@ public class Fighter {
 		if(forcedMove || leftRangeOK()) {
 			rotateAsNeeded();
 			
-			playAnim(21);
+			playAnim(FighterFigure.ANIM_90_DEGREE_TURN_UP);
 			
 			figure.moveLeft(opponent.getFutureX(), opponent.getFutureZ(), opponentWillBeInCloseRange());
 			
@@ -634,7 +634,7 @@ public class Fighter {
 	}
 	
 	public boolean isRotating() {
-		return getCurrentAnim() == 24 || getCurrentAnim() == 25;
+		return getCurrentAnim() == FighterFigure.ANIM_ROTATE_CCW || getCurrentAnim() == FighterFigure.ANIM_ROTATE_CW;
 	}
 	
 	public boolean moveRight(boolean forcedMove) {
@@ -650,7 +650,7 @@ public class Fighter {
 		if(forcedMove || rightRangeOK()) {
 			rotateAsNeeded();
 			
-			playAnim(20);
+			playAnim(FighterFigure.ANIM_90_DEGREE_TURN_DOWN);
 			
 			figure.moveRight(opponent.getFutureX(), opponent.getFutureZ(), opponentWillBeInCloseRange());
 			
@@ -670,16 +670,16 @@ public class Fighter {
 		if(forcedMove || animAbortPossible())
 			this.handleAnimationEnd();
 		
-		if(opponent.getCurrentAnim() == 22 ||
-				opponent.getCurrentAnim() == 20 ||
-				opponent.getCurrentAnim() == 21 ||
-				opponent.getCurrentAnim() == 26 ||
+		if(opponent.getCurrentAnim() == FighterFigure.ANIM_MOVE_FORWARD ||
+				opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_DOWN ||
+				opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_UP ||
+				opponent.getCurrentAnim() == FighterFigure.ANIM_FIERCE_ATTACK ||
 				opponentWillBeInCloseRange())
 			return;
 		
 		rotateAsNeeded();
 		
-		playAnim(22);
+		playAnim(FighterFigure.ANIM_MOVE_FORWARD);
 		
 		figure.moveForward(opponent.getFutureX(), opponent.getFutureZ());
 	}
@@ -687,7 +687,7 @@ public class Fighter {
 	public boolean moveBackward(boolean forcedMove) {
 		// Backing away needs the opponent close and not already backing off. Otherwise the input
 		// is swallowed and true is returned.
-		if(!forcedMove && (!canMove() && !animAbortPossible() || opponent.getCurrentAnim() == 23
+		if(!forcedMove && (!canMove() && !animAbortPossible() || opponent.getCurrentAnim() == FighterFigure.ANIM_MOVE_BACKWARDS
 				|| !opponentWillBeInCloseRange()) )
 			return true;
 		
@@ -711,13 +711,13 @@ public class Fighter {
 			
 			figure.setTransformation(getPositionX(), figure.getPositionY(), getPositionZ(), 0, new_ry - 2048, 0);
 			
-			current_anim = 27;
+			current_anim = FighterFigure.ANIM_180_DEGREE_BACK;
 			rotate = (2048); 
 			
 			figure.moveBackward(opponent.getFutureX(), opponent.getFutureZ(), new_ry);
 		}
 		else {
-			current_anim = 23;
+			current_anim = FighterFigure.ANIM_MOVE_BACKWARDS;
 			
 			figure.moveBackward(opponent.getFutureX(), opponent.getFutureZ(), figure.getRotationY());
 		}
@@ -775,7 +775,7 @@ public class Fighter {
                 * (getFutureZ()
                         - opponent.getFutureZ())) <= compare
 
-        && opponent.getCurrentAnim() != 23;	
+        && opponent.getCurrentAnim() != FighterFigure.ANIM_MOVE_BACKWARDS;	
 	}
 	
 	public boolean opponentWillBeInCloseRange() {
@@ -799,7 +799,7 @@ public class Fighter {
 				* (getPositionZ()
 						- opponent.getPositionZ())) <= 450
 
-		 && opponent.getCurrentAnim() != 23 && opponent.getCurrentAnim() != 26;
+		 && opponent.getCurrentAnim() != FighterFigure.ANIM_MOVE_BACKWARDS && opponent.getCurrentAnim() != FighterFigure.ANIM_FIERCE_ATTACK;
 
 	}
 
@@ -816,7 +816,7 @@ public class Fighter {
 				if(forcedMove || opponentInCloseRange()) {
 					attackOver = false;
 					
-					playAnim(16);
+					playAnim(FighterFigure.ANIM_SHIELD_ATTACK);
 
 					return true;
 				}
@@ -834,24 +834,24 @@ public class Fighter {
 		
 		this.handleAnimationEnd();
 		
-		playAnim(34);
+		playAnim(FighterFigure.ANIM_BLOCK_LOOP);
 	}
 	
 	public void block(boolean forcedMove) {	
-		if(!forcedMove && current_anim == 14) {
+		if(!forcedMove && current_anim == FighterFigure.ANIM_BLOCK) {
 			return;
 		}
 		
 		this.handleAnimationEnd();
 
-		playAnim(14);
+		playAnim(FighterFigure.ANIM_BLOCK);
 	}
 	
 	public boolean performsSpecial() {
 		return (!opponent.isDead() && 
-				(current_anim == 30 ||
-			   (current_anim == 31 ||
-			    current_anim == 32)));
+				(current_anim == FighterFigure.ANIM_SPECIAL_1_INIT ||
+			   (current_anim == FighterFigure.ANIM_SPECIAL_1_HIT ||
+			    current_anim == FighterFigure.ANIM_SPECIAL_2_HIT)));
 	}
 	
 	public boolean performSpecialAttack(boolean forcedMove) {
@@ -860,10 +860,10 @@ public class Fighter {
 				if(forcedMove || animAbortPossible()) 
 					this.handleAnimationEnd();
 				
-				if(!forcedMove && (opponent.getCurrentAnim() == 22 ||
-						opponent.getCurrentAnim() == 26 ||
-						opponent.getCurrentAnim() == 20 ||
-						opponent.getCurrentAnim() == 21)) {
+				if(!forcedMove && (opponent.getCurrentAnim() == FighterFigure.ANIM_MOVE_FORWARD ||
+						opponent.getCurrentAnim() == FighterFigure.ANIM_FIERCE_ATTACK ||
+						opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_DOWN ||
+						opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_UP)) {
 					return false;
 				}
 
@@ -876,7 +876,7 @@ public class Fighter {
 					figure.moveForward(opponent.getPositionX(), opponent.getPositionZ());
 				}
 				
-				playAnim(30);
+				playAnim(FighterFigure.ANIM_SPECIAL_1_INIT);
 				
 				return true;
 
@@ -888,13 +888,13 @@ public class Fighter {
 	public void performHeavyAttack(boolean forcedMove) {
 		attackOver = false;
 		
-		playAnim(13);
+		playAnim(FighterFigure.ANIM_HEAVY_ATTACK);
 	}
 	
 	public boolean prepareHeavyAttack(boolean forcedMove, boolean forceAnimEnd) {
 		if(!this.isBlocking() && (forcedMove || (!forcedMove && (canMove() || animAbortPossible())) &&
-				current_anim != 11
-				&& current_anim != 12)) {
+				current_anim != FighterFigure.ANIM_HEAVY_ATTACK_INIT
+				&& current_anim != FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP)) {
 
 			if((forcedMove || animAbortPossible())) {
 				this.handleAnimEndCalled = true;
@@ -908,7 +908,7 @@ public class Fighter {
 				
 			}
 			
-			playAnim(11);
+			playAnim(FighterFigure.ANIM_HEAVY_ATTACK_INIT);
 			
 			return true;
 		}
@@ -922,23 +922,23 @@ public class Fighter {
 	 */
 	public int getAttackIndex(int attack_anim) {
 		switch(attack_anim) {
-		case 5:
+		case FighterFigure.ANIM_FIRST_ATTACK:
 			return 0;
-		case 7:
+		case FighterFigure.ANIM_SECOND_ATTACK:
 			return 1;
-		case 9:
+		case FighterFigure.ANIM_THIRD_ATTACK:
 			return 2;
-		case 26:
+		case FighterFigure.ANIM_FIERCE_ATTACK:
 			return 3;
-		case 12:
+		case FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP:
 			return 8;
-		case 13:
+		case FighterFigure.ANIM_HEAVY_ATTACK:
 			return 4;
-		case 16:
+		case FighterFigure.ANIM_SHIELD_ATTACK:
 			return 5;
-		case 31:
+		case FighterFigure.ANIM_SPECIAL_1_HIT:
 			return 6;
-		case 32:
+		case FighterFigure.ANIM_SPECIAL_2_HIT:
 			return 7;
 		}
 		
@@ -962,10 +962,10 @@ public class Fighter {
 	private boolean criticalHit(int attack_anim, int opponent_id) {
 		// Critical hits are the third combo hit (the fourth, 33, against the tiger), the heavy
 		// attack and the final special stage.
-		if(opponent_id == Fighter.F_TIGER && attack_anim == 33 
-				|| opponent_id != Fighter.F_TIGER && attack_anim == 9
-				|| attack_anim == 13
-				|| attack_anim == 32)
+		if(opponent_id == Fighter.F_TIGER && attack_anim == FighterFigure.ANIM_FOURTH_ATTACK 
+				|| opponent_id != Fighter.F_TIGER && attack_anim == FighterFigure.ANIM_THIRD_ATTACK
+				|| attack_anim == FighterFigure.ANIM_HEAVY_ATTACK
+				|| attack_anim == FighterFigure.ANIM_SPECIAL_2_HIT)
 			return true;
 
 		return false;
@@ -1009,7 +1009,7 @@ public class Fighter {
 			
 			// Special hits only deal full damage on a perfect result. Good subtracts 2 and ok
 			// subtracts 3.
-			if(attack_anim == 31 || attack_anim == 32) {
+			if(attack_anim == FighterFigure.ANIM_SPECIAL_1_HIT || attack_anim == FighterFigure.ANIM_SPECIAL_2_HIT) {
 				switch(opponent.getSpecialResult()) {
 				case SPECIAL_OK:
 					subtract = 3;
@@ -1027,28 +1027,28 @@ public class Fighter {
 		}
 			
 		if(this.getHitPoints() <= 0)	
-			current_anim = 17;
+			current_anim = FighterFigure.ANIM_DIE;
 		else {
 			// bull stun fierce
 			boolean bull_stun = false;
 			
-			if(opponent_id == Fighter.F_BULL && attack_anim == 26 &&
+			if(opponent_id == Fighter.F_BULL && attack_anim == FighterFigure.ANIM_FIERCE_ATTACK &&
 					grh.rnd.nextInt(100) <= BULL_FIERCE_STUN_PROB) {
 				bull_stun = true;
 			}
 			// The shield attack (16) only stuns a defender who is not facing the attacker. A bull
 			// fierce stun ignores facing. A fighter already stunned is not stunned again, which
 			// would reset the timer.
-			setStunned((attack_anim == 16 || bull_stun) &&
+			setStunned((attack_anim == FighterFigure.ANIM_SHIELD_ATTACK || bull_stun) &&
 						(!facesOpponent() || bull_stun) &&
 						!isStunned());
 			
 			if(criticalHit(attack_anim, opponent_id)) {
-				current_anim = 29;
+				current_anim = FighterFigure.ANIM_CRITICAL_HIT;
 			} else if(backHit()) {
-				current_anim = 19;
+				current_anim = FighterFigure.ANIM_BACK_HIT;
 			} else {
-				current_anim = 18;
+				current_anim = FighterFigure.ANIM_FRONT_HIT;
 				
 				rotateAsNeeded();
 			}
@@ -1066,9 +1066,9 @@ public class Fighter {
 	}
 	
 	public boolean isBeingHit() {
-		return (figure.getCurrentAnimID() == 29 ||
-				figure.getCurrentAnimID() == 18 ||
-				figure.getCurrentAnimID() == 19);
+		return (figure.getCurrentAnimID() == FighterFigure.ANIM_CRITICAL_HIT ||
+				figure.getCurrentAnimID() == FighterFigure.ANIM_FRONT_HIT ||
+				figure.getCurrentAnimID() == FighterFigure.ANIM_BACK_HIT);
 	}
 	
 	public boolean animStartedOver() {
@@ -1077,13 +1077,13 @@ public class Fighter {
 
 	public void idle() {		
 		this.handleAnimationEnd();
-		playAnim(1);
+		playAnim(FighterFigure.ANIM_IDLE);
 	}
 	
 	public void menuMoveIn() {		
 		figure.moveRight(400, 0, true);
 
-		playAnim(20);
+		playAnim(FighterFigure.ANIM_90_DEGREE_TURN_DOWN);
 	}
 	
 	public void clearAnimationQueue() {
@@ -1116,7 +1116,7 @@ public class Fighter {
 		handleAnimEndCalled = false;
 		newAnim = true;
 		
-		if(anim_id == 29 || anim_id == 17) {
+		if(anim_id == FighterFigure.ANIM_CRITICAL_HIT || anim_id == FighterFigure.ANIM_DIE) {
 			this.addBloodDrops = true;
 		}
 		
@@ -1124,15 +1124,15 @@ public class Fighter {
 		
 		// A dead fighter's figure keeps its death pose. Only anim 17 may still be passed to the
 		// figure.
-		if(!isDead() || current_anim == 17)
+		if(!isDead() || current_anim == FighterFigure.ANIM_DIE)
 			figure.playAnim(anim_id);
 	}
 	
 	public void cheer() {
-		if(canMove() && current_anim != 2) {
+		if(canMove() && current_anim != FighterFigure.ANIM_CHEER) {
 			this.handleAnimationEnd();
 			
-			playAnim(2);
+			playAnim(FighterFigure.ANIM_CHEER);
 			
 			if(!highlight_fame)
 				last_added_fame = 0;
@@ -1209,33 +1209,33 @@ public class Fighter {
 			return false;
 		}
 		
-		if((forcedMove || (animAbortPossible()) && getCurrentAnim() != 4 &&
-				getCurrentAnim() != 5 && getCurrentAnim() != 7 &&
-				getCurrentAnim() != 9 && 
-				getCurrentAnim() != 6 &&
-				getCurrentAnim() != 8 &&
-				getCurrentAnim() != 10 &&
-				getCurrentAnim() != 26)
+		if((forcedMove || (animAbortPossible()) && getCurrentAnim() != FighterFigure.ANIM_ATTACK_INIT &&
+				getCurrentAnim() != FighterFigure.ANIM_FIRST_ATTACK && getCurrentAnim() != FighterFigure.ANIM_SECOND_ATTACK &&
+				getCurrentAnim() != FighterFigure.ANIM_THIRD_ATTACK && 
+				getCurrentAnim() != FighterFigure.ANIM_FIRST_ATTACK_TO_IDLE &&
+				getCurrentAnim() != FighterFigure.ANIM_SECOND_ATTACK_TO_IDLE &&
+				getCurrentAnim() != FighterFigure.ANIM_THIRD_ATTACK_TO_IDLE &&
+				getCurrentAnim() != FighterFigure.ANIM_FIERCE_ATTACK)
 				
 				) {
 			this.handleAnimEndCalled = true;
 			if(forcedMove && forceAnimEnd || !forcedMove)
 				this.handleAnimationEnd();
 
-			if(current_anim == 10)
+			if(current_anim == FighterFigure.ANIM_THIRD_ATTACK_TO_IDLE)
 				return false;
 		}
 		
 		if(forcedMove || canMove() || figure.nextAttackPossible(ATTACK_CONTINUE_FRAMES)) {
 			if(!fierceAttack) {
 				if(figure.nextAttackPossible(ATTACK_CONTINUE_FRAMES) && attackOver) {
-					if(opponent.getCurrentAnim() == 18 || opponent.getCurrentAnim() == 19) {
-						if(current_anim == 5) {
-							current_anim = 7;
-						} else if(current_anim == 7) {
-							current_anim = 9;
-						} else if(current_anim == 9) {
-							current_anim = 33;
+					if(opponent.getCurrentAnim() == FighterFigure.ANIM_FRONT_HIT || opponent.getCurrentAnim() == FighterFigure.ANIM_BACK_HIT) {
+						if(current_anim == FighterFigure.ANIM_FIRST_ATTACK) {
+							current_anim = FighterFigure.ANIM_SECOND_ATTACK;
+						} else if(current_anim == FighterFigure.ANIM_SECOND_ATTACK) {
+							current_anim = FighterFigure.ANIM_THIRD_ATTACK;
+						} else if(current_anim == FighterFigure.ANIM_THIRD_ATTACK) {
+							current_anim = FighterFigure.ANIM_FOURTH_ATTACK;
 						}
 						
 						attackOver = false;
@@ -1247,16 +1247,16 @@ public class Fighter {
 				} else if(canMove() || forcedMove) {
 					attackOver = false;
 					
-					playAnim(4);
+					playAnim(FighterFigure.ANIM_ATTACK_INIT);
 	
 					return true;
 				}
 			} else {
-				if((forcedMove || (opponent.getCurrentAnim() != 22 && opponent.getCurrentAnim() != 26))) {
+				if((forcedMove || (opponent.getCurrentAnim() != FighterFigure.ANIM_MOVE_FORWARD && opponent.getCurrentAnim() != FighterFigure.ANIM_FIERCE_ATTACK))) {
 					if(!rotatedCorrectly() && !forcedMove) {
-						current_anim = 4;
+						current_anim = FighterFigure.ANIM_ATTACK_INIT;
 					} else {
-						current_anim = 26;
+						current_anim = FighterFigure.ANIM_FIERCE_ATTACK;
 						
 						if(!staysAtFarRangeAfterFierce())
 							figure.moveForward(opponent.getFutureX(), opponent.getFutureZ());
@@ -1296,26 +1296,26 @@ public class Fighter {
 		// The win animation waits until the loser's death animation has played to its last frame,
 		// or until the loser has stopped moving.
 		if(!isDead() && hasWon() && opponent != null && 
-				opponent.hasLost() &&	(opponent.getCurrentAnim() == 17 && opponent.lastAnimFrameReached() || !opponent.isMoving())) {
+				opponent.hasLost() &&	(opponent.getCurrentAnim() == FighterFigure.ANIM_DIE && opponent.lastAnimFrameReached() || !opponent.isMoving())) {
 			won = true;
 			
-			playAnim(3);
+			playAnim(FighterFigure.ANIM_VICTORY);
 
 			if(!eternal_life && grh.volume != 0) {
 				playSound(SOUND_CROWD, this, opponent);
 			}
 			
 			if(!opponent.isDead()) {
-				opponent.playAnim(1);
+				opponent.playAnim(FighterFigure.ANIM_IDLE);
 			}
 		}
 		else if(!isDead()) {
 			if(isStunned())
-				current_anim = 28;
+				current_anim = FighterFigure.ANIM_STUNNED_LOOP;
 			else if(holdBlock)
-				current_anim = 34;
+				current_anim = FighterFigure.ANIM_BLOCK_LOOP;
 			else
-				current_anim = 1;
+				current_anim = FighterFigure.ANIM_IDLE;
 			
 			playAnim(current_anim);
 		}
@@ -1398,21 +1398,21 @@ public class Fighter {
 		if(grh.game_mode == 4 && current_anim <= 32) {
 			boolean setBitMask = true;
 			
-			if(current_anim == 2 && last_added_fame == 0) {
+			if(current_anim == FighterFigure.ANIM_CHEER && last_added_fame == 0) {
 				setBitMask = false;
 			}
 			
-			if(current_anim == 13 && !opponentInCloseRange()) {
+			if(current_anim == FighterFigure.ANIM_HEAVY_ATTACK && !opponentInCloseRange()) {
 				setBitMask = false;
 			}
 
 			// special move
-			if(current_anim == 32 && opponent.getCurrentAnim() != 29) {
+			if(current_anim == FighterFigure.ANIM_SPECIAL_2_HIT && opponent.getCurrentAnim() != FighterFigure.ANIM_CRITICAL_HIT) {
 				setBitMask = false;
 			}
 			
 			if(setBitMask) {
-				if(current_anim != 2)
+				if(current_anim != FighterFigure.ANIM_CHEER)
 					tutorial_bit_mask |= 1 << (current_anim - 2);
 				else
 					tutorial_bit_mask |= (1 << 1);
@@ -1420,22 +1420,22 @@ public class Fighter {
 		}
 		
 		switch (current_anim) {
-		case 1:
-		case 6:
-		case 8:
-		case 10:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 18:
-		case 19:
-		case 33:
-		case 34:
-		case 36:
+		case FighterFigure.ANIM_IDLE:
+		case FighterFigure.ANIM_FIRST_ATTACK_TO_IDLE:
+		case FighterFigure.ANIM_SECOND_ATTACK_TO_IDLE:
+		case FighterFigure.ANIM_THIRD_ATTACK_TO_IDLE:
+		case FighterFigure.ANIM_HEAVY_ATTACK:
+		case FighterFigure.ANIM_BLOCK:
+		case FighterFigure.ANIM_BEING_BLOCKED:
+		case FighterFigure.ANIM_SHIELD_ATTACK:
+		case FighterFigure.ANIM_FRONT_HIT:
+		case FighterFigure.ANIM_BACK_HIT:
+		case FighterFigure.ANIM_FOURTH_ATTACK:
+		case FighterFigure.ANIM_BLOCK_LOOP:
+		case FighterFigure.ANIM_GET_UP:
 			setNextAnim();
 			break;
-		case 2:
+		case FighterFigure.ANIM_CHEER:
 			if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
 				if(last_added_fame > 0) {
 					if(!eternal_life && grh.volume != 0)
@@ -1447,30 +1447,30 @@ public class Fighter {
 			
 			setNextAnim();
 			break;
-		case 3:
+		case FighterFigure.ANIM_VICTORY:
 			fightOver = true;
 			break;
 		// attack anims continue with their follow-up anim
-		case 4:
-			current_anim = 5;
+		case FighterFigure.ANIM_ATTACK_INIT:
+			current_anim = FighterFigure.ANIM_FIRST_ATTACK;
 			break;
-		case 5:
-			current_anim = 6;
+		case FighterFigure.ANIM_FIRST_ATTACK:
+			current_anim = FighterFigure.ANIM_FIRST_ATTACK_TO_IDLE;
 			break;
-		case 7:
-			current_anim = 8;
+		case FighterFigure.ANIM_SECOND_ATTACK:
+			current_anim = FighterFigure.ANIM_SECOND_ATTACK_TO_IDLE;
 			break;
-		case 9:
-			current_anim = 10;
+		case FighterFigure.ANIM_THIRD_ATTACK:
+			current_anim = FighterFigure.ANIM_THIRD_ATTACK_TO_IDLE;
 			break;
-		case 11:
-			current_anim = 12;
+		case FighterFigure.ANIM_HEAVY_ATTACK_INIT:
+			current_anim = FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP;
 			break;
 		// The heavy attack loop (12) repeats until something else plays anim 13.
-		case 12:
-			current_anim = 12;
+		case FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP:
+			current_anim = FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP;
 			break;
-		case 17:
+		case FighterFigure.ANIM_DIE:
 			// The bleed-out and fight end are only triggered once the opponent has 2 wins.
 			// Returning early keeps a dead fighter from replaying any animation.
 			if (!fightOver && opponent.getWins() >= 2) {
@@ -1479,13 +1479,13 @@ public class Fighter {
 				this.fightOver = true;
 			}
 			return;
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 26:
-		case 27:
-		case 32:
+		case FighterFigure.ANIM_90_DEGREE_TURN_DOWN:
+		case FighterFigure.ANIM_90_DEGREE_TURN_UP:
+		case FighterFigure.ANIM_MOVE_FORWARD:
+		case FighterFigure.ANIM_MOVE_BACKWARDS:
+		case FighterFigure.ANIM_FIERCE_ATTACK:
+		case FighterFigure.ANIM_180_DEGREE_BACK:
+		case FighterFigure.ANIM_SPECIAL_2_HIT:
 			// A move interrupted by a hit during its first third is cancelled. The target is reset
 			// to the current pose and the turn queued on the opponent is taken back. The turned
 			// backward move (27) restores its half turn as two clockwise quarters.
@@ -1494,12 +1494,12 @@ public class Fighter {
 				figure.setTargetPos(figure.getPositionX(), figure.getPositionY(), figure.getPositionZ());
 				figure.setTargetRotation(0, figure.getRotationY(), 0);
 				
-				if(current_anim == 20)
+				if(current_anim == FighterFigure.ANIM_90_DEGREE_TURN_DOWN)
 					opponent.undoRotateCCW();
-				if(current_anim == 21)
+				if(current_anim == FighterFigure.ANIM_90_DEGREE_TURN_UP)
 					opponent.undoRotateCW();
 
-				if(current_anim == 27) {
+				if(current_anim == FighterFigure.ANIM_180_DEGREE_BACK) {
 					rotateCW();
 					rotateCW();
 				}
@@ -1508,13 +1508,13 @@ public class Fighter {
 			
 			// Fighters that stay at range after a fierce attack must not be snapped to the lunge
 			// target.
-			if(!(current_anim == 26 && staysAtFarRangeAfterFierce())) {
+			if(!(current_anim == FighterFigure.ANIM_FIERCE_ATTACK && staysAtFarRangeAfterFierce())) {
 				translateToTargetPos();
 			}
 
 			this.setNextAnim();
 			break;
-		case 24:
+		case FighterFigure.ANIM_ROTATE_CCW:
 			if(rotate_ccw > 0) {
 				figure.rotate(0, 1024, 0);
 				
@@ -1525,7 +1525,7 @@ public class Fighter {
 			
 			this.setNextAnim();
 			break;
-		case 25:
+		case FighterFigure.ANIM_ROTATE_CW:
 			if(rotate_cw > 0) {
 				figure.rotate(0, -1024, 0);
 				
@@ -1536,18 +1536,18 @@ public class Fighter {
 			
 			this.setNextAnim();
 			break;
-		case 28:
-			current_anim = 28;
+		case FighterFigure.ANIM_STUNNED_LOOP:
+			current_anim = FighterFigure.ANIM_STUNNED_LOOP;
 			break;
-		case 29:
+		case FighterFigure.ANIM_CRITICAL_HIT:
 			setNextAnim();
 			
 			break;
-		case 30:
+		case FighterFigure.ANIM_SPECIAL_1_INIT:
 			setSlowMo(true);
 			
 			break;
-		case 31:
+		case FighterFigure.ANIM_SPECIAL_1_HIT:
 			// A successful first special stage goes straight into a second slow-motion window. A
 			// failed one, or a dead opponent, ends the move.
 			if(specialAttackState != SPECIAL_FAILED && !opponent.isDead()) {
@@ -1587,9 +1587,9 @@ public class Fighter {
 		opponent.setSlowMo(false);
 		special_display_time = 0;
 		
-		if(current_anim == 30) {
+		if(current_anim == FighterFigure.ANIM_SPECIAL_1_INIT) {
 			if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
-				this.playAnim(31);
+				this.playAnim(FighterFigure.ANIM_SPECIAL_1_HIT);
 			}
 			
 			if(specialAttackState == SPECIAL_FAILED) {
@@ -1607,15 +1607,15 @@ public class Fighter {
 					}
 				} else {
 					if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
-						this.playAnim(1);
+						this.playAnim(FighterFigure.ANIM_IDLE);
 					}
 				}
 			} else {
 				specialNext = true;
 			}
-		}	else if(current_anim == 31) {
+		}	else if(current_anim == FighterFigure.ANIM_SPECIAL_1_HIT) {
 			if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
-				this.playAnim(32);
+				this.playAnim(FighterFigure.ANIM_SPECIAL_2_HIT);
 			}
 			if(specialAttackState == SPECIAL_FAILED) {
 				opponent.rotateAsNeeded();
@@ -1669,7 +1669,7 @@ public class Fighter {
 				setSlowMo(false);
 				opponent.setSlowMo(false);
 				
-				playAnim(1);
+				playAnim(FighterFigure.ANIM_IDLE);
 				
 				return;
 			}
@@ -1709,7 +1709,7 @@ public class Fighter {
 						opponent.figure.getCurrentAnimID(),
 						opponent.figure.getCurrentAnimFrame());
 			} else {
-				figure.update(elapsed_time, 1, 0);
+				figure.update(elapsed_time, FighterFigure.ANIM_IDLE, 0);
 			}
 			
 			new_fame_level_time -= elapsed_time;
@@ -1731,52 +1731,52 @@ public class Fighter {
 			} else {
 				if(!this.isDead()) {
 					switch(current_anim) {
-					case 5:
-					case 7:
-					case 9:
-					case 12:
-					case 13:
-					case 16:
-					case 26:
-					case 31:
-					case 32:
-					case 33:
+					case FighterFigure.ANIM_FIRST_ATTACK:
+					case FighterFigure.ANIM_SECOND_ATTACK:
+					case FighterFigure.ANIM_THIRD_ATTACK:
+					case FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP:
+					case FighterFigure.ANIM_HEAVY_ATTACK:
+					case FighterFigure.ANIM_SHIELD_ATTACK:
+					case FighterFigure.ANIM_FIERCE_ATTACK:
+					case FighterFigure.ANIM_SPECIAL_1_HIT:
+					case FighterFigure.ANIM_SPECIAL_2_HIT:
+					case FighterFigure.ANIM_FOURTH_ATTACK:
 						// In a damaging heavy loop, attackOver is cleared again each tick while
 						// the opponent is not already reeling, so the loop keeps hitting.
-						if(current_anim == 12 &&
+						if(current_anim == FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP &&
 								heavyAttackLoopDealsDamage() &&
-								opponent.getCurrentAnim() != 18 &&
-								opponent.getCurrentAnim() != 19)
+								opponent.getCurrentAnim() != FighterFigure.ANIM_FRONT_HIT &&
+								opponent.getCurrentAnim() != FighterFigure.ANIM_BACK_HIT)
 							attackOver = false;
 						
 						// Hit resolution runs once per attack: attackOver latches after the hit
 						// frame. In mode 3 only the server resolves hits, unless in menu mode.
 						if((grh.game_mode != 3 || eternal_life || grh.game_mode == 3 && FLBluetooth.isServer()) && hitFrameReached() && !attackOver && 
-								(current_anim != 13 || !heavyAttackLoopDealsDamage())) {
+								(current_anim != FighterFigure.ANIM_HEAVY_ATTACK || !heavyAttackLoopDealsDamage())) {
 							attackOver = true;
 							
-							if(((opponent.getCurrentAnim() != 14 && opponent.getCurrentAnim() != 34) || 
-									(opponent.getCurrentAnim() == 14 || opponent.getCurrentAnim() == 34) && !opponent.facesOpponent() ||
-									(current_anim == 13 && !heavyAttackLoopDealsDamage())) &&
+							if(((opponent.getCurrentAnim() != FighterFigure.ANIM_BLOCK && opponent.getCurrentAnim() != FighterFigure.ANIM_BLOCK_LOOP) || 
+									(opponent.getCurrentAnim() == FighterFigure.ANIM_BLOCK || opponent.getCurrentAnim() == FighterFigure.ANIM_BLOCK_LOOP) && !opponent.facesOpponent() ||
+									(current_anim == FighterFigure.ANIM_HEAVY_ATTACK && !heavyAttackLoopDealsDamage())) &&
 									((rotate_ccw == 0 && rotate_cw == 0) || 
-									(current_anim == 12 && heavyAttackLoopDealsDamage()))) {
+									(current_anim == FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP && heavyAttackLoopDealsDamage()))) {
 
 								// Counts as a miss when the opponent is out of range and no ranged
 								// fierce or special applies. It also misses when the opponent is
 								// moving away or sideways, is turning back, or is dead, except
 								// during a damaging heavy loop.
 								if(!opponentInCloseRange() && 
-										!(current_anim == 26 && fierceAttackWillHit()) && 
-										!(opponent.getCurrentAnim() == 22 && opponent.animAbortPossible()) &&
-										current_anim != 31 &&
-										current_anim != 32 ||
+										!(current_anim == FighterFigure.ANIM_FIERCE_ATTACK && fierceAttackWillHit()) && 
+										!(opponent.getCurrentAnim() == FighterFigure.ANIM_MOVE_FORWARD && opponent.animAbortPossible()) &&
+										current_anim != FighterFigure.ANIM_SPECIAL_1_HIT &&
+										current_anim != FighterFigure.ANIM_SPECIAL_2_HIT ||
 										
-										(current_anim != 12 || !heavyAttackLoopDealsDamage()) &&
-										(opponent.getCurrentAnim() == 23 ||
-										opponent.getCurrentAnim() == 20 ||
-										opponent.getCurrentAnim() == 21 ||
-										opponent.getCurrentAnim() == 27 ||
-										opponent.getCurrentAnim() == 17)) {
+										(current_anim != FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP || !heavyAttackLoopDealsDamage()) &&
+										(opponent.getCurrentAnim() == FighterFigure.ANIM_MOVE_BACKWARDS ||
+										opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_DOWN ||
+										opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_UP ||
+										opponent.getCurrentAnim() == FighterFigure.ANIM_180_DEGREE_BACK ||
+										opponent.getCurrentAnim() == FighterFigure.ANIM_DIE)) {
 
 									if(!eternal_life && grh.volume != 0)
 										playSound(SOUND_MISS, this, opponent);
@@ -1795,8 +1795,8 @@ public class Fighter {
 										// two combo hits (5, 7) get 2/3 of that, so 6.
 										int bonus = basic_damages[getAttackIndex(current_anim)] + basic_damages[getAttackIndex(current_anim)] * charisma / 4;
 										
-										if(current_anim == 5 ||
-											current_anim == 7) {
+										if(current_anim == FighterFigure.ANIM_FIRST_ATTACK ||
+											current_anim == FighterFigure.ANIM_SECOND_ATTACK) {
 											bonus = bonus * 2 / 3;
 										}
 										
@@ -1804,20 +1804,20 @@ public class Fighter {
 										
 										// A kill during the heavy loop ends the loop with anim 13,
 										// since otherwise 12 repeats forever.
-										if(opponent.isDead() &&	(current_anim == 12))
-											playAnim(13);
+										if(opponent.isDead() &&	(current_anim == FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP))
+											playAnim(FighterFigure.ANIM_HEAVY_ATTACK);
 									}
 								}
 							} else {
 								// A block succeeds only if the defender is blocking and the
 								// attacker faces it within range, or during a special, or during a
 								// fierce attack that reaches.
-								if((opponent.getCurrentAnim() == 14 || opponent.getCurrentAnim() == 34) && 
+								if((opponent.getCurrentAnim() == FighterFigure.ANIM_BLOCK || opponent.getCurrentAnim() == FighterFigure.ANIM_BLOCK_LOOP) && 
 										facesOpponent() &&
 										(opponentInCloseRange() || performsSpecial() || 
-										current_anim == 26 && fierceAttackWillHit())) {
+										current_anim == FighterFigure.ANIM_FIERCE_ATTACK && fierceAttackWillHit())) {
 									
-									if(staysAtFarRangeAfterFierce() && isNearDuringFierce() && getCurrentAnim() == 26) {
+									if(staysAtFarRangeAfterFierce() && isNearDuringFierce() && getCurrentAnim() == FighterFigure.ANIM_FIERCE_ATTACK) {
 										figure.moveForward(opponent.getPositionX(), opponent.getPositionZ());
 										
 										translateToTargetPos();
@@ -1828,7 +1828,7 @@ public class Fighter {
 									// Only fighters that end up near the opponent play the recoil
 									// animation (15).
 									if(isNearDuringFierce() || opponentInCloseRange() || mesh_id == F_TRIDENT) {
-										playAnim(15);
+										playAnim(FighterFigure.ANIM_BEING_BLOCKED);
 									}
 									
 									if(!eternal_life && grh.volume != 0)
@@ -1847,12 +1847,12 @@ public class Fighter {
 			// Queued quarter turns are played as turn animations (24/25) only once the fighter is
 			// free to move.
 			if((grh.game_mode != 3 || eternal_life || grh.game_mode == 3 && FLBluetooth.isServer()) && canMove() && 
-					current_anim != 24 && 
-					current_anim != 25) {
+					current_anim != FighterFigure.ANIM_ROTATE_CCW && 
+					current_anim != FighterFigure.ANIM_ROTATE_CW) {
 				if(rotate_ccw > 0) {
-					playAnim(24);
+					playAnim(FighterFigure.ANIM_ROTATE_CCW);
 				} else if(rotate_cw > 0) {
-					playAnim(25);
+					playAnim(FighterFigure.ANIM_ROTATE_CW);
 				}
 			}
 			
@@ -1873,10 +1873,10 @@ public class Fighter {
 				!facesOpponentF() &&
 				rotate_ccw == 0 && rotate_cw == 0 && 
 				canMove() && 
-				current_anim != 25 && 
-				current_anim != 24 &&
-				opponent.getCurrentAnim() != 20 &&
-				opponent.getCurrentAnim() != 21) {
+				current_anim != FighterFigure.ANIM_ROTATE_CW && 
+				current_anim != FighterFigure.ANIM_ROTATE_CCW &&
+				opponent.getCurrentAnim() != FighterFigure.ANIM_90_DEGREE_TURN_DOWN &&
+				opponent.getCurrentAnim() != FighterFigure.ANIM_90_DEGREE_TURN_UP) {
 		
 				// Normalizes both rotations to 0..4095. When facing the same way the fighter turns
 				// half around, and when a quarter off it turns one quarter toward facing. If the
@@ -1936,9 +1936,9 @@ public class Fighter {
 			if(o.getID() == F_AMAZON)
 				punch_count = 1;
 			
-			if(o.getCurrentAnim() == 29 && grh.game_mode != 4) {
+			if(o.getCurrentAnim() == FighterFigure.ANIM_CRITICAL_HIT && grh.game_mode != 4) {
 				grh.sound.playSound(15);
-			} else if(current_anim == 16) {
+			} else if(current_anim == FighterFigure.ANIM_SHIELD_ATTACK) {
 				grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));
 			} else if(o.getID() == F_BULL) {
 					if(f.getID() == F_MACE) {
@@ -1963,7 +1963,7 @@ public class Fighter {
 					break;
 		
 				case F_AMAZON: {
-					if(current_anim == 26) {
+					if(current_anim == FighterFigure.ANIM_FIERCE_ATTACK) {
 						grh.sound.playSound(12 + grh.rnd.nextInt(2));
 					} else if(grh.rnd.nextInt(5) == 0) {
 						grh.sound.playSound(1 + grh.rnd.nextInt(2));
@@ -1978,7 +1978,7 @@ public class Fighter {
 					break;
 					
 				case F_BULL: 
-					if(this.getCurrentAnim() == 26 || this.getCurrentAnim() == 16)
+					if(this.getCurrentAnim() == FighterFigure.ANIM_FIERCE_ATTACK || this.getCurrentAnim() == FighterFigure.ANIM_SHIELD_ATTACK)
 						grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));
 					else
 						grh.sound.playSound(5 + grh.rnd.nextInt(3));
@@ -2032,7 +2032,7 @@ public class Fighter {
 	}
 	
 	public void getUp() {
-		playAnim(36);
+		playAnim(FighterFigure.ANIM_GET_UP);
 	}
 
 	public int getPuddleX() {
@@ -2060,7 +2060,7 @@ public class Fighter {
 	}
 
 	public boolean isMoving() {
-		return figure.isMoving() && current_anim != 1;
+		return figure.isMoving() && current_anim != FighterFigure.ANIM_IDLE;
 	}
 	
 	/**
@@ -2072,7 +2072,7 @@ public class Fighter {
 
 	private boolean hitFrameReached() {
 		return (figure.hitFrameReached()) ||
-				(current_anim == 12 && 
+				(current_anim == FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP && 
 				heavyAttackLoopDealsDamage());
 	}
 	
@@ -2086,15 +2086,15 @@ public class Fighter {
 	 * during the attack wind-up (4).
 	 */
 	public boolean moveRightPossible() {
-		return !opponent.isAttacking() || (opponent.figure.getCurrentAnimID() != 26 && opponent.figure.getCurrentAnimFrame() <= 0) 
-				|| (opponent.figure.getCurrentAnimID() == 26 && opponent.figure.getCurrentAnimFrame() <= DODGE_LEFT_RIGHT_POSSIBLE_FRAME_FIERCE)
-				|| opponent.getCurrentAnim() == 4;
+		return !opponent.isAttacking() || (opponent.figure.getCurrentAnimID() != FighterFigure.ANIM_FIERCE_ATTACK && opponent.figure.getCurrentAnimFrame() <= 0) 
+				|| (opponent.figure.getCurrentAnimID() == FighterFigure.ANIM_FIERCE_ATTACK && opponent.figure.getCurrentAnimFrame() <= DODGE_LEFT_RIGHT_POSSIBLE_FRAME_FIERCE)
+				|| opponent.getCurrentAnim() == FighterFigure.ANIM_ATTACK_INIT;
 	}
 
 	public boolean moveLeftPossible() {
-		return !opponent.isAttacking() || (opponent.figure.getCurrentAnimID() != 26 && opponent.figure.getCurrentAnimFrame() <= 0) 
-				|| (opponent.figure.getCurrentAnimID() == 26 && opponent.figure.getCurrentAnimFrame() <= DODGE_LEFT_RIGHT_POSSIBLE_FRAME_FIERCE)
-				|| opponent.getCurrentAnim() == 4;
+		return !opponent.isAttacking() || (opponent.figure.getCurrentAnimID() != FighterFigure.ANIM_FIERCE_ATTACK && opponent.figure.getCurrentAnimFrame() <= 0) 
+				|| (opponent.figure.getCurrentAnimID() == FighterFigure.ANIM_FIERCE_ATTACK && opponent.figure.getCurrentAnimFrame() <= DODGE_LEFT_RIGHT_POSSIBLE_FRAME_FIERCE)
+				|| opponent.getCurrentAnim() == FighterFigure.ANIM_ATTACK_INIT;
 	}
 
 	/**
@@ -2102,13 +2102,13 @@ public class Fighter {
 	 * still turning or sidestepping.
 	 */
 	public boolean moveBackwardsPossible() { 
-		return (opponentInCloseRange() && (current_anim != 23)) && (
+		return (opponentInCloseRange() && (current_anim != FighterFigure.ANIM_MOVE_BACKWARDS)) && (
 				!opponent.isAttacking() || 
 				 !opponent.rotatedCorrectly() ||
-				 opponent.getCurrentAnim() == 20 ||
-				 opponent.getCurrentAnim() == 21 ||
+				 opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_DOWN ||
+				 opponent.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_UP ||
 				 (opponent.figure.getCurrentAnimFrame() <= DODGE_BACK_POSSIBLE_FRAME &&
-				  opponent.getCurrentAnim() != 5)
+				  opponent.getCurrentAnim() != FighterFigure.ANIM_FIRST_ATTACK)
 				);
 	}
 	
@@ -2117,28 +2117,28 @@ public class Fighter {
 	 * wind-up.
 	 */
 	public boolean blockPossible() {
-		return (opponentInCloseRange() || opponent.getCurrentAnim() == 26)
+		return (opponentInCloseRange() || opponent.getCurrentAnim() == FighterFigure.ANIM_FIERCE_ATTACK)
 				&& facesOpponent()
-				&& (canMove() || animAbortPossible()) && current_anim != 23 &&
-				opponent.isAttacking() && current_anim != 18 &&
-				current_anim != 19
-				&& current_anim != 24
-				&& current_anim != 25
-				&& current_anim != 20
-				&& current_anim != 21
+				&& (canMove() || animAbortPossible()) && current_anim != FighterFigure.ANIM_MOVE_BACKWARDS &&
+				opponent.isAttacking() && current_anim != FighterFigure.ANIM_FRONT_HIT &&
+				current_anim != FighterFigure.ANIM_BACK_HIT
+				&& current_anim != FighterFigure.ANIM_ROTATE_CCW
+				&& current_anim != FighterFigure.ANIM_ROTATE_CW
+				&& current_anim != FighterFigure.ANIM_90_DEGREE_TURN_DOWN
+				&& current_anim != FighterFigure.ANIM_90_DEGREE_TURN_UP
 				&& (opponent.figure.getHitFrame() - opponent.figure.getCurrentAnimFrame() >= BLOCK_POSSIBLE_FRAME 
 						||
-					opponent.getCurrentAnim() == 4
+					opponent.getCurrentAnim() == FighterFigure.ANIM_ATTACK_INIT
 					);
 	}
 	
 	public boolean isAttacking() {
-		return getCurrentAnim() == 4 ||
-				getCurrentAnim() == 5 ||
-				getCurrentAnim() == 7 ||
-				getCurrentAnim() == 9 || 
-				getCurrentAnim() == 26 ||
-				getCurrentAnim() == 13;
+		return getCurrentAnim() == FighterFigure.ANIM_ATTACK_INIT ||
+				getCurrentAnim() == FighterFigure.ANIM_FIRST_ATTACK ||
+				getCurrentAnim() == FighterFigure.ANIM_SECOND_ATTACK ||
+				getCurrentAnim() == FighterFigure.ANIM_THIRD_ATTACK || 
+				getCurrentAnim() == FighterFigure.ANIM_FIERCE_ATTACK ||
+				getCurrentAnim() == FighterFigure.ANIM_HEAVY_ATTACK;
 	}
 
 	public void render() {
