@@ -366,7 +366,7 @@ public class FighterAI
 		// Specials are only started at range, and never while the opponent is in anim 23.
 		// Resetting the outcome flags lets a new special roll its result in update.
 		if(performSpecials && !fighter.opponentInCloseRange() && !fighter.opponentWillBeInCloseRange() &&
-            opponent.getCurrentAnim()!=23)
+            opponent.getCurrentAnim()!=FighterFigure.ANIM_MOVE_BACKWARDS)
 		{
 			fighter.performSpecialAttack(false);
 			specialOutcomeDetermined=false;
@@ -443,8 +443,8 @@ public class FighterAI
 				fighter.performAttack(false,false,false);
 				return step+1;
 			}
-			else if(step<3 && (fighter.getCurrentAnim()==5 || fighter.getCurrentAnim()==7 ||
-                fighter.getCurrentAnim()==33) && opponent.getCurrentAnim()==18
+			else if(step<3 && (fighter.getCurrentAnim()==FighterFigure.ANIM_FIRST_ATTACK || fighter.getCurrentAnim()==FighterFigure.ANIM_SECOND_ATTACK ||
+                fighter.getCurrentAnim()==FighterFigure.ANIM_FOURTH_ATTACK) && opponent.getCurrentAnim()==FighterFigure.ANIM_FRONT_HIT
                 && fighter.nextAttackPossible())
 			{
 				// opponent blocking; do another attack
@@ -542,7 +542,7 @@ public class FighterAI
 				fighter.holdBlock(true);
 				return step+1;
 			}
-			if(step==1 && opponent.getCurrentAnim()==15)
+			if(step==1 && opponent.getCurrentAnim()==FighterFigure.ANIM_BEING_BLOCKED)
 			{
 				// release block when the opponent reaches this animation
 				fighter.stopBlock(true);
@@ -617,8 +617,8 @@ public class FighterAI
         // do not handle anything if a fight is not running
 		if(fighter.fightOver() || opponent.fightOver())
         {
-            if(fighter.getCurrentAnim()==12 || (fighter.getCurrentAnim()==11 &&
-               fighter.heavyAttackLoopDealsDamage()) || fighter.getCurrentAnim()==34)
+            if(fighter.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP || (fighter.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_INIT &&
+               fighter.heavyAttackLoopDealsDamage()) || fighter.getCurrentAnim()==FighterFigure.ANIM_BLOCK_LOOP)
                 fighter.idle();
         }
         else
@@ -683,9 +683,9 @@ public class FighterAI
                 }
                 return;
             }
-            else if(opponent.getCurrentAnim()==29 && getIntelligence()!=INTELLIGENCE_LOW)
+            else if(opponent.getCurrentAnim()==FighterFigure.ANIM_CRITICAL_HIT && getIntelligence()!=INTELLIGENCE_LOW)
             {
-                if(fighter.canMove() && fighter.getCurrentAnim()!=2 &&
+                if(fighter.canMove() && fighter.getCurrentAnim()!=FighterFigure.ANIM_CHEER &&
                    grh.rnd.nextInt(3)==0)
                 {
                     fighter.cheer();
@@ -694,7 +694,7 @@ public class FighterAI
             }
 
             // if not in a heavy attack anim, reset artificial heavy attack timer
-            if(fighter.getCurrentAnim()!=12 && fighter.getCurrentAnim()!=11)
+            if(fighter.getCurrentAnim()!=FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP && fighter.getCurrentAnim()!=FighterFigure.ANIM_HEAVY_ATTACK_INIT)
                 heavy_attack_time=-1;
 
             // While a heavy attack is being charged, the AI does nothing else this update.
@@ -708,7 +708,7 @@ public class FighterAI
                     heavy_attack_time=-1;
                 }
                 else if((getIntelligence()==INTELLIGENCE_HIGH || getIntelligence()==INTELLIGENCE_MEDIUM) &&
-                        !fighter.heavyAttackLoopDealsDamage() && fighter.getCurrentAnim()==12)
+                        !fighter.heavyAttackLoopDealsDamage() && fighter.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP)
                 // on medium and high intelligence: abort if opponent not in close range or not rotated correctly
                 {
                     if(!fighter.opponentInCloseRange() || !fighter.rotatedCorrectly())
@@ -753,7 +753,7 @@ public class FighterAI
                 }
                 return;
             }
-            else if(opponent.getCurrentAnim()==12 || opponent.getCurrentAnim()==13)
+            else if(opponent.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP || opponent.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK)
             // heavy attack by opponent
     	    {
                 if(opponent.heavyAttackLoopDealsDamage())
@@ -855,7 +855,7 @@ public class FighterAI
                     }
                 }
             }
-            else if(opponent.getCurrentAnim()==16 && fighter.getCurrentAnim()==29)
+            else if(opponent.getCurrentAnim()==FighterFigure.ANIM_SHIELD_ATTACK && fighter.getCurrentAnim()==FighterFigure.ANIM_CRITICAL_HIT)
             {
                 // No return here, so the block and attack handling below still runs in the same
                 // update.
@@ -986,7 +986,7 @@ public class FighterAI
                 	}
             	}
             	// else: block slowly
-            	if(fighter.getCurrentAnim()!=14 && !fighter.isBlocking())
+            	if(fighter.getCurrentAnim()!=FighterFigure.ANIM_BLOCK && !fighter.isBlocking())
             	{
             		if((fighter.canMove() || fighter.animAbortPossible()) &&
             		(opponent.blockFrameReached() || grh.rnd.nextInt(100)<ACTION_PROBABILITY+action_probability_bonus))
@@ -995,7 +995,7 @@ public class FighterAI
             			fighter.holdBlock(false);
             		}
             	}
-            	else if(opponent.getCurrentAnim()!=26)
+            	else if(opponent.getCurrentAnim()!=FighterFigure.ANIM_FIERCE_ATTACK)
             	{
                 	// wait ACTION_PROBABILITY% time for player to act and then stop blocking
                 	if(grh.rnd.nextInt(100)<ACTION_PROBABILITY+action_probability_bonus)
@@ -1010,12 +1010,12 @@ public class FighterAI
         	else
         	{
     			// special case: hitting combos
-        		if(fighter.getCurrentAnim()==5 || fighter.getCurrentAnim()==7 ||
-                    (fighter.getCurrentAnim()==9 && fighter.getID()==6))
+        		if(fighter.getCurrentAnim()==FighterFigure.ANIM_FIRST_ATTACK || fighter.getCurrentAnim()==FighterFigure.ANIM_SECOND_ATTACK ||
+                    (fighter.getCurrentAnim()==FighterFigure.ANIM_THIRD_ATTACK && fighter.getID()==6))
         		{
         			// Chains a combo hit only into an opponent in block anim 18 or 19. The strict
         			// < gives COMBO_CHANCE percent exactly.
-        			if((opponent.getCurrentAnim()==18 || opponent.getCurrentAnim()==19) &&
+        			if((opponent.getCurrentAnim()==FighterFigure.ANIM_FRONT_HIT || opponent.getCurrentAnim()==FighterFigure.ANIM_BACK_HIT) &&
         			grh.rnd.nextInt(100)<COMBO_CHANCE && fighter.nextAttackPossible())
         			{
         				fighter.performAttack(false,false,false);
