@@ -527,7 +527,7 @@ public class FighterAI
 					if(fighter.isInSlowMoMode() && !specialOutcomeDetermined && fighter.specialContinuePossible())
 					{
 						fighter.performAttack(false,false,false);
-						fighter.setSpecialResult((byte)4);
+						fighter.setSpecialResult(Fighter.SPECIAL_PERFECT);
 					}
 				}
 				else if(fighter.canMove())	{ fighter.moveForward(true); return step+1; }
@@ -653,9 +653,9 @@ public class FighterAI
 
             if(fighter.performsSpecial())
             {
-                // getSpecialResult()==0 means no outcome has been set yet, so the hit or miss roll
+                // SPECIAL_NOT_DETERMINED means no outcome has been set yet, so the hit or miss roll
                 // happens only once per special.
-                if(fighter.isInSlowMoMode() && fighter.getSpecialResult()==0 && fighter.specialContinuePossible())
+                if(fighter.isInSlowMoMode() && fighter.getSpecialResult()==Fighter.SPECIAL_NOT_DETERMINED && fighter.specialContinuePossible())
                 {
                     specialOutcomeDetermined=true;
                     // hit opponent chance
@@ -666,20 +666,20 @@ public class FighterAI
                         // outcome of the special
                         {
                             case 0:
-                                fighter.setSpecialResult((byte)1);
+                                fighter.setSpecialResult(Fighter.SPECIAL_OK);
                             break;
                             case 1:
-                                fighter.setSpecialResult((byte)3);
+                                fighter.setSpecialResult(Fighter.SPECIAL_GOOD);
                             break;
                             case 2:
                             case 3: // 2 times more than the rest
-                                fighter.setSpecialResult((byte)4);
+                                fighter.setSpecialResult(Fighter.SPECIAL_PERFECT);
                             break;
                         }
                         specialOutcomeDetermined=false;
                     }
                     else // miss opponent chance
-                        fighter.setSpecialResult((byte)2);
+                        fighter.setSpecialResult(Fighter.SPECIAL_FAILED);
                 }
                 return;
             }
