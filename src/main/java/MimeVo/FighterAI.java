@@ -235,7 +235,7 @@ public class FighterAI
 		// special relations between fighters depending on their IDs
 		switch(ai_fighter.getID())
 		{
-            case 6: // tiger
+            case Fighter.F_TIGER:
                 this.COMBO_CHANCE+=COMBO_CHANCE_TIGER_ADD;
             break;
         }
@@ -244,18 +244,18 @@ public class FighterAI
         if(difficulty==0)
             switch(opponent.getID())
             {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case Fighter.F_MACE:
+                case Fighter.F_AMAZON:
+                case Fighter.F_JUBA:
+                case Fighter.F_BULL:
+                case Fighter.F_TRIDENT:
                     this.dynamic_dodge_alter=false;
                 break;
             }
         switch(ai_fighter.getID())
         {
-            case 7:
-            case 8:
+            case Fighter.F_MAXIMUS:
+            case Fighter.F_COMMODUS:
                 // These fields are static, so this overwrite also affects every other FighterAI
                 // instance.
                 DODGE_ADD=6;
@@ -1011,7 +1011,7 @@ public class FighterAI
         	{
     			// special case: hitting combos
         		if(fighter.getCurrentAnim()==FighterFigure.ANIM_FIRST_ATTACK || fighter.getCurrentAnim()==FighterFigure.ANIM_SECOND_ATTACK ||
-                    (fighter.getCurrentAnim()==FighterFigure.ANIM_THIRD_ATTACK && fighter.getID()==6))
+                    (fighter.getCurrentAnim()==FighterFigure.ANIM_THIRD_ATTACK && fighter.getID()==Fighter.F_TIGER))
         		{
         			// Chains a combo hit only into an opponent in block anim 18 or 19. The strict
         			// < gives COMBO_CHANCE percent exactly.
