@@ -99,7 +99,7 @@ public class Arena {
     }
     
     // Game mode 3 forces crowd and awnings on, even for fight -1.
-    if (grh.game_mode == 3) {
+    if (grh.game_mode == grh.MODE_BLUETOOTH) {
       crowd = true;
       awnings_a = true;
       awnings_b = true;

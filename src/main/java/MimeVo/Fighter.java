@@ -985,7 +985,7 @@ public class Fighter {
 		
 		holdBlock = false;
 		
-		if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+		if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 			this.setFame(getFame() - 2, false);
 		}
 		
@@ -1056,7 +1056,7 @@ public class Fighter {
 		
 		playAnim(current_anim);
 		
-		if(grh.game_mode == 3 && !FLBluetooth.isServer() && !eternal_life && grh.volume != 0) {
+		if(grh.game_mode == grh.MODE_BLUETOOTH && !FLBluetooth.isServer() && !eternal_life && grh.volume != 0) {
 			playSound(SOUND_HIT, opponent, this);
 		}
 	}
@@ -1102,7 +1102,7 @@ public class Fighter {
 		// In game mode 3 each played animation is recorded as a pair (anim id, handleAnimEnd
 		// flag). An id equal to the previous entry's id is skipped, and the queue holds at most 20
 		// pairs.
-		if(grh.game_mode == 3 &&
+		if(grh.game_mode == grh.MODE_BLUETOOTH &&
 				animQueueID < animationQueue.length && (animQueueID < 2 || animQueueID >= 2 && animationQueue[animQueueID - 2] != (byte)anim_id)) {
 			
 			animationQueue[animQueueID] = (byte)anim_id;
@@ -1395,7 +1395,7 @@ public class Fighter {
 	}
 	
 	public void handleAnimationEnd() {
-		if(grh.game_mode == 4 && current_anim <= 32) {
+		if(grh.game_mode == grh.MODE_TUTORIAL && current_anim <= 32) {
 			boolean setBitMask = true;
 			
 			if(current_anim == FighterFigure.ANIM_CHEER && last_added_fame == 0) {
@@ -1436,7 +1436,7 @@ public class Fighter {
 			setNextAnim();
 			break;
 		case FighterFigure.ANIM_CHEER:
-			if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+			if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 				if(last_added_fame > 0) {
 					if(!eternal_life && grh.volume != 0)
 						playSound(SOUND_CROWD, this, opponent);
@@ -1489,7 +1489,7 @@ public class Fighter {
 			// A move interrupted by a hit during its first third is cancelled. The target is reset
 			// to the current pose and the turn queued on the opponent is taken back. The turned
 			// backward move (27) restores its half turn as two clockwise quarters.
-			if(grh.game_mode != 3 && beingHit == true && figure.firstThirdOfAnim() &&
+			if(grh.game_mode != grh.MODE_BLUETOOTH && beingHit == true && figure.firstThirdOfAnim() &&
 					figure.translateWhileTurning == false) {
 				figure.setTargetPos(figure.getPositionX(), figure.getPositionY(), figure.getPositionZ());
 				figure.setTargetRotation(0, figure.getRotationY(), 0);
@@ -1588,7 +1588,7 @@ public class Fighter {
 		special_display_time = 0;
 		
 		if(current_anim == FighterFigure.ANIM_SPECIAL_1_INIT) {
-			if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+			if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 				this.playAnim(FighterFigure.ANIM_SPECIAL_1_HIT);
 			}
 			
@@ -1602,11 +1602,11 @@ public class Fighter {
 				if(mesh_id != F_TRIDENT) {
 					opponent.rotateAsNeeded();
 					
-					if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+					if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 						opponent.block(true);
 					}
 				} else {
-					if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+					if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 						this.playAnim(FighterFigure.ANIM_IDLE);
 					}
 				}
@@ -1614,13 +1614,13 @@ public class Fighter {
 				specialNext = true;
 			}
 		}	else if(current_anim == FighterFigure.ANIM_SPECIAL_1_HIT) {
-			if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+			if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 				this.playAnim(FighterFigure.ANIM_SPECIAL_2_HIT);
 			}
 			if(specialAttackState == SPECIAL_FAILED) {
 				opponent.rotateAsNeeded();
 
-				if(grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) {
+				if(grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) {
 					opponent.block(true);
 				}
 				
@@ -1653,7 +1653,7 @@ public class Fighter {
 		
 		// Bluetooth clients only track the window timing locally so they can mark a missed
 		// reaction as failed. The server drives the real slow-motion flow below.
-		if(grh.game_mode == 3 && !FLBluetooth.isServer() && slowMo == true) {
+		if(grh.game_mode == grh.MODE_BLUETOOTH && !FLBluetooth.isServer() && slowMo == true) {
 			slowMo_time += elapsed_time;
 			
 			// time is up
@@ -1664,7 +1664,7 @@ public class Fighter {
 			} 
 		}
 		
-		if((grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer()) && slowMo) {
+		if((grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) && slowMo) {
 			if(opponent.isDead()) {
 				setSlowMo(false);
 				opponent.setSlowMo(false);
@@ -1751,7 +1751,7 @@ public class Fighter {
 						
 						// Hit resolution runs once per attack: attackOver latches after the hit
 						// frame. In mode 3 only the server resolves hits, unless in menu mode.
-						if((grh.game_mode != 3 || eternal_life || grh.game_mode == 3 && FLBluetooth.isServer()) && hitFrameReached() && !attackOver && 
+						if((grh.game_mode != grh.MODE_BLUETOOTH || eternal_life || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) && hitFrameReached() && !attackOver && 
 								(current_anim != FighterFigure.ANIM_HEAVY_ATTACK || !heavyAttackLoopDealsDamage())) {
 							attackOver = true;
 							
@@ -1846,7 +1846,7 @@ public class Fighter {
 			
 			// Queued quarter turns are played as turn animations (24/25) only once the fighter is
 			// free to move.
-			if((grh.game_mode != 3 || eternal_life || grh.game_mode == 3 && FLBluetooth.isServer()) && canMove() && 
+			if((grh.game_mode != grh.MODE_BLUETOOTH || eternal_life || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer()) && canMove() && 
 					current_anim != FighterFigure.ANIM_ROTATE_CCW && 
 					current_anim != FighterFigure.ANIM_ROTATE_CW) {
 				if(rotate_ccw > 0) {
@@ -1861,7 +1861,7 @@ public class Fighter {
 			// Fame decays by 1 each tick once 2.5 s pass without a fame change, because setFame
 			// resets the timer. It stops once the fight is decided.
 			if(fame_down_time > FAME_DOWN_TIME && !hasWon() && !hasLost() 
-					&& (grh.game_mode != 3 || grh.game_mode == 3 && FLBluetooth.isServer())) {
+					&& (grh.game_mode != grh.MODE_BLUETOOTH || grh.game_mode == grh.MODE_BLUETOOTH && FLBluetooth.isServer())) {
 				setFame(getFame() - FAME_DOWN_AMOUNT, false);
 			}
 		}
@@ -1926,7 +1926,7 @@ public class Fighter {
 			break;
 			
 		case SOUND_CROWD:
-			if(grh.game_mode != 4)
+			if(grh.game_mode != grh.MODE_TUTORIAL)
 				grh.sound.playSound(14);
 			break;
 		
@@ -1936,7 +1936,7 @@ public class Fighter {
 			if(o.getID() == F_AMAZON)
 				punch_count = 1;
 			
-			if(o.getCurrentAnim() == FighterFigure.ANIM_CRITICAL_HIT && grh.game_mode != 4) {
+			if(o.getCurrentAnim() == FighterFigure.ANIM_CRITICAL_HIT && grh.game_mode != grh.MODE_TUTORIAL) {
 				grh.sound.playSound(15);
 			} else if(current_anim == FighterFigure.ANIM_SHIELD_ATTACK) {
 				grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));

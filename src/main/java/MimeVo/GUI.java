@@ -649,7 +649,7 @@ public class GUI
     {
         // Only game modes 0, 1 and 2 with a time limit show digits; everything else shows the
         // no-end image.
-        if (grh.time_limit != grh.TIME_OFF && (grh.game_mode == 1 || grh.game_mode == 0 || grh.game_mode == 2))
+        if (grh.time_limit != grh.TIME_OFF && (grh.game_mode == grh.MODE_SURVIVAL || grh.game_mode == grh.MODE_ARCADE || grh.game_mode == grh.MODE_TRAINING))
         {
             // Shows whole seconds as two digits from milliseconds; e.g. 45300 ms gives frames 4
             // and 5. Times of 100 seconds or more give a first frame above 9.
