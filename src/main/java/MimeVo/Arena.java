@@ -113,7 +113,7 @@ public class Arena {
     geometry_sky = AEResourceManager.getGeometryResource(id);
     geometry_floor = AEResourceManager.getGeometryResource(id+1);
     
-    if (id == 110) {
+    if (id == ContentPool.ARENA_PROVINCIAL_0) {
       // Each slot is always written, null when its detail is off. Render and release only skip the
       // null entries.
       geometry_details[0] = arcs ? AEResourceManager.getGeometryResource(id+9) : null;
@@ -133,7 +133,7 @@ public class Arena {
         // texture, and the floor, sky, crowd and awnings keep their own.
         replaceColors( (arcs && !dark ) ? true : false);
       }
-    } else if (id == 100) {
+    } else if (id == ContentPool.ARENA_COLOSSEUM_0) {
       // The alternate set is used only when both fighters have ids 7 or 8. Every other case gets
       // the single default detail.
       if ((grh.opponent_id == 7 || grh.opponent_id == 8) && (grh.char_id == 7 || grh.char_id == 8)) {
@@ -156,7 +156,7 @@ public class Arena {
     dirt_assets = new AEGeometry[DIRT_COUNT];
     for (int i=0; i < dirt_assets.length; i++) {
       // Picks one of the three resources 200, 201 or 202.
-      dirt_assets[i] = AEResourceManager.getGeometryResource(200+grh.rnd.nextInt(3));
+      dirt_assets[i] = AEResourceManager.getGeometryResource(ContentPool.DIRT_1+grh.rnd.nextInt(3));
       
       //scalling
       int scaling = grh.rnd.nextInt(7000);
@@ -283,7 +283,7 @@ public class Arena {
   public void addBloodDrop(int x, int z) {
     // Once all 30 slots are filled, further drops are ignored.
     if (blood_drop_count < BLOOD_DROP_COUNT) {
-      blood_drops[blood_drop_count] = AEResourceManager.getGeometryResource(17);
+      blood_drops[blood_drop_count] = AEResourceManager.getGeometryResource(ContentPool.BLOOD_DROPS);
       blood_drops[blood_drop_count].setTranslation(x, 0, z);
       blood_drops[blood_drop_count].setRotation(0,grh.rnd.nextInt(4096),0);
       int scale_y = grh.rnd.nextInt(3072);
@@ -303,7 +303,7 @@ public class Arena {
     // At most 2 puddles are counted. Each one replaces the single blood_puddle object, so later
     // calls restart the same animation.
     if (blood_puddle_count < BLOOD_PUDDLE_COUNT-1) {
-      blood_puddle = AEResourceManager.getGeometryResource(18);
+      blood_puddle = AEResourceManager.getGeometryResource(ContentPool.BLOOD_PUDDLE);
       blood_puddle.setTranslation(x, 0, z);
       blood_puddle.setLayer(1);
       blood_puddle.stopAnim();
@@ -343,10 +343,10 @@ public class Arena {
       grh.g.setColor(83,179,217);
     } else {
       switch (id) {
-        case 100:
+        case ContentPool.ARENA_COLOSSEUM_0:
           grh.g.setColor(227,205,166);
           break;
-        case 110:
+        case ContentPool.ARENA_PROVINCIAL_0:
           if (dark) {
             grh.g.setColor(142,132,98);
           } else {

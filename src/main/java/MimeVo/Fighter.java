@@ -212,8 +212,8 @@ public class Fighter {
 
 		// The figure takes the raw id (a locked fighter's black mesh, id + 300). The field keeps
 		// the reduced id, which is used to index the per-fighter tables.
-		if(mesh_id >= 300) 
-			mesh_id -= 300;
+		if(mesh_id >= ContentPool.F_MACE_LOCKED) 
+			mesh_id -= ContentPool.F_MACE_LOCKED;
 
 		this.mesh_id = mesh_id;
 		

@@ -474,8 +474,8 @@ public class FighterFigure {
       // down by 300, so that the same anim_info, spark_translate and puddle_offset rows serve both
       // mesh sets. From here on, id is only a table index.
       geometry = AEResourceManager.getGeometryResource(id);
-      if(id >= 300)
-        id -= 300;
+      if(id >= ContentPool.F_MACE_LOCKED)
+        id -= ContentPool.F_MACE_LOCKED;
 
       geometry.stopAnim();
       geometry.setAnimRange(anim_info[id][ANIM_IDLE][0], anim_info[id][ANIM_IDLE][1]);
@@ -488,8 +488,8 @@ public class FighterFigure {
       {
         //init the dagger geometries for the fierce attack
         dagger = new AEGeometry[2];
-        dagger[0] = AEResourceManager.getGeometryResource(14);
-        dagger[1] = AEResourceManager.getGeometryResource(15);
+        dagger[0] = AEResourceManager.getGeometryResource(ContentPool.DAGGER);
+        dagger[1] = AEResourceManager.getGeometryResource(ContentPool.DAGGER_TRAIL);
         for(int i=0; i<dagger.length; i++)
         {
           dagger[i].stopAnim();
@@ -508,8 +508,8 @@ public class FighterFigure {
       }
 
       trails = new AEGeometry[2];
-      trails[0] = AEResourceManager.getGeometryResource(40+id);
-      trails[1] = AEResourceManager.getGeometryResource(50+id);
+      trails[0] = AEResourceManager.getGeometryResource(ContentPool.TRAILS_MACE_BLUE+id);
+      trails[1] = AEResourceManager.getGeometryResource(ContentPool.TRAILS_MACE_RED+id);
       for(int i=0; i<trails.length; i++)
       {
         if(trails[i] != null)
@@ -527,12 +527,12 @@ public class FighterFigure {
         }
       }
 
-      blood = AEResourceManager.getGeometryResource(19);
+      blood = AEResourceManager.getGeometryResource(ContentPool.BLOOD);
       blood.stopAnim();
       blood.setAnimRange(1, 12);
       blood.setLayer(4);
 
-      sparks = AEResourceManager.getGeometryResource(16);
+      sparks = AEResourceManager.getGeometryResource(ContentPool.SPARKS);
       sparks.stopAnim();
       sparks.setAnimRange(0, 5);
       sparks.setLayer(4);
