@@ -484,7 +484,7 @@ public class FighterFigure {
 
       // Only character 1 gets dagger geometry. In every other case dagger stays null, and the
       // dagger code in playAnim and render is skipped.
-      if(id == 1)
+      if(id == Fighter.F_AMAZON)
       {
         //init the dagger geometries for the fierce attack
         dagger = new AEGeometry[2];
@@ -518,7 +518,7 @@ public class FighterFigure {
           // Trails for characters 2, 4 and 5 use the body's frame numbers. All other trails run
           // one frame ahead of the body. For idle, whose start frame is 1, the min() makes these
           // three trails start at frame 0.
-          if(id == 5 || id == 2 || id == 4)
+          if(id == Fighter.F_HAGEN || id == Fighter.F_JUBA || id == Fighter.F_TRIDENT)
             trails[i].setAnimRange(AEMath.min(anim_info[id][ANIM_IDLE][0], 0), anim_info[id][ANIM_IDLE][1]);
           else
             trails[i].setAnimRange(anim_info[id][ANIM_IDLE][0]+1, anim_info[id][ANIM_IDLE][1]+1);
@@ -571,7 +571,7 @@ public class FighterFigure {
       {
         if(trails[i] != null)
         {
-          if(id == 5 || id == 2 || id == 4)
+          if(id == Fighter.F_HAGEN || id == Fighter.F_JUBA || id == Fighter.F_TRIDENT)
             trails[i].setAnimRange(anim_info[id][animID][0], anim_info[id][animID][1]);
           else
             trails[i].setAnimRange(anim_info[id][animID][0]+1, anim_info[id][animID][1]+1);
@@ -691,7 +691,7 @@ public class FighterFigure {
     // attack chains only for character 6.
     return (animID == ANIM_FIRST_ATTACK ||
             animID == ANIM_SECOND_ATTACK ||
-            (animID == ANIM_THIRD_ATTACK && id == 6) ||
+            (animID == ANIM_THIRD_ATTACK && id == Fighter.F_TIGER) ||
             animID == ANIM_SPECIAL_1_INIT ||
             animID == ANIM_SPECIAL_1_HIT) &&
         geometry.getCurrentAnimFrame() >= anim_info[id][animID][1] - continue_frames;
@@ -874,7 +874,7 @@ public class FighterFigure {
       // Character 5 shows a trail only during the listed attacks. It shows it only after the first
       // third of the animation and while more than three frames remain. The trail range is re-cut
       // from the next body frame to the end frame each call.
-      if(id == 5)
+      if(id == Fighter.F_HAGEN)
       {
         switch(animID)
         {
