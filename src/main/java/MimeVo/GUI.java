@@ -351,9 +351,9 @@ public class GUI
         int add_x = 0;
         
         // Badge shows only from fame 34; fame 67 and up switches to the second colour image.
-        if (player.fameMultiplierChanged() && player.getFame() >= 34)
+        if (player.fameMultiplierChanged() && player.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_1)
         {
-            if (player.getFame() >= 67)
+            if (player.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_2)
                 color = 1;
             
             // Player badge slides in during the first eighth of its damage-up time and out during
@@ -372,9 +372,9 @@ public class GUI
         add_x = 0;
         x = grh.w - JEWEL_X - damage_up[0].getWidth();
         
-        if (opponent.fameMultiplierChanged() && opponent.getFame() >= 34)
+        if (opponent.fameMultiplierChanged() && opponent.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_1)
         {
-            if (opponent.getFame() >= 67)
+            if (opponent.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_2)
                 color = 1;
             
             // Opponent uses quarters, not eighths, so its slide lasts twice as long; add_x is
