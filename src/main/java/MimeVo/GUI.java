@@ -929,19 +929,19 @@ public class GUI
         {
             // Border mark is a bit set: 4 draws the left arrow, 2 the top arrow below the time box
             // and eagle, 8 the bottom arrow; bit 1 draws nothing here.
-            if ((player.getBorderMark() & 4) != 0)
+            if ((player.getBorderMark() & Fighter.BORDER_BACK) != 0)
             {
                 border_arrow.setTransform(Sprite.TRANS_ROT180);
                 border_arrow.setPosition(BORDER_LEFT, grh.h / 2 - border_arrow.getHeight() / 2);
                 border_arrow.paint(grh.g);
             }
-            if ((player.getBorderMark() & 2) != 0)
+            if ((player.getBorderMark() & Fighter.BORDER_LEFT) != 0)
             {
                 border_arrow.setTransform(Sprite.TRANS_ROT270);
                 border_arrow.setPosition(grh.w / 2 - border_arrow.getWidth() / 2, TIME_INTERFACE_Y + TIME_INTERFACE_HEIGHT + eagle.getHeight());
                 border_arrow.paint(grh.g);
             }
-            if ((player.getBorderMark() & 8) != 0)
+            if ((player.getBorderMark() & Fighter.BORDER_RIGHT) != 0)
             {
                 border_arrow.setTransform(Sprite.TRANS_ROT90);
                 border_arrow.setPosition(grh.w / 2 - border_arrow.getWidth() / 2, grh.h - 5 - TIME_INTERFACE_HEIGHT - eagle.getHeight());
