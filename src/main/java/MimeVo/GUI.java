@@ -709,7 +709,7 @@ public class GUI
     public static void drawHitPoints(int player_life, int opponent_life, boolean old_hitpoints)
     {
         //Player
-        int percent = AEMath.max(100 * player_life / 100, 0);
+        int percent = AEMath.max(100 * player_life / Fighter.MAX_HITPOINTS, 0);
         int y = FIGHT_INTERFACE_Y + 6;
         int x1 = FIGHT_INTERFACE_X + 4 + LIFE_X_OFFSET;
         int width = grh.w / 2 - FIGHT_INTERFACE_X - 4 - MARGIN - TIME_INTERFACE_WIDTH / 2 - 1;
@@ -730,7 +730,7 @@ public class GUI
 
 
         //Opponent
-        percent = AEMath.max(100 * opponent_life / 100, 0);
+        percent = AEMath.max(100 * opponent_life / Fighter.MAX_HITPOINTS, 0);
         // Opponent bar is anchored at its right end and grows leftwards; x2 is one pixel further
         // left to mirror the player side.
         x1 = grh.w / 2 + TIME_INTERFACE_WIDTH / 2 + 2 + 1 + grh.w / 2 - FIGHT_INTERFACE_X - 4 - MARGIN - TIME_INTERFACE_WIDTH / 2;
