@@ -472,7 +472,7 @@ public class GUI
         int but_y_offset = 0;
         int offset_x = 0;
         
-        AEFont.setFont((byte) 0);
+        AEFont.setFont(grh.FONT_SMALL);
         text_width = AEMath.max(AEFont.getStringWidth(grh.gameText.getText(159)), AEFont.getStringWidth(grh.gameText.getText(158)));
         
         box_left = 6;
@@ -1170,7 +1170,7 @@ public class GUI
     {
         drawFooter();
 
-            AEFont.setFont((byte) 0);
+            AEFont.setFont(grh.FONT_SMALL);
             if (leftString != null)
                 AEFont.drawString(leftString, MARGIN - 1, grh.h - 7, 33);
 
@@ -1186,7 +1186,7 @@ public class GUI
     
     public static void drawHeader(String leftString, String rightString)
     {
-        AEFont.setFont((byte) 0);
+        AEFont.setFont(grh.FONT_SMALL);
         
         if (leftString != null)
             AEFont.drawString(leftString, MARGIN - 1, 3, 17);
