@@ -524,7 +524,7 @@ public class Fighter {
 
 	public int getCurrentX() {
 		if(getFutureX() == figure.getPositionX())
-			return (int)figure.getPositionX();
+			return figure.getPositionX();
 		
 		// Interpolates between the current and target positions by the animation frame fraction.
 		// For example, frame 5 of a 10-frame move from x=0 to 400 gives 200.
@@ -536,7 +536,7 @@ public class Fighter {
 	
 	public int getCurrentZ() {
 		if(getFutureZ() == figure.getPositionZ())
-			return (int)figure.getPositionZ();
+			return figure.getPositionZ();
 		
 		return figure.getPositionZ() + (int) ((float)figure.getCurrentAnimFrame()
 				/ (figure.getCurrentAnimEndFrame() - figure.getCurrentAnimStartFrame())
@@ -1023,7 +1023,7 @@ public class Fighter {
 			// For example, a fierce attack (index 3: base 5, bonus 1) at strength 10 with opponent
 			// fame 70 (factor 20) against constitution 4 gives (5 + 5) * 20 / 10 - 2 = 18.
 			// setDamage raises any result of 0 or below to 1.
-			this.setDamage(((int)((basic_damages[getAttackIndex(attack_anim)] + basic_bonuses[getAttackIndex(attack_anim)] * opponent.getStrength() / 2) * factor / 10)) - constitution / 2 - subtract);
+			this.setDamage((basic_damages[getAttackIndex(attack_anim)] + basic_bonuses[getAttackIndex(attack_anim)] * opponent.getStrength() / 2) * factor / 10 - constitution / 2 - subtract);
 		}
 			
 		if(this.getHitPoints() <= 0)	
