@@ -131,7 +131,7 @@ public class Arena {
       if (dark || arcs) {
         // Passes true only when arcs is set and dark is not. Then only slot 0 gets the recolored
         // texture, and the floor, sky, crowd and awnings keep their own.
-        replaceColors( (arcs && !dark ) ? true : false);
+        replaceColors(arcs && !dark);
       }
     } else if (id == ContentPool.ARENA_COLOSSEUM_0) {
       // The alternate set is used only when both fighters have ids 7 or 8. Every other case gets

@@ -138,7 +138,7 @@ public class FighterAI
                 // Uses the zero-based parameter, so dynamic alteration on easy starts from
                 // STAGE_4. Note that dynamic_dodge_alter is only set in this file and never read
                 // here.
-                this.dynamic_dodge_alter=stage>2?true:false;
+                this.dynamic_dodge_alter=stage>2;
             break;
 
             case 1:     // medium
