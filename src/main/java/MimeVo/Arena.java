@@ -185,8 +185,6 @@ public class Arena {
     blood_drop_count = 0;
     blood_drops = new AEGeometry[BLOOD_DROP_COUNT];
     
-    int r = 0;
-    
     //reset z-order
     if (geometry_sky != null) geometry_sky.setLayer(0);
     if (geometry_floor != null) geometry_floor.setLayer(1);
@@ -205,8 +203,6 @@ public class Arena {
    */
   private void replaceColors(boolean arcsonly) {
     BMPImage img = null; 
-    boolean modified_a = false;
-    boolean modified_b = false;
     
     //para a arena e os outros assets
     if (geometry_details[0] != null) {
@@ -432,8 +428,6 @@ public class Arena {
   
   private void setNormalTexture() {
     BMPImage img = null; 
-    boolean modified_a = false;
-    boolean modified_b = false;
     
      //para a arena e os outros assets
     if (geometry_details[0] != null) {

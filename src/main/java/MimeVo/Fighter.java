@@ -701,7 +701,6 @@ public class Fighter {
 			return false;
 		
 		int old_ry = figure.getRotationY();
-		int rotate = 0;
 		
 		rotateAsNeeded();
 		
@@ -712,7 +711,6 @@ public class Fighter {
 			figure.setTransformation(getPositionX(), figure.getPositionY(), getPositionZ(), 0, new_ry - 2048, 0);
 			
 			current_anim = FighterFigure.ANIM_180_DEGREE_BACK;
-			rotate = (2048); 
 			
 			figure.moveBackward(opponent.getFutureX(), opponent.getFutureZ(), new_ry);
 		}
