@@ -1914,7 +1914,7 @@ public class Fighter {
 	public static final int SOUND_CROWD = 3;
 	public static final int SOUND_SPECIAL = 4;
 	
-	public void playSound(int sound, Fighter f, Fighter o) {
+	public void playSound(int sound, Fighter attacker, Fighter defender) {
 		switch(sound) {
 		case SOUND_SPECIAL:
 			grh.sound.playSound(4);
@@ -1931,27 +1931,27 @@ public class Fighter {
 		case SOUND_HIT:
 			int punch_count = 2;
 			
-			if(o.getID() == F_AMAZON)
+			if(defender.getID() == F_AMAZON)
 				punch_count = 1;
 			
-			if(o.getCurrentAnim() == FighterFigure.ANIM_CRITICAL_HIT && grh.game_mode != grh.MODE_TUTORIAL) {
+			if(defender.getCurrentAnim() == FighterFigure.ANIM_CRITICAL_HIT && grh.game_mode != grh.MODE_TUTORIAL) {
 				grh.sound.playSound(15);
 			} else if(current_anim == FighterFigure.ANIM_SHIELD_ATTACK) {
 				grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));
-			} else if(o.getID() == F_BULL) {
-					if(f.getID() == F_MACE) {
+			} else if(defender.getID() == F_BULL) {
+					if(attacker.getID() == F_MACE) {
 						grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));
 					} else {
 						grh.sound.playSound(1 + grh.rnd.nextInt(2));
 					}
-			} else if(o.getID() == F_MACE) {
+			} else if(defender.getID() == F_MACE) {
 					if(grh.rnd.nextInt(4) == 0) {
 						grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));
 					} else {
 						grh.sound.playSound(1 + grh.rnd.nextInt(2));
 					}
 			} else {
-				switch(f.getID()) {
+				switch(attacker.getID()) {
 				case F_MACE:
 						if(grh.rnd.nextInt(2) == 0) {
 							grh.sound.playSound(10 + grh.rnd.nextInt(punch_count));
@@ -2003,7 +2003,7 @@ public class Fighter {
 			break;
 			
 		case SOUND_BLOCK: {
-			switch(o.getID()) {		
+			switch(defender.getID()) {		
 			case F_JUBA:
 			case F_MAXIMUS:
 				grh.sound.playSound(8 + grh.rnd.nextInt(2));
