@@ -138,7 +138,7 @@ public class FighterAI
                 // Uses the zero-based parameter, so dynamic alteration on easy starts from
                 // STAGE_4. Note that dynamic_dodge_alter is only set in this file and never read
                 // here.
-                this.dynamic_dodge_alter=stage>2?true:false;
+                this.dynamic_dodge_alter=stage>2;
             break;
 
             case 1:     // medium
@@ -235,7 +235,7 @@ public class FighterAI
 		// special relations between fighters depending on their IDs
 		switch(ai_fighter.getID())
 		{
-            case 6: // tiger
+            case Fighter.F_TIGER:
                 this.COMBO_CHANCE+=COMBO_CHANCE_TIGER_ADD;
             break;
         }
@@ -244,18 +244,18 @@ public class FighterAI
         if(difficulty==0)
             switch(opponent.getID())
             {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case Fighter.F_MACE:
+                case Fighter.F_AMAZON:
+                case Fighter.F_JUBA:
+                case Fighter.F_BULL:
+                case Fighter.F_TRIDENT:
                     this.dynamic_dodge_alter=false;
                 break;
             }
         switch(ai_fighter.getID())
         {
-            case 7:
-            case 8:
+            case Fighter.F_MAXIMUS:
+            case Fighter.F_COMMODUS:
                 // These fields are static, so this overwrite also affects every other FighterAI
                 // instance.
                 DODGE_ADD=6;
@@ -366,7 +366,7 @@ public class FighterAI
 		// Specials are only started at range, and never while the opponent is in anim 23.
 		// Resetting the outcome flags lets a new special roll its result in update.
 		if(performSpecials && !fighter.opponentInCloseRange() && !fighter.opponentWillBeInCloseRange() &&
-            opponent.getCurrentAnim()!=23)
+            opponent.getCurrentAnim()!=FighterFigure.ANIM_MOVE_BACKWARDS)
 		{
 			fighter.performSpecialAttack(false);
 			specialOutcomeDetermined=false;
@@ -443,8 +443,8 @@ public class FighterAI
 				fighter.performAttack(false,false,false);
 				return step+1;
 			}
-			else if(step<3 && (fighter.getCurrentAnim()==5 || fighter.getCurrentAnim()==7 ||
-                fighter.getCurrentAnim()==33) && opponent.getCurrentAnim()==18
+			else if(step<3 && (fighter.getCurrentAnim()==FighterFigure.ANIM_FIRST_ATTACK || fighter.getCurrentAnim()==FighterFigure.ANIM_SECOND_ATTACK ||
+                fighter.getCurrentAnim()==FighterFigure.ANIM_FOURTH_ATTACK) && opponent.getCurrentAnim()==FighterFigure.ANIM_FRONT_HIT
                 && fighter.nextAttackPossible())
 			{
 				// opponent blocking; do another attack
@@ -527,7 +527,7 @@ public class FighterAI
 					if(fighter.isInSlowMoMode() && !specialOutcomeDetermined && fighter.specialContinuePossible())
 					{
 						fighter.performAttack(false,false,false);
-						fighter.setSpecialResult((byte)4);
+						fighter.setSpecialResult(Fighter.SPECIAL_PERFECT);
 					}
 				}
 				else if(fighter.canMove())	{ fighter.moveForward(true); return step+1; }
@@ -542,7 +542,7 @@ public class FighterAI
 				fighter.holdBlock(true);
 				return step+1;
 			}
-			if(step==1 && opponent.getCurrentAnim()==15)
+			if(step==1 && opponent.getCurrentAnim()==FighterFigure.ANIM_BEING_BLOCKED)
 			{
 				// release block when the opponent reaches this animation
 				fighter.stopBlock(true);
@@ -617,8 +617,8 @@ public class FighterAI
         // do not handle anything if a fight is not running
 		if(fighter.fightOver() || opponent.fightOver())
         {
-            if(fighter.getCurrentAnim()==12 || (fighter.getCurrentAnim()==11 &&
-               fighter.heavyAttackLoopDealsDamage()) || fighter.getCurrentAnim()==34)
+            if(fighter.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP || (fighter.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_INIT &&
+               fighter.heavyAttackLoopDealsDamage()) || fighter.getCurrentAnim()==FighterFigure.ANIM_BLOCK_LOOP)
                 fighter.idle();
         }
         else
@@ -653,9 +653,9 @@ public class FighterAI
 
             if(fighter.performsSpecial())
             {
-                // getSpecialResult()==0 means no outcome has been set yet, so the hit or miss roll
+                // SPECIAL_NOT_DETERMINED means no outcome has been set yet, so the hit or miss roll
                 // happens only once per special.
-                if(fighter.isInSlowMoMode() && fighter.getSpecialResult()==0 && fighter.specialContinuePossible())
+                if(fighter.isInSlowMoMode() && fighter.getSpecialResult()==Fighter.SPECIAL_NOT_DETERMINED && fighter.specialContinuePossible())
                 {
                     specialOutcomeDetermined=true;
                     // hit opponent chance
@@ -666,26 +666,26 @@ public class FighterAI
                         // outcome of the special
                         {
                             case 0:
-                                fighter.setSpecialResult((byte)1);
+                                fighter.setSpecialResult(Fighter.SPECIAL_OK);
                             break;
                             case 1:
-                                fighter.setSpecialResult((byte)3);
+                                fighter.setSpecialResult(Fighter.SPECIAL_GOOD);
                             break;
                             case 2:
                             case 3: // 2 times more than the rest
-                                fighter.setSpecialResult((byte)4);
+                                fighter.setSpecialResult(Fighter.SPECIAL_PERFECT);
                             break;
                         }
                         specialOutcomeDetermined=false;
                     }
                     else // miss opponent chance
-                        fighter.setSpecialResult((byte)2);
+                        fighter.setSpecialResult(Fighter.SPECIAL_FAILED);
                 }
                 return;
             }
-            else if(opponent.getCurrentAnim()==29 && getIntelligence()!=INTELLIGENCE_LOW)
+            else if(opponent.getCurrentAnim()==FighterFigure.ANIM_CRITICAL_HIT && getIntelligence()!=INTELLIGENCE_LOW)
             {
-                if(fighter.canMove() && fighter.getCurrentAnim()!=2 &&
+                if(fighter.canMove() && fighter.getCurrentAnim()!=FighterFigure.ANIM_CHEER &&
                    grh.rnd.nextInt(3)==0)
                 {
                     fighter.cheer();
@@ -694,7 +694,7 @@ public class FighterAI
             }
 
             // if not in a heavy attack anim, reset artificial heavy attack timer
-            if(fighter.getCurrentAnim()!=12 && fighter.getCurrentAnim()!=11)
+            if(fighter.getCurrentAnim()!=FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP && fighter.getCurrentAnim()!=FighterFigure.ANIM_HEAVY_ATTACK_INIT)
                 heavy_attack_time=-1;
 
             // While a heavy attack is being charged, the AI does nothing else this update.
@@ -708,7 +708,7 @@ public class FighterAI
                     heavy_attack_time=-1;
                 }
                 else if((getIntelligence()==INTELLIGENCE_HIGH || getIntelligence()==INTELLIGENCE_MEDIUM) &&
-                        !fighter.heavyAttackLoopDealsDamage() && fighter.getCurrentAnim()==12)
+                        !fighter.heavyAttackLoopDealsDamage() && fighter.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP)
                 // on medium and high intelligence: abort if opponent not in close range or not rotated correctly
                 {
                     if(!fighter.opponentInCloseRange() || !fighter.rotatedCorrectly())
@@ -753,7 +753,7 @@ public class FighterAI
                 }
                 return;
             }
-            else if(opponent.getCurrentAnim()==12 || opponent.getCurrentAnim()==13)
+            else if(opponent.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP || opponent.getCurrentAnim()==FighterFigure.ANIM_HEAVY_ATTACK)
             // heavy attack by opponent
     	    {
                 if(opponent.heavyAttackLoopDealsDamage())
@@ -855,7 +855,7 @@ public class FighterAI
                     }
                 }
             }
-            else if(opponent.getCurrentAnim()==16 && fighter.getCurrentAnim()==29)
+            else if(opponent.getCurrentAnim()==FighterFigure.ANIM_SHIELD_ATTACK && fighter.getCurrentAnim()==FighterFigure.ANIM_CRITICAL_HIT)
             {
                 // No return here, so the block and attack handling below still runs in the same
                 // update.
@@ -986,7 +986,7 @@ public class FighterAI
                 	}
             	}
             	// else: block slowly
-            	if(fighter.getCurrentAnim()!=14 && !fighter.isBlocking())
+            	if(fighter.getCurrentAnim()!=FighterFigure.ANIM_BLOCK && !fighter.isBlocking())
             	{
             		if((fighter.canMove() || fighter.animAbortPossible()) &&
             		(opponent.blockFrameReached() || grh.rnd.nextInt(100)<ACTION_PROBABILITY+action_probability_bonus))
@@ -995,7 +995,7 @@ public class FighterAI
             			fighter.holdBlock(false);
             		}
             	}
-            	else if(opponent.getCurrentAnim()!=26)
+            	else if(opponent.getCurrentAnim()!=FighterFigure.ANIM_FIERCE_ATTACK)
             	{
                 	// wait ACTION_PROBABILITY% time for player to act and then stop blocking
                 	if(grh.rnd.nextInt(100)<ACTION_PROBABILITY+action_probability_bonus)
@@ -1010,12 +1010,12 @@ public class FighterAI
         	else
         	{
     			// special case: hitting combos
-        		if(fighter.getCurrentAnim()==5 || fighter.getCurrentAnim()==7 ||
-                    (fighter.getCurrentAnim()==9 && fighter.getID()==6))
+        		if(fighter.getCurrentAnim()==FighterFigure.ANIM_FIRST_ATTACK || fighter.getCurrentAnim()==FighterFigure.ANIM_SECOND_ATTACK ||
+                    (fighter.getCurrentAnim()==FighterFigure.ANIM_THIRD_ATTACK && fighter.getID()==Fighter.F_TIGER))
         		{
         			// Chains a combo hit only into an opponent in block anim 18 or 19. The strict
         			// < gives COMBO_CHANCE percent exactly.
-        			if((opponent.getCurrentAnim()==18 || opponent.getCurrentAnim()==19) &&
+        			if((opponent.getCurrentAnim()==FighterFigure.ANIM_FRONT_HIT || opponent.getCurrentAnim()==FighterFigure.ANIM_BACK_HIT) &&
         			grh.rnd.nextInt(100)<COMBO_CHANCE && fighter.nextAttackPossible())
         			{
         				fighter.performAttack(false,false,false);

@@ -351,9 +351,9 @@ public class GUI
         int add_x = 0;
         
         // Badge shows only from fame 34; fame 67 and up switches to the second colour image.
-        if (player.fameMultiplierChanged() && player.getFame() >= 34)
+        if (player.fameMultiplierChanged() && player.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_1)
         {
-            if (player.getFame() >= 67)
+            if (player.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_2)
                 color = 1;
             
             // Player badge slides in during the first eighth of its damage-up time and out during
@@ -372,9 +372,9 @@ public class GUI
         add_x = 0;
         x = grh.w - JEWEL_X - damage_up[0].getWidth();
         
-        if (opponent.fameMultiplierChanged() && opponent.getFame() >= 34)
+        if (opponent.fameMultiplierChanged() && opponent.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_1)
         {
-            if (opponent.getFame() >= 67)
+            if (opponent.getFame() >= Fighter.FAME_DAMAGE_BONUS_THRESHOLD_2)
                 color = 1;
             
             // Opponent uses quarters, not eighths, so its slide lasts twice as long; add_x is
@@ -472,7 +472,7 @@ public class GUI
         int but_y_offset = 0;
         int offset_x = 0;
         
-        AEFont.setFont((byte) 0);
+        AEFont.setFont(grh.FONT_SMALL);
         text_width = AEMath.max(AEFont.getStringWidth(grh.gameText.getText(159)), AEFont.getStringWidth(grh.gameText.getText(158)));
         
         box_left = 6;
@@ -649,7 +649,7 @@ public class GUI
     {
         // Only game modes 0, 1 and 2 with a time limit show digits; everything else shows the
         // no-end image.
-        if (grh.time_limit != grh.TIME_OFF && (grh.game_mode == 1 || grh.game_mode == 0 || grh.game_mode == 2))
+        if (grh.time_limit != grh.TIME_OFF && (grh.game_mode == grh.MODE_SURVIVAL || grh.game_mode == grh.MODE_ARCADE || grh.game_mode == grh.MODE_TRAINING))
         {
             // Shows whole seconds as two digits from milliseconds; e.g. 45300 ms gives frames 4
             // and 5. Times of 100 seconds or more give a first frame above 9.
@@ -709,7 +709,7 @@ public class GUI
     public static void drawHitPoints(int player_life, int opponent_life, boolean old_hitpoints)
     {
         //Player
-        int percent = AEMath.max(100 * player_life / 100, 0);
+        int percent = AEMath.max(100 * player_life / Fighter.MAX_HITPOINTS, 0);
         int y = FIGHT_INTERFACE_Y + 6;
         int x1 = FIGHT_INTERFACE_X + 4 + LIFE_X_OFFSET;
         int width = grh.w / 2 - FIGHT_INTERFACE_X - 4 - MARGIN - TIME_INTERFACE_WIDTH / 2 - 1;
@@ -730,7 +730,7 @@ public class GUI
 
 
         //Opponent
-        percent = AEMath.max(100 * opponent_life / 100, 0);
+        percent = AEMath.max(100 * opponent_life / Fighter.MAX_HITPOINTS, 0);
         // Opponent bar is anchored at its right end and grows leftwards; x2 is one pixel further
         // left to mirror the player side.
         x1 = grh.w / 2 + TIME_INTERFACE_WIDTH / 2 + 2 + 1 + grh.w / 2 - FIGHT_INTERFACE_X - 4 - MARGIN - TIME_INTERFACE_WIDTH / 2;
@@ -929,19 +929,19 @@ public class GUI
         {
             // Border mark is a bit set: 4 draws the left arrow, 2 the top arrow below the time box
             // and eagle, 8 the bottom arrow; bit 1 draws nothing here.
-            if ((player.getBorderMark() & 4) != 0)
+            if ((player.getBorderMark() & Fighter.BORDER_BACK) != 0)
             {
                 border_arrow.setTransform(Sprite.TRANS_ROT180);
                 border_arrow.setPosition(BORDER_LEFT, grh.h / 2 - border_arrow.getHeight() / 2);
                 border_arrow.paint(grh.g);
             }
-            if ((player.getBorderMark() & 2) != 0)
+            if ((player.getBorderMark() & Fighter.BORDER_LEFT) != 0)
             {
                 border_arrow.setTransform(Sprite.TRANS_ROT270);
                 border_arrow.setPosition(grh.w / 2 - border_arrow.getWidth() / 2, TIME_INTERFACE_Y + TIME_INTERFACE_HEIGHT + eagle.getHeight());
                 border_arrow.paint(grh.g);
             }
-            if ((player.getBorderMark() & 8) != 0)
+            if ((player.getBorderMark() & Fighter.BORDER_RIGHT) != 0)
             {
                 border_arrow.setTransform(Sprite.TRANS_ROT90);
                 border_arrow.setPosition(grh.w / 2 - border_arrow.getWidth() / 2, grh.h - 5 - TIME_INTERFACE_HEIGHT - eagle.getHeight());
@@ -1170,7 +1170,7 @@ public class GUI
     {
         drawFooter();
 
-            AEFont.setFont((byte) 0);
+            AEFont.setFont(grh.FONT_SMALL);
             if (leftString != null)
                 AEFont.drawString(leftString, MARGIN - 1, grh.h - 7, 33);
 
@@ -1186,7 +1186,7 @@ public class GUI
     
     public static void drawHeader(String leftString, String rightString)
     {
-        AEFont.setFont((byte) 0);
+        AEFont.setFont(grh.FONT_SMALL);
         
         if (leftString != null)
             AEFont.drawString(leftString, MARGIN - 1, 3, 17);
