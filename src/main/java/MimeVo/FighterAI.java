@@ -447,7 +447,7 @@ public class FighterAI
                 fighter.getCurrentAnim()==FighterFigure.ANIM_FOURTH_ATTACK) && opponent.getCurrentAnim()==FighterFigure.ANIM_FRONT_HIT
                 && fighter.nextAttackPossible())
 			{
-				// opponent blocking; do another attack
+				// opponent hit; do another attack
 				fighter.performAttack(false,false,false);
 				return step+1;
 			}
@@ -1013,7 +1013,7 @@ public class FighterAI
         		if(fighter.getCurrentAnim()==FighterFigure.ANIM_FIRST_ATTACK || fighter.getCurrentAnim()==FighterFigure.ANIM_SECOND_ATTACK ||
                     (fighter.getCurrentAnim()==FighterFigure.ANIM_THIRD_ATTACK && fighter.getID()==Fighter.F_TIGER))
         		{
-        			// Chains a combo hit only into an opponent in block anim 18 or 19. The strict
+        			// Chains a combo hit only into an opponent in a front or back hit. The strict
         			// < gives COMBO_CHANCE percent exactly.
         			if((opponent.getCurrentAnim()==FighterFigure.ANIM_FRONT_HIT || opponent.getCurrentAnim()==FighterFigure.ANIM_BACK_HIT) &&
         			grh.rnd.nextInt(100)<COMBO_CHANCE && fighter.nextAttackPossible())
