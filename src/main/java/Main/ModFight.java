@@ -26,8 +26,10 @@ import TelbeNia.WeatherSnow3DSim;
 import TelbeNia.grh;
 
 import MimeVo.Arena;
+import MimeVo.ContentPool;
 import MimeVo.Fighter;
 import MimeVo.FighterAI;
+import MimeVo.FighterFigure;
 import MimeVo.GUI;
 
 import com.Syvevo.AEBluetooth.FLBluetooth;
@@ -454,12 +456,12 @@ public class ModFight extends AEModule {
 			// Fight index 4 in arcade uses a different arena resource. The tutorial forces
 			// current_fight to -1 so that stage code in initNewFight sees a non-final fight.
 			if (grh.current_fight == 4 && grh.game_mode == grh.MODE_ARCADE) {
-				arena = new Arena(100, false);
+				arena = new Arena(ContentPool.ARENA_COLOSSEUM_0, false);
 			} else if (grh.game_mode == grh.MODE_TUTORIAL) {
 				grh.current_fight = -1;
-				arena = new Arena(110, false);
+				arena = new Arena(ContentPool.ARENA_PROVINCIAL_0, false);
 			} else {
-				arena = new Arena(110, false);
+				arena = new Arena(ContentPool.ARENA_PROVINCIAL_0, false);
 			}
 			// Order matters: setOpponent needs both fighters to exist, and a position of 0 or 1
 			// picks the side of the arena.
@@ -874,7 +876,7 @@ public class ModFight extends AEModule {
 		// advances special_move_step. A gap over 300 ms, checked in onUpdate, resets the sequence.
 		// Specials are refused at close range and while the opponent plays animation 23.
 		if (star_held[id] && key == Fighter.special_moves[fighter.getID()][special_move_step[id]] && !fighter.opponentInCloseRange() && !fighter.opponentWillBeInCloseRange()
-				&& fighter.getOpponent().getCurrentAnim() != 23) {
+				&& fighter.getOpponent().getCurrentAnim() != FighterFigure.ANIM_MOVE_BACKWARDS) {
 			if (grh.game_mode == grh.MODE_TUTORIAL && round < 6) {
 				;
 			} // no special before tutorial lesson 6
@@ -1533,7 +1535,7 @@ public class ModFight extends AEModule {
 			// Animations 11 and 12 are the heavy attack charge. Releasing fires the attack only if
 			// the loop has charged long enough to deal damage, otherwise the fighter goes back to
 			// idle.
-			if (fighter.getCurrentAnim() == 11 || fighter.getCurrentAnim() == 12) {
+			if (fighter.getCurrentAnim() == FighterFigure.ANIM_HEAVY_ATTACK_INIT || fighter.getCurrentAnim() == FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP) {
 				if (fighter.heavyAttackLoopDealsDamage()) {
 					fighter.performHeavyAttack(false);
 				} else {
@@ -1545,7 +1547,7 @@ public class ModFight extends AEModule {
 			hold_fire[id] = 0;
 		}
 		if ((key & 0x400) != 0) {
-			if (fighter.getCurrentAnim() == 11 || fighter.getCurrentAnim() == 12) {
+			if (fighter.getCurrentAnim() == FighterFigure.ANIM_HEAVY_ATTACK_INIT || fighter.getCurrentAnim() == FighterFigure.ANIM_HEAVY_ATTACK_HOLD_LOOP) {
 				if (fighter.heavyAttackLoopDealsDamage()) {
 					fighter.performHeavyAttack(false);
 				} else {
@@ -2066,71 +2068,71 @@ public class ModFight extends AEModule {
 		// no new input checks or AI reactions run.
 		if (anim != -1) {
 			switch (anim) {
-			case 1:
-				if (f.getCurrentAnim() == 30 && f.getID() == 4) {
+			case FighterFigure.ANIM_IDLE:
+				if (f.getCurrentAnim() == FighterFigure.ANIM_SPECIAL_1_INIT && f.getID() == Fighter.F_TRIDENT) {
 					ingame_time = slow_mo_time; // Set ingame time back to correct again
 					slow_mo_time = 0;
 					f.handleSlowMoOver();
 					f.setCurrentAnim(0);
 					f.playAnim(anim);
 				}
-				if (f.getCurrentAnim() == 34) {
+				if (f.getCurrentAnim() == FighterFigure.ANIM_BLOCK_LOOP) {
 					f.stopBlock(true);
 				}
 				f.handleAnimationEnd();
 				f.idle();
 				break;
-			case 4:
+			case FighterFigure.ANIM_ATTACK_INIT:
 				f.performAttack(false, true, animEnd);
 				break;
-			case 11:
+			case FighterFigure.ANIM_HEAVY_ATTACK_INIT:
 				f.prepareHeavyAttack(true, animEnd);
 				break;
-			case 13:
+			case FighterFigure.ANIM_HEAVY_ATTACK:
 				f.handleAnimationEnd();
 				f.performHeavyAttack(true);
 				break;
-			case 15:
+			case FighterFigure.ANIM_BEING_BLOCKED:
 				f.handleAnimationEnd();
 				f.playAnim(anim);
 				f.playSound(2, f, f.getOpponent());
 				break;
-			case 16:
+			case FighterFigure.ANIM_SHIELD_ATTACK:
 				f.shieldAttack(true, animEnd);
 				break;
-			case 17:
-			case 18:
-			case 19:
-			case 29:
+			case FighterFigure.ANIM_DIE:
+			case FighterFigure.ANIM_FRONT_HIT:
+			case FighterFigure.ANIM_BACK_HIT:
+			case FighterFigure.ANIM_CRITICAL_HIT:
 				f.hit(o.getCurrentAnim(), o.getID());
 				break;
-			case 20:
+			case FighterFigure.ANIM_90_DEGREE_TURN_DOWN:
 				f.moveRight(true);
 				break;
-			case 21:
+			case FighterFigure.ANIM_90_DEGREE_TURN_UP:
 				f.moveLeft(true);
 				break;
-			case 22:
+			case FighterFigure.ANIM_MOVE_FORWARD:
 				f.moveForward(true);
 				break;
-			case 23:
+			case FighterFigure.ANIM_MOVE_BACKWARDS:
 				f.moveBackward(true);
 				break;
-			case 26:
+			case FighterFigure.ANIM_FIERCE_ATTACK:
 				f.performAttack(true, true, animEnd);
 				break;
-			case 27:
+			case FighterFigure.ANIM_180_DEGREE_BACK:
 				f.moveBackward(true);
 				break;
-			case 30:
+			case FighterFigure.ANIM_SPECIAL_1_INIT:
 				f.performSpecialAttack(true);
 				playerTransform = f.getTransform();
 				cameraID = 3 * f.getID();
 				camAnim[cameraID].play(0);
 				targetAnim[cameraID].play(0);
 				break;
-			case 31:
-			case 32:
+			case FighterFigure.ANIM_SPECIAL_1_HIT:
+			case FighterFigure.ANIM_SPECIAL_2_HIT:
 				// Leaving slow motion restores the main clock from the value saved when slow
 				// motion began, in the same way onRender3D does.
 				ingame_time = slow_mo_time; // Set ingame time back to correct again
@@ -2139,7 +2141,7 @@ public class ModFight extends AEModule {
 				f.setCurrentAnim(0);
 				f.playAnim(anim);
 				break;
-			case 34:
+			case FighterFigure.ANIM_BLOCK_LOOP:
 				f.holdBlock(true);
 				break;
 			default:
@@ -2253,7 +2255,7 @@ public class ModFight extends AEModule {
 				return;
 			}
 
-			if (round == 8 && (player.getCurrentAnim() == 20 || player.getCurrentAnim() == 21) && player.figure.secondHalfOfAnim() && opponent.canMove()) {
+			if (round == 8 && (player.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_DOWN || player.getCurrentAnim() == FighterFigure.ANIM_90_DEGREE_TURN_UP) && player.figure.secondHalfOfAnim() && opponent.canMove()) {
 				opponent.performAttack(false, false, false);
 			}
 			if (round == 7 && player.isBlocking()) {
@@ -2304,10 +2306,10 @@ public class ModFight extends AEModule {
 					player.stopBlock(false);
 					// These player animations are left running when the opponent starts a special.
 					// Every other animation is cut back to idle.
-					if (opponent.performsSpecial() && player.getCurrentAnim() != 1 && player.getCurrentAnim() != 18 && player.getCurrentAnim() != 29
-							&& player.getCurrentAnim() != 14 && player.getCurrentAnim() != 34) {
+					if (opponent.performsSpecial() && player.getCurrentAnim() != FighterFigure.ANIM_IDLE && player.getCurrentAnim() != FighterFigure.ANIM_FRONT_HIT && player.getCurrentAnim() != FighterFigure.ANIM_CRITICAL_HIT
+							&& player.getCurrentAnim() != FighterFigure.ANIM_BLOCK && player.getCurrentAnim() != FighterFigure.ANIM_BLOCK_LOOP) {
 						player.idle();
-					} else if (opponent.performsSpecial() && grh.game_mode != grh.MODE_BLUETOOTH && player.getCurrentAnim() == 34) {
+					} else if (opponent.performsSpecial() && grh.game_mode != grh.MODE_BLUETOOTH && player.getCurrentAnim() == FighterFigure.ANIM_BLOCK_LOOP) {
 						player.idle();
 					}
 					block_held_time[0] = 0;
@@ -2481,7 +2483,7 @@ public class ModFight extends AEModule {
 					}
 				}
 
-				if (fighter.getCurrentAnim() == 18 || fighter.getCurrentAnim() == 19) {
+				if (fighter.getCurrentAnim() == FighterFigure.ANIM_FRONT_HIT || fighter.getCurrentAnim() == FighterFigure.ANIM_BACK_HIT) {
 					hold_fire[i] = 0;
 				}
 				fighter = null;
@@ -2644,7 +2646,7 @@ public class ModFight extends AEModule {
 					grh.sound.playSound(14);
 				}
 			}
-			if (player.getCurrentAnim() != 2 && grh.rnd.nextInt(10) == 0) {
+			if (player.getCurrentAnim() != FighterFigure.ANIM_CHEER && grh.rnd.nextInt(10) == 0) {
 				player.cheer();
 			}
 			confetti.update(elapsed_time);
@@ -3468,7 +3470,7 @@ public class ModFight extends AEModule {
 		}
 		// Render sponsor logo
 
-		if (state == STATE_CONTINUE_DECISION && sponsorMesh != null && player.getID() != 8 && opponent.getID() != 8) {
+		if (state == STATE_CONTINUE_DECISION && sponsorMesh != null && player.getID() != Fighter.F_COMMODUS && opponent.getID() != Fighter.F_COMMODUS) {
 			sponsorMesh.update(false);
 			grh.renderer.render(sponsorMesh);
 

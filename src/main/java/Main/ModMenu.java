@@ -19,6 +19,7 @@ import TelbeNia.SimpleMenu;
 import TelbeNia.grh;
 
 import MimeVo.Arena;
+import MimeVo.ContentPool;
 import MimeVo.Fighter;
 import MimeVo.FighterAI;
 import MimeVo.GUI;
@@ -456,7 +457,7 @@ public class ModMenu extends AEModule {
                 if (state == STATE_MENU || state == STATE_NO_CONNECTION) {
 
                     // Create arena.
-                    arena = new Arena(110, true);
+                    arena = new Arena(ContentPool.ARENA_PROVINCIAL_0, true);
                 }
                 break;
 
