@@ -25,7 +25,7 @@ final class DiscoveryHandler implements DiscoveryListener {
                 RemoteDevice[] pdevices = this.btclient.remoteDevices;
                 // The array grows by exactly one per discovered device, copying the old entries
                 // first, so discovery order is kept.
-                this.btclient.remoteDevices = new RemoteDevice[this.btclient.remoteDevices.length + 1];
+                this.btclient.remoteDevices = new RemoteDevice[pdevices.length + 1];
                 System.arraycopy(pdevices, 0, this.btclient.remoteDevices, 0, pdevices.length);
             }
             // BTDevicesCount indexes the array just sized to count + 1, so count and array length
